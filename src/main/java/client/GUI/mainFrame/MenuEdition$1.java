@@ -1,0 +1,6 @@
+package client.GUI.mainFrame;
+
+/**
+ * Empty class with no members.
+ */
+class MenuEdition$1 {}

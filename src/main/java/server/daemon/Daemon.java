@@ -1,0 +1,129 @@
+package server.daemon;
+
+import client.GUI.mainFrame.TestFrame;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import server.backupManager.BackupManager;
+import server.daemon.exception.ProjectDoesntExistsException;
+import server.transaction.Transaction;
+import server.transactionServer.DTransactionServer;
+import server.transactionServer.TransactionServer;
+import server.util.MyEnumeration;
+import server.util.MyFileNameFilter;
+
+/**
+ * Publishes a project directory listing to clients and attaches each client to the transaction
+ * server of the project it opens.
+ */
+public class Daemon implements IDaemon {
+
+	private String path =  TestFrame.projectsPath;
+	//Nom du projet et serveur de transactions associés
+	private Hashtable openedProjects;
+	private Properties properties;
+	private String classPath;
+	public static BackupManager myBackupManager;
+	
+	public TestFrame testFrame;
+	
+	public DTransactionServer transactionServer;
+	
+	
+	public Daemon(String path) {
+		this.path = path;
+	}
+	public Daemon() {
+		super();
+	}
+	
+	public Daemon(String path,DTransactionServer transactionServer) {
+		this.path = path;
+		this.transactionServer = transactionServer;
+	}
+	
+	/**
+	 * retourne la liste des projets disponibles
+	 */
+	public Enumeration getProjects(){
+		//Le vecteur contenant les identifiants des projets
+		File dir = new File(this.path);
+		MyEnumeration projectsList = new MyEnumeration();
+
+		// When the path is not a directory the enumeration comes back empty rather than null.
+		if (dir.isDirectory()){
+			String[] projects = dir.list (new MyFileNameFilter());
+			int i=0;
+			while (i < projects.length){
+				projectsList.addElement(projects[i]);
+				i++;
+			}
+		}
+		return projectsList;
+	}
+
+	/**
+	 * ouvre le projet pour le client donné
+	 */
+	public synchronized void openProject(String projectID,String clientName) throws ProjectDoesntExistsException{
+		//On trie les cas nuls
+		if ((projectID!=null) && (!projectID.equals("")) && (projectID.lastIndexOf("/")==-1) && (projectID.lastIndexOf("\\")==-1)){
+			// Also rejects names with a newline or a space and requires a leading letter; any
+			// rejected id returns silently without throwing.
+			if (projectID.lastIndexOf("\n")==-1 && projectID.lastIndexOf(" ")==-1 && Character.isLetter(projectID.charAt(0))){
+				
+				// Only the client named "editeur" replaces the shared static backup manager, the
+				// one used by Transaction, and the transaction server.
+				if (clientName.equals("editeur")){
+					myBackupManager=new BackupManager(testFrame.projectsPath,projectID);
+					Transaction.backupManager= myBackupManager;
+					transactionServer = new TransactionServer(myBackupManager,testFrame.sStore,testFrame.clientManager);
+				}else{
+					
+					try{
+						// Other clients reuse the server built for the editor; if none exists yet,
+						// the shared table entry is written with a null server.
+						if (transactionServer==null){
+							System.out.println("Should THIS happen ? Anselme");
+							
+							BackupManager myBackupManager=new BackupManager(this.path,projectID);
+							
+							String classPathUrl = "file:"+classPath;						
+							//On stocke le serveur de transaction dans la table
+							openedProjects.put(projectID,transactionServer);
+						}
+						
+						transactionServer.addClient(projectID,clientName);
+					}catch(Throwable e){
+						System.out.println("Problème lors du lancement d'un projet (Daemon.openProject)");
+						e.printStackTrace();
+					}
+					
+				}
+			}
+		}
+		
+	}
+
+	/**
+	 * Détruis l'interface sur l'editeur du projet
+	 */
+	public void closeProject(String projectID,String clientName){
+		// Saves through the static backup manager left by the last editor opening, whatever
+		// project is closed; all errors are dropped.
+		try{
+			//On recherche le serveur de transactions associé au projet
+			DTransactionServer tS = (DTransactionServer) openedProjects.get(projectID);
+			//On stocke les informations contenu dans le back manager
+			myBackupManager.saveStore();
+			
+			tS.removeClient(clientName);
+		}catch(Exception e){
+		//erreurs ignorées
+		}
+	}
+
+}

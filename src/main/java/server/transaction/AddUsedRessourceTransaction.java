@@ -1,0 +1,91 @@
+package server.transaction;
+
+import java.util.Enumeration;
+
+import server.object.transactionI.TRessource;
+
+public class AddUsedRessourceTransaction extends Transaction{
+
+	private final int ress_id ;
+	private final int state_id ;
+	private final int ress_qty ;
+	private TRessource ressource = null ;
+	private Integer declaringState = null ;
+	
+	public AddUsedRessourceTransaction(Integer transaction_id,
+			long timestamp, boolean priority,
+			boolean is_user_trigged, String client, int state_id,
+			int ress_id, int ress_qty){
+		
+		super(transaction_id, timestamp, priority, is_user_trigged, client);
+		this.ress_id = ress_id ;
+		this.state_id = state_id ;
+		this.ress_qty = ress_qty ;
+	}
+	
+	
+	public void run(){
+		
+		// state_id must be above 0, so the root state 0 is excluded here.
+		if(ress_id > -1 && state_id > 0 && ress_qty > 0){
+			
+			// tryToLockAll releases everything itself when it fails, so the loop simply retries.
+			while(!tryToLockAll()){
+				;
+			}
+			if(ressource != null && store.isInStore(4, state_id)){
+				// A state may use a resource only if the resource is declared by one of its
+				// ancestors other than the state itself.
+				if(declaringState.intValue() != -1 && 
+						store.isAncestor(declaringState, state_id) &&
+						declaringState.intValue() != state_id){
+					store.addUsedRessource(transactionId, state_id, ress_id, 
+							ress_qty) ;
+					clientManager.notification(1, 
+							4, state_id) ;
+					clientManager.notification(1, 
+							3, ress_id) ;
+				}
+			}
+			unlockAll() ;
+		}
+		finished(true) ;
+	}
+	
+	
+	private void unlockAll(){
+		// The declaring state is locked only when it differs from state_id, so it is unlocked
+		// under the same condition.
+		if(declaringState != null && declaringState.intValue() != -1 &&
+				declaringState.intValue() != state_id)
+			unlock(4, declaringState) ;
+		unlock(4, state_id) ;
+		unlock(3, ress_id) ;
+	}
+	
+	private boolean tryToLockAll(){
+		
+		unsafeLock(4, state_id) ;
+		unsafeLock(3, ress_id) ;
+		ressource =(TRessource) store.getFromStore(
+				3, ress_id) ;
+		if(ressource == null)
+			return true ;
+		declaringState = new Integer(ressource.getState()) ;
+		if(declaringState.intValue() != -1 && 
+				declaringState.intValue() != state_id){
+			Enumeration e = lock(4, declaringState) ;
+			while(e.hasMoreElements()){
+				int[] q = (int[]) e.nextElement() ;
+				// A waiter of kind 3 on the declaring state is waiting on this resource, so every
+				// lock is released to let it through.
+				if(q[0] == 3){
+					unlockAll() ;
+					return false ;
+				}
+			}
+		}
+		return true ;
+	}
+
+}

@@ -1,0 +1,84 @@
+package server.transaction;
+
+import java.util.Enumeration;
+
+import server.object.transactionI.TState;
+import server.object.transactionI.TTransition;
+
+public class ChangeFromTransitionTransaction extends Transaction{
+
+	private final int state_id ;
+	private final int trans_id ;
+	
+	public ChangeFromTransitionTransaction(Integer transaction_id,
+			long timestamp, boolean priority,
+			boolean is_user_trigged, String client, 
+			int trans_id, int state_id){
+		
+		super(transaction_id, timestamp, priority, is_user_trigged, client) ;
+		
+		this.state_id = state_id ;
+		this.trans_id = trans_id ;
+	}
+	
+	public void run(){
+		
+		// state_id -1 detaches the transition's source, and no state lock is taken for it.
+		if(trans_id > -1 && state_id > -2){
+			
+			TState toState = null ;
+			TState newFromState = null ;
+			
+			TTransition trans = null ;
+			
+			while(true){
+				if(state_id > -1)
+					unsafeLock(4, state_id) ;
+				unsafeLock(5, trans_id) ;
+				
+				newFromState = (TState) store.getFromStore(
+						4, state_id) ;
+				trans = (TTransition) store.getFromStore(
+						5, trans_id) ;
+				
+				// When state_id is -1, a missing state is expected.
+				if(trans == null || (newFromState == null && state_id != -1))
+					break ;
+				toState = trans.tGetToState() ;
+				if(toState == null)
+					break ;
+				// The destination state must also be locked; if it has waiters, everything is
+				// released and the loop starts again.
+				Enumeration q = lock(4, toState.getId()) ;
+				if(!q.hasMoreElements())
+					break ;
+				// état bloqué : tout relâcher et recommencer
+				unlock(4, toState.getId()) ;
+				toState = null ;
+				unlock(4, state_id) ;
+				unlock(5,trans_id) ;
+			}
+			if(trans != null && (state_id == -1 || 
+					store.isCorrectFromTransition(state_id, trans_id))){
+				TState oldFromState = trans.tGetFromState() ;
+				store.changeFromTransition(transactionId, trans_id, 
+						state_id) ;
+				if(oldFromState != null)
+					clientManager.notification(1,
+							4, oldFromState.getId()) ;
+				if(state_id != -1)
+					clientManager.notification(1,
+							4, state_id) ;
+				clientManager.notification(1, 
+						5, trans_id) ;
+			}
+			unlock(4, state_id) ;
+			unlock(5, trans_id) ;
+			
+			// toState is null only when it was never locked or was already released.
+			if(toState != null)
+				unlock(4, toState.getId()) ;
+		}
+		finished(true) ;
+	}
+}

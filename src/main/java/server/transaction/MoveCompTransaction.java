@@ -1,0 +1,325 @@
+package server.transaction;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import server.object.transactionI.TState;
+import server.object.transactionI.TTransition;
+
+/**
+ * Moves a state to another component of its father, cutting transitions that would no longer be
+ * valid after the move.
+ */
+public class MoveCompTransaction extends AbstractMoveStateTransaction {
+
+    /**
+     * Father state
+     */
+    private TState father = null;
+
+    //Hashtable of Integer - states id
+    private Hashtable lockedStates;
+
+    //Hashtable of Integer - Transitions id
+    private Hashtable lockedTransitions;
+
+    //Hashtable of Integer - Transitions id <---  ENTERING TRANSITIONS -- SUBG ---> LEAVING TRANS
+    private Hashtable enteringTransitions;
+
+    //Hashtable of Integer - Transitions id <--- SUBG --- LEAVING TRANSITIONS ---> ENTERING TRANS
+    private Hashtable leavingTransitions;
+
+    //Hashtable of Integer - States id
+    private Hashtable subGraph;
+
+
+    public MoveCompTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int state_id, int new_father_comp) {
+        super(ip, time, ro, poss, name, state_id, new_father_comp);
+    }
+
+    public void run() {
+
+        // Only positive state ids are processed; finished(true) is called either way.
+        if (state_id > 0) {
+
+            Object dummy = null;
+
+            TState state = null;
+
+            lockedStates = null;
+            newInitialState = null;
+            lockedTransitions = null;
+            enteringTransitions = null;
+            leavingTransitions = null;
+            subGraph = null;
+
+            //Locking phase
+            while (!tryToLockAll()) ;
+
+
+            // dummy is a local that stays null, so this condition is always false and moveState is
+            // not reached from here.
+            if (dummy != null && state.getNbComp() >= new_father_comp) {
+                moveState();
+            }
+
+            //Unlocking phase
+            unlockAll();
+        }
+
+        finished((true));
+    }
+
+    private void moveState() {
+
+        //comp 2 comp
+        if (newInitialState.intValue() != -1) {
+
+            //set the initial state
+            store.setInitial(transactionId, newInitialState);
+            clientManager.notification(1, 4, newInitialState.intValue());
+        }
+
+
+        //Update hierarchy
+        store.moveComp(transactionId, state_id, new_father_comp);
+
+        //Now the state has a new father
+        clientManager.notification(1, 4, state_id);
+
+
+        //comp 2 comp : couper les transitions entrantes
+        int id;
+        int stateId;
+
+        // Only entering transitions that the store no longer reports as correct after the move are
+        // removed, both ends cleared first.
+        for (Enumeration e = enteringTransitions.elements(); e.hasMoreElements(); ) {
+
+            id = ((Integer) e.nextElement()).intValue();
+
+            if (!store.isCorrectTransition(id)) {
+
+                // The source state id is read before the links are cleared, since it is needed for
+                // the notification afterwards.
+                stateId = ((TTransition) store.getFromStore(5, id)).tGetFromState().getId();
+                store.changeToTransition(transactionId, id, -1);
+                store.changeFromTransition(transactionId, id, -1);
+
+                store.deleteTransition(transactionId, id);
+
+                clientManager.notification(1, 4, stateId);
+                clientManager.notification(2, 5, id);
+
+            }
+        }
+
+        //comp 2 comp : couper les transitions sortantes
+
+        for (Enumeration e = leavingTransitions.elements(); e.hasMoreElements(); ) {
+
+            id = ((Integer) e.nextElement()).intValue();
+
+            if (!store.isCorrectTransition(id)) {
+
+                // For leaving transitions it is the destination state that is notified.
+                stateId = ((TTransition) store.getFromStore(5, id)).tGetToState().getId();
+                store.changeToTransition(transactionId, id, -1);
+                store.changeFromTransition(transactionId, id, -1);
+
+                store.deleteTransition(transactionId, id);
+
+                clientManager.notification(1, 4, stateId);
+                clientManager.notification(2, 5, id);
+
+            }
+        }
+
+    }
+
+
+    /**
+     * One locking attempt; returning false means everything taken was released and the caller
+     * loops to try again.
+     */
+    private boolean tryToLockAll() {
+
+        lockedStates = new Hashtable();
+        newInitialState = new Integer(-1);
+
+
+        lockedTransitions = new Hashtable();
+        enteringTransitions = new Hashtable();
+        leavingTransitions = new Hashtable();
+
+        subGraph = new Hashtable();
+
+
+        //Trying to lock the state and its father
+        if (!lockState()) {
+
+            unlockAll();
+
+            return false;
+        }
+
+        // When the state is missing or the father lacks the requested component, nothing more is
+        // locked and true is returned so run can skip the move.
+        if (state != null && father.getNbComp() >= new_father_comp) {
+
+            //Trying to lock all state's children
+            if (lockChildren() && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
+
+                return true;
+            } else {
+
+                unlockAll();
+
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Releases every state and transition recorded during the current attempt.
+     */
+    private void unlockAll() {
+        //unlock all locked States
+        for (Enumeration e = lockedStates.elements(); e.hasMoreElements(); ) {
+
+            unlock(4, ((Integer) e.nextElement()).intValue());
+        }
+        //unlock all locked Transitions
+        for (Enumeration e = lockedTransitions.elements(); e.hasMoreElements(); ) {
+
+            unlock(5, ((Integer) e.nextElement()).intValue());
+        }
+    }
+
+    /**
+     * Walks the subtree recursively, collecting and locking transitions that cross its boundary
+     * together with the state at their far end.
+     */
+    private boolean lockOtherElements(TState state) {
+
+        Enumeration e;
+
+        //Locking the transitions which enter the sub-tree and their source states
+        for (e = state.getInTransitions(); e.hasMoreElements(); ) {
+
+            TTransition trans = (TTransition) e.nextElement();
+
+            Integer transId = new Integer(trans.getId());
+            Integer stateId = new Integer(trans.tGetFromState().getId());
+
+            // Transitions whose source lies inside the subtree are internal and are left alone.
+            if (!subGraph.containsKey(stateId)) {
+
+                enteringTransitions.put(transId, transId);
+
+                //Locking phase
+                if (lockedTransitions.put(transId, transId) == null) {//if not already locked
+
+                    Enumeration l = lock(5, trans.getId());
+
+                    if (l.hasMoreElements()) return false;
+                }
+                if (lockedStates.put(stateId, stateId) == null) {//if not already locked
+                    Enumeration l = lock(4, stateId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+            }
+        }
+
+        //Locking the transitions which leave the sub-tree and their destination states
+        for (e = state.getOutTransitions(); e.hasMoreElements(); ) {
+
+            TTransition trans = (TTransition) e.nextElement();
+
+            Integer transId = new Integer(trans.getId());
+            Integer stateId = new Integer(trans.tGetToState().getId());
+
+            if (!subGraph.containsKey(stateId)) {
+                leavingTransitions.put(transId, transId);
+
+                //Locking phase
+                if (lockedTransitions.put(transId, transId) == null) {//if not already locked
+                    Enumeration l = lock(5, trans.getId());
+                    if (l.hasMoreElements()) return false;
+                }
+
+                if (lockedStates.put(stateId, stateId) == null) {//if not already locked
+                    Enumeration l = lock(4, stateId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+
+            }
+        }
+
+        for (e = state.getAllChildren(); e.hasMoreElements(); ) {
+
+            if (!lockOtherElements((TState) e.nextElement())) return false;
+
+
+        }
+
+        return true;
+
+    }
+
+
+    /**
+     * The state is put in lockedStates before it is locked, so unlockAll releases it even when a
+     * later step fails.
+     */
+    private boolean lockState() {
+
+        lockedStates.put(new Integer(state_id), new Integer(state_id));
+        //lock state
+        unsafeLock(4, state_id);
+        state = (TState) store.getFromStore(4, state_id);
+        // A missing state is not an error: true is returned and run does nothing.
+        if (state == null) return true;
+        //lock father
+        Integer id = new Integer(state.tGetFather().getId());
+        lockedStates.put(id, id);
+        Enumeration e = lock(4, id.intValue());
+        if (e.hasMoreElements()) return false;
+
+        father = (TState) store.getFromStore(4, id);
+
+        return true;
+    }
+
+
+    /**
+     * Adds the state and its descendants to subGraph and lockedStates; lockChildren must run
+     * before lockOtherElements, which relies on subGraph.
+     */
+    protected boolean lockChildren() {
+
+        subGraph.put(new Integer(this.state.getId()), new Integer(this.state.getId()));
+
+        for (Enumeration e = this.state.getAllChildren(); e.hasMoreElements(); ) {
+
+            TState s = (TState) e.nextElement();
+
+            lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
+
+            // This locks this.state again rather than s, and the recursive call below still works
+            // on this.state.
+            Enumeration l = lock(4, this.state.getId());//<--- WARNING : lock(4, getId())
+
+            if (l.hasMoreElements()) return false;
+
+            if (!lockChildren()) return false;
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,411 @@
+package server.transaction;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import server.object.transactionI.TRessource;
+import server.object.transactionI.TState;
+import server.object.transactionI.TTransition;
+
+/**
+ * Moves a state under a new father, cutting resources, entering and leaving transitions that would
+ * no longer be valid.
+ */
+public class MoveStateTransaction extends AbstractMoveStateTransaction {
+
+    private final int new_father_id;
+
+    private Hashtable subGraph;
+
+    private Hashtable declaredRessources;
+
+    /**
+     * Int - state id
+     */
+    private Hashtable lockedStates;
+
+    /**
+     * Int - Ressource id
+     */
+    private Hashtable lockedRessources;
+
+    /**
+     * Int - Transitions id
+     */
+    private Hashtable lockedTransitions;
+
+
+    //Hashtable of Integer - Transitions id <---  ENTERING TRANSITIONS -- SUBG ---> LEAVING TRANS
+    private Hashtable enteringTransitions;
+
+    //Hashtable of Integer - Transitions id <--- SUBG --- LEAVING TRANSITIONS ---> ENTERING TRANS
+    private Hashtable leavingTransitions;
+
+    //TState
+    private TState newFather;
+
+    public MoveStateTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int state_id, int new_father_id, int new_father_comp) {
+        super(ip, time, ro, poss, name, state_id, new_father_comp);
+
+        this.new_father_id = new_father_id;
+    }
+
+    public void run() {
+
+        // A state cannot become its own father, and ids must be in range; otherwise only
+        // finished(true) runs.
+        if (state_id > 0 && new_father_id > -1 && new_father_id != state_id) {
+
+            state = null;
+            newFather = null;
+            lockedStates = null;
+            newInitialState = null;
+            lockedRessources = null;
+            lockedTransitions = null;
+            enteringTransitions = null;
+            leavingTransitions = null;
+            subGraph = null;
+
+            //Locking phase
+            while (!tryToLockAll()) ;
+
+
+            // Same conditions as in tryToLockAll, checked again on the locked state before
+            // anything is changed.
+            if (state != null && newFather != null && state.tGetFather().getId() != new_father_id && newFather.getNbComp() >= new_father_comp) {
+
+                //state ancestor of newFather
+                if (!store.isAncestor(state_id, new_father_id)) {
+
+                    moveState();
+                }
+            }
+
+            //unlocking phase
+            unlockAll();
+
+        }
+
+        finished((true));
+    }
+
+    private void moveState() {
+
+        //comp 2 comp
+        if (newInitialState.intValue() != -1) {
+
+            //set the initial state
+            store.setInitial(transactionId, newInitialState);
+            clientManager.notification(1, 4, newInitialState.intValue());
+
+        }
+
+        store.moveState(transactionId, state_id, new_father_id, new_father_comp);
+
+        //Now the state has a new father
+        clientManager.notification(1, 4, state_id);
+
+        int id;
+        int stateId;
+
+        //state 2 state : couper les ressources
+        for (Enumeration e = lockedRessources.elements(); e.hasMoreElements(); ) {
+
+            // For each locked resource, only links from states inside the moved subtree are
+            // removed.
+            Enumeration e2 = ((TRessource) store.getFromStore(3, (id = ((Integer) e.nextElement()).intValue()))).getUsingStates(); //Ressource id
+
+            while (e2.hasMoreElements()) {
+
+                TState s = (TState) e2.nextElement();
+
+                if (subGraph.containsKey(new Integer(s.getId()))) {//si l'etat utilisateur fait partie du sous-graphe
+
+                    stateId = s.getId();  //state id
+                    store.removeUsedRessource(transactionId, stateId, id);
+
+                    clientManager.notification(1, 3, id);
+                    clientManager.notification(1, 4, stateId);
+                }
+            }
+        }
+
+        //state 2 state : couper les transitions entrantes
+        for (Enumeration e = enteringTransitions.elements(); e.hasMoreElements(); ) {
+
+            id = ((Integer) e.nextElement()).intValue();
+
+            if (!store.isCorrectTransition(id)) {
+
+                stateId = ((TTransition) store.getFromStore(5, id)).tGetFromState().getId();
+                store.changeToTransition(transactionId, id, -1);
+                store.changeFromTransition(transactionId, id, -1);
+
+                store.deleteTransition(transactionId, id);
+
+                clientManager.notification(1, 4, stateId);
+                clientManager.notification(2, 5, id);
+
+            }
+        }
+
+        //state 2 state : couper les transitions sortantes
+        for (Enumeration e = leavingTransitions.elements(); e.hasMoreElements(); ) {
+
+            id = ((Integer) e.nextElement()).intValue();
+
+            if (!store.isCorrectTransition(id)) {
+
+                // The destination id is taken before the links are cleared, because it is used for
+                // the notification afterwards.
+                stateId = ((TTransition) store.getFromStore(5, id)).tGetToState().getId();
+                store.changeToTransition(transactionId, id, -1);
+                store.changeFromTransition(transactionId, id, -1);
+
+                store.deleteTransition(transactionId, id);
+
+                clientManager.notification(1, 4, stateId);
+                clientManager.notification(2, 5, id);
+
+            }
+        }
+
+    }
+
+    /**
+     * One locking attempt; on false all locks taken were released and run loops to retry.
+     */
+    private boolean tryToLockAll() {
+        //lock phase
+        lockedStates = new Hashtable();
+        newInitialState = new Integer(-1);
+
+        lockedRessources = new Hashtable();
+        lockedTransitions = new Hashtable();
+        enteringTransitions = new Hashtable();
+        leavingTransitions = new Hashtable();
+
+        subGraph = new Hashtable();
+
+        declaredRessources = new Hashtable();
+
+        //Trying to lock the state and its new father
+        if (!lockState()) {
+
+            unlockAll();
+
+            return false;
+        }
+
+
+        // The conditions here match run; when they fail, only the state and fathers are locked and
+        // run changes nothing.
+        if (state != null && newFather != null && state.tGetFather().getId() != new_father_id && newFather.getNbComp() >= new_father_comp) {
+
+            //state ancestor of newFather
+            if (!store.isAncestor(state_id, new_father_id)) {
+
+                //Trying to lock all children states
+                if (lockChildren() && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
+
+                    return true;
+
+                } else {
+
+                    unlockAll();
+
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+
+    private void unlockAll() {
+        //unlock all locked States
+        for (Enumeration e = lockedStates.elements(); e.hasMoreElements(); ) {
+
+            unlock(4, ((Integer) e.nextElement()).intValue());
+        }
+        //unlock all locked Ressources
+        for (Enumeration e = lockedRessources.elements(); e.hasMoreElements(); ) {
+
+            unlock(3, ((Integer) e.nextElement()).intValue());
+        }
+        //unlock all locked Transitions
+        for (Enumeration e = lockedTransitions.elements(); e.hasMoreElements(); ) {
+
+            unlock(5, ((Integer) e.nextElement()).intValue());
+        }
+    }
+
+    /**
+     * Recursively locks boundary transitions, their outside states, and resources used in the
+     * subtree but declared outside it.
+     */
+    private boolean lockOtherElements(TState state) {
+
+        Enumeration e;
+        Integer ressId, stateId, transId;
+
+        //Locking the transitions which enter the sub-tree and their source states
+        for (e = state.getInTransitions(); e.hasMoreElements(); ) {
+
+            TTransition trans = (TTransition) e.nextElement();
+
+            transId = new Integer(trans.getId());
+            stateId = new Integer(trans.tGetFromState().getId());
+
+            if (!subGraph.containsKey(stateId)) {
+
+                enteringTransitions.put(transId, transId);
+
+                //Locking phase
+                if (lockedTransitions.put(transId, transId) == null) {//if not already locked
+
+                    Enumeration l = lock(5, trans.getId());
+
+                    if (l.hasMoreElements()) return false;
+                }
+                if (lockedStates.put(stateId, stateId) == null) {//if not already locked
+                    Enumeration l = lock(4, stateId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+            }
+        }
+
+        //Locking the transitions which leave the sub-tree and their destination states
+        for (e = state.getOutTransitions(); e.hasMoreElements(); ) {
+
+            TTransition trans = (TTransition) e.nextElement();
+
+            transId = new Integer(trans.getId());
+            stateId = new Integer(trans.tGetToState().getId());
+
+            if (!subGraph.containsKey(stateId)) {
+                leavingTransitions.put(transId, transId);
+
+                //Locking phase
+                if (lockedTransitions.put(transId, transId) == null) {//if not already locked
+                    Enumeration l = lock(5, trans.getId());
+                    if (l.hasMoreElements()) return false;
+                }
+
+                if (lockedStates.put(stateId, stateId) == null) {//if not already locked
+                    Enumeration l = lock(4, stateId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+
+            }
+        }
+
+        //Locking the ressources used by the sub-tree and not declared in it
+        for (e = state.getUsedRessources(); e.hasMoreElements(); ) {
+
+            ressId = new Integer(((int[]) e.nextElement())[0]);
+
+            // Resources declared inside the subtree move with it, so only those declared elsewhere
+            // are locked.
+            if (!declaredRessources.containsKey(ressId)) {
+
+                //Locking phase
+                if (lockedRessources.put(ressId, ressId) == null) {//if not already locked
+
+                    Enumeration l = lock(3, ressId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+
+                // The store object for the resource id is cast to TState and its id locked as a
+                // state.
+                stateId = new Integer(((TState) store.getFromStore(3, ressId.intValue())).getId());
+
+                if (lockedStates.put(stateId, stateId) == null) {//if not already locked
+                    Enumeration l = lock(4, stateId.intValue());
+
+                    if (l.hasMoreElements()) return false;
+                }
+            }
+        }
+
+        for (e = state.getAllChildren(); e.hasMoreElements(); ) {
+
+            if (!lockOtherElements((TState) e.nextElement())) return false;
+        }
+
+        return true;
+
+    }
+
+    /**
+     * The state and the new father are both locked before reading; the current father is locked
+     * only when it differs from the new one.
+     */
+    private boolean lockState() {
+
+        lockedStates.put(new Integer(state_id), new Integer(state_id));
+        // The same key is put twice; the second put has no effect.
+        lockedStates.put(new Integer(state_id), new Integer(state_id));
+
+        //lock state
+        unsafeLock(4, state_id);
+        //lock newFather
+        unsafeLock(4, new_father_id);
+
+        state = (TState) store.getFromStore(4, state_id);
+        if (state == null) return true;
+
+        //lock if it not newFather
+        Integer id = new Integer(state.tGetFather().getId());
+        // The current father is already the new father, so it is already locked.
+        if (id.intValue() == new_father_id) {
+
+            return true;
+        }
+        lockedStates.put(id, id);
+        Enumeration e = lock(4, id.intValue());
+        if (e.hasMoreElements()) return false;
+
+        return true;
+    }
+
+
+    /**
+     * Records the subtree and the resources declared in it; declaredRessources must be complete
+     * before lockOtherElements reads it.
+     */
+    protected boolean lockChildren() {
+
+        subGraph.put(new Integer(this.state.getId()), new Integer(this.state.getId()));
+
+        for (Enumeration e = this.state.getDeclaredRessources(); e.hasMoreElements(); ) {
+
+            Integer id = (Integer) e.nextElement();
+
+            this.declaredRessources.put(id, id);
+        }
+
+        for (Enumeration e = this.state.getAllChildren(); e.hasMoreElements(); ) {
+
+            TState s = (TState) e.nextElement();
+
+            lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
+
+            // This locks this.state again rather than s, and the recursive call below still works
+            // on this.state.
+            Enumeration l = lock(4, this.state.getId());//<--- WARNING : lock(4, getId())
+
+            if (l.hasMoreElements()) return false;
+
+            if (!lockChildren()) return false;
+        }
+
+        return true;
+    }
+
+
+}
