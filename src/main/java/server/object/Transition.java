@@ -27,6 +27,7 @@ public class Transition extends ASGObject implements ITransition, TTransition {
     public static final int setPriority = 2;
     public static final int setPoints = 3;
     public static final int setAbortScale = 4;
+    public static final int TRANSITION = ASGObject.TRANSITION;
 
 	/**
 	 * Event id; -1 until setEvmnt is called, and changing it is neither logged nor notified.

@@ -1,0 +1,79 @@
+package client.GUI.mainFrame;
+
+import client.Client;
+import client.Dispatcher;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import server.clientManager.ClientManager;
+import server.daemon.Daemon;
+import server.object.clientInterface.IState;
+import server.object.clientInterface.ITransition;
+import server.util.MyEnumeration;
+import server.store.Store;
+
+/**
+ * Démarre l'éditeur comme TestFrame.main, sur un répertoire de projets temporaire, et ouvre ou
+ * ferme les projets comme le menu Fichier.
+ */
+public class Editeur {
+
+	public final MainFrame frame;
+
+	public Editeur() throws Exception {
+		TestFrame.projectsPath = Files.createTempDirectory("asg").toString() + File.separator;
+		TestFrame.daemon = new Daemon();
+		TestFrame.client = new Client(null);
+		TestFrame.clientManager = new ClientManager();
+		TestFrame.sStore = new Store();
+		final MainFrame[] f = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> f[0] = new MainFrame("ASG Editor"));
+		frame = f[0];
+	}
+
+	/** Fichier > Ouvrir... puis OK avec ce nom ; rend le dispatcher du projet ouvert. */
+	public Dispatcher ouvrir(String nom) throws Exception {
+		final MenuFichier.OpenProjectActionAdapter ouvrir = MenuBar.menufichier.new OpenProjectActionAdapter();
+		ouvrir.mri = TestFrame.daemon;
+		frame.dameon = TestFrame.daemon;
+		SwingUtilities.invokeAndWait(() -> ouvrir.openProject(nom));
+		return frame.getDispatcher();
+	}
+
+	/** Fichier > Fermer, une fois la fermeture confirmée. */
+	public void fermer() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getDispatcher().closeProject();
+			frame.removeProject();
+		});
+	}
+
+	/** Crée un état par le dispatcher, placé comme le fait l'explorateur. */
+	public IState etat(IState pere, int comp) {
+		IState etat = frame.getDispatcher().createState(pere, comp);
+		etat.setStateRefinmentDimension(new Dimension());
+		etat.setStateTransformation(new Point(10, 10), 0.5f, 0.5f);
+		return etat;
+	}
+
+	/** Crée une transition par le dispatcher, ancrée comme le fait l'explorateur. */
+	public ITransition transition(IState de, IState vers) {
+		int id = frame.getDispatcher().createTransition(de, vers);
+		if (id < 0) return null;
+		ITransition t = (ITransition) frame.getStore().getFromStore(5, id);
+		MyEnumeration points = new MyEnumeration();
+		points.addElement(new Object[] {new Point(20, 20), new Integer(de.getId()), new Double(1), new Double(1)});
+		points.addElement(new Object[] {new Point(0, 20), new Integer(vers.getId()), new Double(1), new Double(1)});
+		t.setPoints(points);
+		return t;
+	}
+
+	public String projets() {
+		return TestFrame.projectsPath;
+	}
+}
