@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.Vector;
 
 import server.object.transactionI.TAction;
 import server.object.transactionI.TState;
@@ -268,20 +269,22 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			// Starting at minus the number of children, the semaphore lets P pass only after each
 			// deleteChild has signalled once, for example -3 and then three signals.
 			Semaphore sem2 = new Semaphore(0 - nbChildren) ;
-			TState initialChild = null  ;
+			// Un état parallèle a un enfant initial par composante.
+			Vector initialChildren = new Vector() ;
 			while(children.hasMoreElements()){
 				TState child = (TState) children.nextElement() ;
 				if(child.isInitial()){
-					initialChild = child ;
+					initialChildren.add(child) ;
 				}
 				else{
 					server.deleteChild(sem2, child.getId(), client, 
 							lockedStates) ;
 				}
 			}
-			// The initial child is deleted last, after its siblings.
-			server.deleteChild(sem2, initialChild.getId(), client, 
-					lockedStates) ;
+			// The initial children are deleted last, after their siblings.
+			for(int i = 0; i < initialChildren.size(); i++)
+				server.deleteChild(sem2, ((TState) initialChildren.get(i)).getId(), client, 
+						lockedStates) ;
 			// Blocks until every child deletion has finished.
 			sem2.P() ;
 		}

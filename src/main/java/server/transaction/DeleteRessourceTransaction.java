@@ -11,8 +11,8 @@ import server.object.transactionI.TRessource;
 import server.object.transactionI.TState;
 
 /**
- * Deletes a resource, removing its declaration from every state that uses it once the client
- * confirms.
+ * Deletes a resource, removing it from every state that uses it once the client confirms, and
+ * from the state that declares it.
  */
 public class DeleteRessourceTransaction extends Transaction
 {
@@ -94,6 +94,12 @@ public class DeleteRessourceTransaction extends Transaction
 		if (!states.hasMoreElements() || 
 		(confirm("Cette ressource est utilisés par un ou plusieurs états. Si vous continuez, ces états n'auront plus de ressource associée. Voulez-vous continuer ?",true) && deleteFromStates(states)))
 		{
+				int declaring=ress.getState();
+				if (declaring!=-1)
+				{
+					store.removeDeclaredRessource(transactionId,declaring,ress_id);
+					clientManager.notification(1,4,declaring);
+				}
 				store.deleteRessource(transactionId,ress_id);
 				clientManager.notification(2,3,ress_id);
 		}
@@ -112,7 +118,7 @@ public class DeleteRessourceTransaction extends Transaction
 		while (states.hasMoreElements())
 		{
 			int state_id=((ASGObject) states.nextElement()).getId();
-			store.removeDeclaredRessource(transactionId,state_id,ress_id);
+			store.removeUsedRessource(transactionId,state_id,ress_id);
 			clientManager.notification(1,4,state_id);
 		}
 		return true;

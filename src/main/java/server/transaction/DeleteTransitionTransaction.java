@@ -111,7 +111,7 @@ public class DeleteTransitionTransaction extends Transaction {
         }
 
         //Locking Source State's transaction
-        int id = trans.tGetFromState().getId();
+        int id = trans.tGetFromState() == null ? -1 : trans.tGetFromState().getId();
 
         // Same rule as for the event: the source state is recorded just before it is locked.
         if (id != -1) {
@@ -132,7 +132,7 @@ public class DeleteTransitionTransaction extends Transaction {
         }
 
         //Locking Destination State's transaction
-        int id2 = trans.tGetToState().getId();
+        int id2 = trans.tGetToState() == null ? -1 : trans.tGetToState().getId();
 
         // When source and destination are the same state it is locked once only, so toState stays
         // -1 and unlockAll does not release it twice.
@@ -176,14 +176,14 @@ public class DeleteTransitionTransaction extends Transaction {
 
             clientManager.notification(1, 1, id);
         }
-        if (trans.tGetFromState().getId() != -1) {
+        if (trans.tGetFromState() != null) {
 
             id = trans.tGetFromState().getId();
             store.changeFromTransition(transactionId, trans_id, -1);
 
             clientManager.notification(1, 4, id);
         }
-        if (trans.tGetToState().getId() != -1) {
+        if (trans.tGetToState() != null) {
 
             id = trans.tGetToState().getId();
             store.changeToTransition(transactionId, trans_id, -1);

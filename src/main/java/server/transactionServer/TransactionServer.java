@@ -123,8 +123,9 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	}
 	
 	/**
-	 * This transaction is started but never put in transacties, so confirm() cannot reach it. The
-	 * caller's semaphore is its only way to learn when the transaction has finished.
+	 * This transaction runs on the caller's thread and is never put in transacties, so confirm()
+	 * cannot reach it. The locks of Transaction do nothing, so siblings are deleted one after the
+	 * other; the caller's semaphore tells when they have all finished.
 	 */
 	public void deleteChild(Semaphore sem, int parentID, String childID, Hashtable comps) {
 		DeleteChildTransaction transaction = new DeleteChildTransaction(
@@ -135,7 +136,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 				this,
 				comps);
 		
-		transaction.start();
+		transaction.run();
 	}
 	
 	/**
