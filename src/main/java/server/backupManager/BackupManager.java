@@ -1,5 +1,8 @@
 package server.backupManager;
 
+import java.nio.charset.StandardCharsets;
+
+import server.object.ASGObject;
 import server.store.Store;
 
 /** Gère les backup et le logs du serveur
@@ -70,9 +73,16 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	}
     }
 
-    /** Enregistre le log pour une invocation de méthode sur un objet
+    /** Ajoute l'enregistrement au log courant, ouvert à sa première écriture
      */
     protected synchronized void log( String message) {
+	try {
+	    if( currentLog == null)
+		currentLog = new java.io.FileWriter( getLogFile( currentVersion), StandardCharsets.UTF_8, true);
+	    currentLog.write( message);
+	    currentLog.flush();
+	}
+	catch( java.io.IOException e){}
 	// Post-increment compares the old value. With NBLOGS 100, the 101st call since the last reset
 	// fires the signal. The counter then keeps climbing and the equality is never true again until
 	// run resets it.
@@ -93,9 +103,10 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	}
     }
 
-    /** Enregistre le store au fichier
+    /** Enregistre le store au fichier, puis ferme le log que cette copie couvre ;
+     * le log suivant porte le numéro de la prochaine copie
      */
-    public void saveStore(){
+    public synchronized void saveStore(){
 	try {
 	    // The file name is the project plus the version. For example, version 3 gives
 	    // "/data/p/p-3.asg".
@@ -108,8 +119,65 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	    // The version advances only after a successful write. Any exception is swallowed and the
 	    // same version number is reused next time.
 	    currentVersion++;
+	    if( currentLog != null) currentLog.close();
+	    currentLog = null;
 	} 
 	catch( Exception e){}
+    }
+
+    /** Log des modifications faites après la copie version - 1
+     */
+    private java.io.File getLogFile( int version) {
+	return new java.io.File(path + project + "-"+ String.valueOf( version) + ".log");
+    }
+
+    /** Un enregistrement : le type, les entiers, le nombre d'arguments, puis chaque argument
+     * précédé de sa longueur (-1 pour null), chacun suivi d'un saut de ligne
+     */
+    private static String record( int kind, int[] ints, String[] args) {
+	StringBuffer buffer = new StringBuffer().append( kind);
+	for( int i = 0; i < ints.length; i++) buffer.append( ' ').append( ints[i]);
+	buffer.append( ' ').append( args == null ? 0 : args.length).append( '\n');
+	for( int i = 0; args != null && i < args.length; i++) {
+	    if( args[i] == null) buffer.append( "-1\n");
+	    else buffer.append( args[i].length()).append( '\n').append( args[i]).append( '\n');
+	}
+	return buffer.toString();
+    }
+
+    /** Rejoue sur le store le log écrit après la copie chargée
+     */
+    private void replayLog() {
+	java.io.File file = getLogFile( currentVersion);
+	if( !file.exists()) return;
+	try {
+	    java.io.BufferedReader in = new java.io.BufferedReader( new java.io.FileReader( file, StandardCharsets.UTF_8));
+	    String header;
+	    while( (header = in.readLine()) != null) {
+		String[] t = header.split( " ");
+		String[] args = new String[ Integer.parseInt( t[ t.length - 1])];
+		for( int i = 0; i < args.length; i++) {
+		    int length = Integer.parseInt( in.readLine());
+		    if( length < 0) continue;
+		    char[] chars = new char[ length];
+		    for( int n = 0, r; n < length; n += r)
+			if( (r = in.read( chars, n, length - n)) < 0) throw new java.io.EOFException();
+		    args[i] = new String( chars);
+		    in.readLine();
+		}
+		int kind = Integer.parseInt( t[0]);
+		if( kind == STORE)
+		    store.redo( Integer.parseInt( t[2]), args);
+		else if( kind == OBJECT) {
+		    ASGObject object = (ASGObject) store.getFromStore( Integer.parseInt( t[1]), Integer.parseInt( t[2]));
+		    if( object != null) object.redoMethod( Integer.parseInt( t[3]), args);
+		}
+	    }
+	    in.close();
+	}
+	catch( Exception ex) {
+	    System.out.println("can't replay log, sorry");
+	}
     }
 
     /** Récupére le dernier fichier de sauvegarde créé, et crée un nouveau store si on ne l'a pas
@@ -133,6 +201,7 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	// The next save goes one version past the newest file found. With no file found, the found
 	// version is 0, so the first save is version 1.
 	currentVersion = ((Integer)retour[1]).intValue()+1;
+	replayLog();
 	nbLogs = 0;
 	// Starts the save thread. A Thread can be started only once, so a second call to this method
 	// throws IllegalThreadStateException.
@@ -182,8 +251,7 @@ public class BackupManager extends Thread implements java.io.Serializable {
      * @param args les arguments passés en string
      */ 
     public void registerMethod(int type, int objectId, int methodId, String[] args) {
-	// Only counts calls toward the next save. The arguments are not written anywhere.
-	log("log");
+	log( record( OBJECT, new int[]{ type, objectId, methodId}, args));
     }
 
     /** Enregistre un appel de méthode sur le store
@@ -192,19 +260,19 @@ public class BackupManager extends Thread implements java.io.Serializable {
      * @param args les arguments de la méthode
      */ 
     public void registerMethod(int objectId, int methodId, String[] args) {
-	log("log");
+	log( record( STORE, new int[]{ objectId, methodId}, args));
     }
 
     /** Enregistre une demande de transaction dans les logs
      */ 
     public void registerTransaction(int transactionId) {
-	log("log");
+	log( record( BEGIN_TRANSACTION, new int[]{ transactionId}, null));
     }
 
     /** Enregistre une demande de fin de transaction dans les logs
      */ 
     public void unregisterTransaction(int transactionId) {
-	log("log");
+	log( record( END_TRANSACTION, new int[]{ transactionId}, null));
     }
 
 }
