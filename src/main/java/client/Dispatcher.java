@@ -184,7 +184,8 @@ public class Dispatcher {
 
 
   public void setActionToState(IState state, IAction image) { // change a state action
-    transactionServer.changeAction(timeout, abort, confirm, state.getId(), image.getId(), true);
+    // No action is sent as id -1.
+    transactionServer.changeAction(timeout, abort, confirm, state.getId(), image == null ? -1 : image.getId(), true);
   }
 
 
@@ -250,7 +251,7 @@ public class Dispatcher {
 
 
   public void changeResQuant(IRessource res, int quantity) {
-    System.out.println("TOIMPLEMENT 6");
+    res.setQuantity(quantity);
   }
 
 

@@ -72,7 +72,7 @@ public class Daemon implements IDaemon {
 		//On trie les cas nuls
 		if ((projectID!=null) && (!projectID.equals("")) && (projectID.lastIndexOf("/")==-1) && (projectID.lastIndexOf("\\")==-1)){
 			// Also rejects names with a newline or a space and requires a leading letter; any
-			// rejected id returns silently without throwing.
+			// rejected id throws, so that the caller keeps no project open.
 			if (projectID.lastIndexOf("\n")==-1 && projectID.lastIndexOf(" ")==-1 && Character.isLetter(projectID.charAt(0))){
 				
 				// Only the client named "editeur" replaces the shared static backup manager, the
@@ -104,8 +104,9 @@ public class Daemon implements IDaemon {
 					
 				}
 			}
+			else throw new ProjectDoesntExistsException("Nom de projet invalide : "+projectID);
 		}
-		
+		else throw new ProjectDoesntExistsException("Nom de projet invalide : "+projectID);
 	}
 
 	/**

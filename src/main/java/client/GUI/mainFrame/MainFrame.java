@@ -210,16 +210,16 @@ public class MainFrame extends JFrame
 			}
 			if(i==5)
 			{
-				// choiceElements stays null until the event panel has been filled once; in that
-				// case myRefresh(null) falls back to the first event.
-				if(panelDesEvenements.choiceElements!=null)
+				// choiceElements stays null until the event panel has been filled once, and the
+				// choice is empty without events; then myRefresh(null) falls back to the first event.
+				if(panelDesEvenements.choiceElements!=null && panelDesEvenements.choice.getSelectedItem()!=null)
 				panelDesEvenements.myRefresh((IEvenement)panelDesEvenements.choiceElements.get(panelDesEvenements.choice.getSelectedItem()));
 				else
 				panelDesEvenements.myRefresh(null);
 			}
 			if(i==6)
 			{
-				if(panelDesActions.elements!=null)
+				if(panelDesActions.elements!=null && panelDesActions.choice.getSelectedItem()!=null)
 				panelDesActions.myRefresh((IAction)panelDesActions.elements.get(panelDesActions.choice.getSelectedItem()));
 				else
 				panelDesActions.myRefresh(null);

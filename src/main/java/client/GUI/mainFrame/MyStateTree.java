@@ -48,8 +48,10 @@ public class MyStateTree extends JTree {
    					getStore().getFromStore(4,0),0)));
    		TreePath oldSelection = getSelectionPath();
    		((DefaultTreeModel)getModel()).reload();
-   		// Restored by path; if the node is gone after the reload, nothing stays selected.
-   		setSelectionPath(oldSelection);
+   		// Restored by path, unless the selected state was deleted meanwhile.
+   		if (oldSelection == null || myFrame.getStore().getFromStore(4,
+   				((TreeNodeImpl)oldSelection.getLastPathComponent()).getState().getId()) != null)
+   			setSelectionPath(oldSelection);
    		while (oldExpanded != null && oldExpanded.hasMoreElements())
    			expandPath((TreePath)oldExpanded.nextElement());
 		}

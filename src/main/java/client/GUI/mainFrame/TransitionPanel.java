@@ -207,8 +207,9 @@ public class TransitionPanel extends GlobalDataListPanel {
                 T = _t;
                 IState uneR = T.getToState();
                 IState uneS = T.getFromState();
-                // remonte depuis l'état de départ jusqu'à un frère de l'état d'arrivée
-                while (!uneS.isBrother(uneR.getId())) {
+                // remonte depuis l'état de départ jusqu'à un frère de l'état d'arrivée, ou jusqu'à
+                // l'état d'arrivée quand c'est un ancêtre (la racine n'a pas de frère)
+                while (uneS != uneR && !uneS.isBrother(uneR.getId())) {
                     add(uneS.getName());
                     uneS = uneS.getFather();
                 }

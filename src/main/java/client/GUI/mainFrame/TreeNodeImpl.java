@@ -195,18 +195,17 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
     // Exceptions here, such as a node that is not a TreeNodeImpl, come back as -1.
     try {
         
-    // si c'est une composante
-    if (comp>0) {
+    // si c'est un etat decompose, ses fils sont ses composantes
+    if (comp==0 && state.isPara()) {
         // on recupere l'enumeration des comp
         Enumeration e=state.getComposantes();
         // on compare
         int i=-1;
-        // Position of this node's own component number among the state's components; the node
-        // argument is not consulted in this branch.
+        // Position of the node's component number among the state's components.
         while (e.hasMoreElements())  {
             i++;
             Integer numComp=(Integer)e.nextElement();
-            if (numComp.intValue()==comp) 
+            if (numComp.intValue()==((TreeNodeImpl)node).comp) 
                 return i;
         }
         
@@ -214,16 +213,9 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
         return -1;
     }   
     
-      // For a plain state the index is looked up among this state's own children, not its
-      // father's, and 0 is returned when there is no father.
-      IState father=state.getFather();
-      
-      // pas de pere
-      if (father==null)
-          return 0;
-     
-      // on regarde si le pere est decompose en paralleles
-      if (!father.isPara()) { // pas de parallele
+      // The index is looked up among this node's children: those of the state, or those of the
+      // component.
+      if (comp==0) { // pas de parallele
 
           // on ordonne les enfants selon leur  id (qui est leur ordre de création)
           // oui je sais... ça n'est pas de la beeeellle programmation ;)
@@ -273,7 +265,7 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
           return -1;
           
           
-      } else // si c'est parallele
+      } else // si c'est une composante
           
           
 
@@ -287,9 +279,9 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
           Hashtable eTree=new Hashtable();
           
           // on recupere l'enumeration des états enfants
-          Enumeration e=state.getChildrenInComp(state.getInComp());
+          Enumeration e=state.getChildrenInComp(comp);
           
-          // Children are taken from the component this state sits in; ordering and search match
+          // Children are taken from the component this node represents; ordering and search match
           // the plain case.
           while (e.hasMoreElements()) {
               
@@ -404,8 +396,7 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
    */
   @Override
   public boolean equals(Object o) {
-      // A non-TreeNodeImpl or null argument makes the cast or the call throw, which yields false;
-      // hashCode is not overridden to match.
+      // A non-TreeNodeImpl or null argument makes the cast or the call throw, which yields false.
       try {
           TreeNodeImpl other=(TreeNodeImpl)o;
           return   ((((TreeNodeImpl)other).getState().getId() ==state.getId()) && (((TreeNodeImpl)other).comp ==comp));
@@ -415,6 +406,14 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
       }
   }
   
+  /**
+   * Egal pour deux noeuds egaux, pour que l'arbre retrouve un chemin fait de nouveaux noeuds.
+   */
+  @Override
+  public int hashCode() {
+      return state.getId() * 31 + comp;
+  }
+
   /**
    * Donne l'état représenté par cet objet.
    */

@@ -10,8 +10,7 @@ import java.io.Serializable;
 public class ProjectDoesntExistsException extends Exception implements Serializable {
 	//entre parenthèses, le message à afficher à l'écran
 	public ProjectDoesntExistsException(String message){
-		// Declared by openProject, though the shown Daemon never throws it and returns quietly on
-		// a bad id instead.
+		// Thrown by Daemon.openProject on a project name that it refuses.
 		super(message);
 		}
 }

@@ -3,10 +3,14 @@ package client.GUI.mainFrame;
 import client.Client;
 import client.Dispatcher;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -49,7 +53,10 @@ public class Editeur {
 	public void fermer() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			frame.getDispatcher().closeProject();
+			MenuBar.menufichier.closefile.setEnabled(false);
+			MenuBar.menufichier.openfile.setEnabled(true);
 			frame.removeProject();
+			frame.modifierTitre("Editeur Asg (pas de projet ouvert)");
 		});
 	}
 
@@ -71,6 +78,21 @@ public class Editeur {
 		points.addElement(new Object[] {new Point(0, 20), new Integer(vers.getId()), new Double(1), new Double(1)});
 		t.setPoints(points);
 		return t;
+	}
+
+	/** Les composants de ce type contenus dans c, dans l'ordre de l'arbre. */
+	public static <T> List<T> composants(Container c, Class<T> type) {
+		List<T> liste = new ArrayList<T>();
+		for (Component f : c.getComponents()) {
+			if (type.isInstance(f)) liste.add(type.cast(f));
+			if (f instanceof Container) liste.addAll(composants((Container) f, type));
+		}
+		return liste;
+	}
+
+	/** Exécute r sur le thread de Swing, comme le fait un clic. */
+	public static void swing(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
 	}
 
 	public String projets() {

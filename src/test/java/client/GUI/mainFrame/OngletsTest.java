@@ -1,0 +1,134 @@
+package client.GUI.mainFrame;
+
+import static client.GUI.mainFrame.Editeur.composants;
+import static client.GUI.mainFrame.Editeur.swing;
+import static org.junit.Assert.*;
+
+import client.Dispatcher;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+import server.object.clientInterface.IAction;
+import server.object.clientInterface.IRessource;
+import server.object.clientInterface.IState;
+
+/** Onglets et menus de la fenêtre principale, construits par MainFrame. */
+public class OngletsTest {
+
+	/** Ouvre un projet fait d'une racine et de deux enfants, sauvé puis rouvert pour que l'explorateur les dessine. */
+	static IState[] projet(Editeur editeur, String nom) throws Exception {
+		editeur.ouvrir(nom);
+		IState racine = editeur.etat(null, 0);
+		editeur.etat(racine, 1);
+		editeur.etat(racine, 1);
+		editeur.fermer();
+		Dispatcher d = editeur.ouvrir(nom);
+		IState[] etats = new IState[3];
+		for (int i = 0; i < 3; i++) etats[i] = (IState) d.getStore().getFromStore(4, i);
+		return etats;
+	}
+
+	@Test
+	public void laQuantiteTapeeDansUneRessourceEstStockee() throws Exception {
+		Editeur editeur = new Editeur();
+		Dispatcher d = editeur.ouvrir("quantite");
+		editeur.etat(null, 0);
+		d.createRessource("bus", 2);
+		IRessource bus = (IRessource) d.getStore().getRessources().nextElement();
+		swing(() -> {
+			JPanel ligne = ((ResDataPanel) MainFrame.mainPanel.panelDesRessources).createLigne(bus, editeur.frame);
+			JTextField quantite = composants(ligne, JTextField.class).get(1);
+			for (FocusListener l : quantite.getFocusListeners()) l.focusGained(new FocusEvent(quantite, FocusEvent.FOCUS_GAINED));
+			quantite.setText("7");
+			for (FocusListener l : quantite.getFocusListeners()) l.focusLost(new FocusEvent(quantite, FocusEvent.FOCUS_LOST));
+		});
+		assertEquals(7, ((IRessource) d.getStore().getFromStore(3, bus.getId())).getQuantity());
+	}
+
+	@Test
+	public void aucuneOteLActionDeLEtat() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "aucune");
+		Dispatcher d = editeur.frame.getDispatcher();
+		IAction action = d.createAction("allumer", "led = 1;", null);
+		d.setActionToState(etats[1], action);
+		swing(() -> {
+			MainFrame.displayStateProperties(etats[1]);
+			for (JComboBox choix : composants(MainFrame.mainPanel.panelDesEtats, JComboBox.class))
+				if ("allumer".equals(choix.getSelectedItem())) choix.setSelectedItem("Aucune");
+		});
+		assertNull(etats[1].getAction());
+	}
+
+	@Test
+	public void unNomVideNOuvreRienEtLaisseLeProjetPrecedentFerme() throws Exception {
+		Editeur editeur = new Editeur();
+		projet(editeur, "premier");
+		editeur.fermer();
+		editeur.ouvrir("");
+		assertNull(MainFrame.mainPanel);
+		assertNull(editeur.frame.project);
+		assertTrue(MenuBar.menufichier.openfile.isEnabled());
+		assertFalse(editeur.frame.getTitle().contains("premier"));
+	}
+
+	@Test
+	public void lOngletEvenementsSeQuitteEtSeRetrouveSansEvenement() throws Exception {
+		Editeur editeur = new Editeur();
+		projet(editeur, "evenements");
+		swing(() -> {
+			MainFrame.mainPanel.setSelectedIndex(5);
+			MainFrame.mainPanel.setSelectedIndex(0);
+			MainFrame.mainPanel.setSelectedIndex(5);
+			MainFrame.mainPanel.setSelectedIndex(6);
+			MainFrame.mainPanel.setSelectedIndex(0);
+			MainFrame.mainPanel.setSelectedIndex(6);
+		});
+		assertEquals(6, MainFrame.mainPanel.getSelectedIndex());
+	}
+
+	@Test
+	public void supprimerLEtatSelectionneOteLEtatEtSaForme() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "selection");
+		Dispatcher d = editeur.frame.getDispatcher();
+		swing(() -> {
+			MainFrame.displayStateProperties(etats[2]);
+			d.getStateShape(etats[2]).getActionPerformer().deleteState(etats[2]);
+		});
+		assertNull(d.getStore().getFromStore(4, etats[2].getId()));
+		assertNull(d.getStateShape(etats[2]).getParent());
+		assertNotSame(etats[2], MainFrame.mainPanel.panelDesEtats.panelDroit.S);
+	}
+
+	@Test
+	public void laLigneSelectionneeDeLArbreEstLEtatAffiche() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "arbre");
+		swing(() -> MainFrame.displayStateProperties(etats[2]));
+		JTree arbre = MainFrame.mainPanel.panelDesEtats.panelGauche.getTree();
+		TreePath ligne = arbre.getPathForRow(arbre.getMinSelectionRow());
+		assertSame(etats[2], ((TreeNodeImpl) ligne.getLastPathComponent()).getState());
+	}
+
+	@Test
+	public void uneTransitionVersLaRacineSAfficheEtSeRouvre() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "racine");
+		assertNotNull(editeur.transition(etats[1], etats[0]));
+		swing(() -> MainFrame.mainPanel.setSelectedIndex(2));
+		assertEquals(2, MainFrame.mainPanel.getSelectedIndex());
+		editeur.fermer();
+		editeur.ouvrir("racine");
+		assertNotNull(editeur.frame.getStateExplorer());
+	}
+}
