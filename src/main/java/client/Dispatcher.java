@@ -401,9 +401,8 @@ public class Dispatcher {
 
     Vector up = upToLevel(minProfondeur, selectedStates);
     while (!haveSameFather(up)) {
-      // Lifts by one level from the minimum depth each pass; a deeper level is not reached because
-      // level stays at minProfondeur - 1.
-      up = upToLevel(minProfondeur - 1, up);
+      // Lifts by one more level on each pass, up to the common father.
+      up = upToLevel(--minProfondeur, up);
     }
     return up;
   }

@@ -4,6 +4,7 @@ import client.Dispatcher;
 import client.GUI.mainFrame.MainFrame;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -460,11 +461,11 @@ public class ActionPerformer
 	    if(stateCreationMode){
 		if(hollowState != null){
 		    hollowState.setZoomFactor(zoomFactor);
-		    ((StateShape)actionSource).add(hollowState);}}
+		    ((Container)actionSource).add(hollowState);}}
 	    
+	    // La transition en cours de trace suit le zoom, comme celles de l'ecran
 	    else if(transitionCreationMode.getMode()){
-		selectionManager.updateHandles();
-		selectionManager.updateBoundingBox();
+		transition.recalcul();
 	    }
 	}
 	
@@ -543,7 +544,7 @@ public class ActionPerformer
 		    
 		    //On retrouve la StateShape source situee sous le point du click
 
-		    StateShape ss = (StateShape) event.getSource();
+		    StateShape ss = (event.getSource() instanceof StateShape) ? (StateShape) event.getSource() : null;
 		    
 		    
 		    Point pp = event.getPoint() ;

@@ -104,10 +104,11 @@ public class HollowRectangle extends JComponent {
     public synchronized void setZoomFactor(float currentZoomFactor) {
 	
 	// Rescales both corners by the new to old zoom ratio, for example 1.0 to 2.0 turns (5,5) into
-	// (10,10). This needs setEndPoint to have been called first, and casting to int truncates.
+	// (10,10); the end point only once a mouse move has set it. Casting to int truncates.
 	float rapport  = currentZoomFactor / zoomFactor;
 	startPoint = new Point( (int)(startPoint.x * rapport), (int)(startPoint.y * rapport) );
-	setEndPoint(new Point( (int)(endPoint.x * rapport), (int)(endPoint.y * rapport) ));
+	if (endPoint != null)
+	    setEndPoint(new Point( (int)(endPoint.x * rapport), (int)(endPoint.y * rapport) ));
 	zoomFactor = currentZoomFactor;
     }
 }

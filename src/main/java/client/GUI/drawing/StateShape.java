@@ -1926,17 +1926,18 @@ public class StateShape extends JLayeredPane implements Observer{
 
             transitions = AsgState.getInTransitions();
 
+            // A transition is selected with both its ends, and deselected with either.
             while (transitions.hasMoreElements()) {
             	trs = (ITransition) transitions.nextElement();
             	
-                if (editorFrame.getDispatcher().getStateShape(trs.getFromState()).isSelected())
+                if (!value || editorFrame.getDispatcher().getStateShape(trs.getFromState()).isSelected())
                     (editorFrame.getDispatcher().getTransitionShape(trs)).setSelected(value);
             }
             transitions = AsgState.getOutTransitions();
             while (transitions.hasMoreElements()) {
             	trs = (ITransition) transitions.nextElement();
             	
-                if (editorFrame.getDispatcher().getStateShape(trs.getToState()).isSelected())
+                if (!value || editorFrame.getDispatcher().getStateShape(trs.getToState()).isSelected())
                     (editorFrame.getDispatcher().getTransitionShape(trs)).setSelected(value);
             }
         }
@@ -2156,6 +2157,9 @@ public class StateShape extends JLayeredPane implements Observer{
 	            StateShape f = (StateShape) e.getSource();
                 Point p = e.getPoint();
 
+                // A left press anywhere on the state is where a drag of the selection starts.
+                if (SwingUtilities.isLeftMouseButton(e))
+                    f.actionPerformer.processMousePressed(e);
 	            if (f.titleZone.contains(p)) {
                     if (SwingUtilities.isRightMouseButton(e)) { // Right button pressed
                         if (!GuiUtilities.isShiftPressed(e) && !GuiUtilities.isCtrlPressed(e)) {
@@ -2165,8 +2169,6 @@ public class StateShape extends JLayeredPane implements Observer{
                             popup = new TitleZonePopup(f, vect);
                             popup.show(f, e.getX(), e.getY());
                         }
-                    } else if (SwingUtilities.isLeftMouseButton(e)) { // Left button pressed
-                        f.actionPerformer.processMousePressed(e);
                     }
                 } else if (f.refinementZone.contains(p)) {
                     if (SwingUtilities.isRightMouseButton(e)) {

@@ -44,6 +44,8 @@ public class TransitionSelectionManager {
 						h.relocation();
 						selectedTransition.repaint();
 					}
+					// Le point deplace est sauve.
+					selectedTransition.serverUpdateRefPoints();
 
 					oldPoint = null;
 				}

@@ -119,7 +119,8 @@ public class TransitionShape extends JPanel
 				{
 					TransitionControlPoint ctl = (TransitionControlPoint) refPointList.elementAt(i);
 					Point p = new Point(ctl.x,ctl.y);
-					Integer ref = new Integer(ctl.getReferenceStateShape().AsgState.getId());
+					// -1 for a point on the screen, which has no reference state.
+					Integer ref = new Integer(ctl.referenceState == null ? -1 : ctl.referenceState.getId());
 					Double d1 = new Double(ctl.ScaleX);
 					Double d2 = new Double(ctl.ScaleY);
 					vect.addElement(new Object[] {p,ref,d1,d2});
@@ -145,7 +146,8 @@ public class TransitionShape extends JPanel
 			p = (Point) tab[0];
 			ref = (Integer) tab[1];
 			et = (IState) myDispatcher.getStore().getFromStore(4, ref);
-			c = new TransitionControlPoint(et, p, myDispatcher);
+			c = (et == null) ? new TransitionControlPoint(actionPerformer.getStateScreen(), p, myDispatcher)
+					: new TransitionControlPoint(et, p, myDispatcher);
 			// Entries with only a point and a state id are accepted. Their scales keep the control
 			// point's own values.
 			if(tab.length > 2)
@@ -362,20 +364,24 @@ public class TransitionShape extends JPanel
 		return comp;
 	}
 
-	// déplace les points intermédiaires par rapport à une translation
+	// déplace les points intermédiaires par rapport à une translation, et les sauve
 	void moveIntControlPoints(StateShape referenceState, Point move)
 	{
 		TransitionControlPoint ctrl;
 		synchronized(refPointList)
 		{
-			// Only intermediate points move. The two ends stay attached to their states.
+			// Only intermediate points move. The two ends stay attached to their states. Each is
+			// placed again on its reference, so that its scales follow.
 			for(int i = 1; i < refPointList.size() - 1; i++)
 			{
 				ctrl = (TransitionControlPoint) refPointList.get(i);
-				ctrl.x += move.x;
-				ctrl.y += move.y;
+				Point p = realPoint(i);
+				p.translate(move.x, move.y);
+				modifyControlPoint(ctrl, (ctrl.referenceState == null) ? (Component) actionPerformer.getStateScreen()
+						: myDispatcher.getStateShape(ctrl.referenceState), p);
 			}
 		}
+		serverUpdateRefPoints();
 	}
 
 	public synchronized void setDisplayDepth(int depth)
@@ -484,7 +490,8 @@ public class TransitionShape extends JPanel
 		g2d.drawLine(p3.x,p3.y,arrowRight.x,arrowRight.y);
 		if(AsgTransition.isAbort())
 		{
-			Point[] point = roteVectorAbort(P1, P2);
+			// Sur le premier segment, comme getAbortPoint et sa poignee.
+			Point[] point = roteVectorAbort(realPoint(0), realPoint(1));
 			g2d.drawLine(point[0].x,point[0].y,point[1].x,point[1].y);
 		}
 		String rdv = myDispatcher.getRdvLabel(AsgTransition);

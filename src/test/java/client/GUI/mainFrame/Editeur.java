@@ -27,6 +27,9 @@ import server.store.Store;
  */
 public class Editeur {
 
+	/** La fenêtre est unique, comme dans le programme : les menus et les onglets sont statiques. */
+	private static MainFrame fenetre;
+
 	public final MainFrame frame;
 
 	public Editeur() throws Exception {
@@ -35,9 +38,9 @@ public class Editeur {
 		TestFrame.client = new Client(null);
 		TestFrame.clientManager = new ClientManager();
 		TestFrame.sStore = new Store();
-		final MainFrame[] f = new MainFrame[1];
-		SwingUtilities.invokeAndWait(() -> f[0] = new MainFrame("ASG Editor"));
-		frame = f[0];
+		if (fenetre == null)
+			SwingUtilities.invokeAndWait(() -> fenetre = new MainFrame("ASG Editor"));
+		frame = fenetre;
 	}
 
 	/** Fichier > Ouvrir... puis OK avec ce nom ; rend le dispatcher du projet ouvert. */
