@@ -157,16 +157,9 @@ public class Generateur {
             clientManager = new ClientManager();
             Store store = new Store();
 
-            // On recupere les projets
-            BackupManager backupManager = new BackupManager(projectsPath, name);
-            TransactionServer transactionServer =
-                new TransactionServer(backupManager, store, clientManager);            
-            mri = new Daemon(projectsPath,
-                                     (DTransactionServer)transactionServer);
-
             // The project name must match one of the daemon's projects exactly (case-sensitive)
-            // before it is opened.
-            java.util.Enumeration projects = mri.getProjects();
+            // before the store is loaded, since loading creates the project's directory.
+            java.util.Enumeration projects = new Daemon(projectsPath).getProjects();
             boolean found = false;
             while (projects.hasMoreElements()) {
                 String name_tmp = (String) projects.nextElement();
@@ -175,12 +168,17 @@ public class Generateur {
                     break;
                 }
             }
-            if (found) {
-                mri.openProject(name, "generateur");
-            } else {
+            if (!found) {
                 System.out.println("Le projet n'existe pas");
                 System.exit(0);
             }
+            // On recupere les projets
+            BackupManager backupManager = new BackupManager(projectsPath, name);
+            TransactionServer transactionServer =
+                new TransactionServer(backupManager, store, clientManager);            
+            mri = new Daemon(projectsPath,
+                                     (DTransactionServer)transactionServer);
+            mri.openProject(name, "generateur");
             // This constructor does the whole generation, closes the project and ends the JVM.
             // Control does not come back here when it succeeds.
             new Generateur(transactionServer, targetDirectory);

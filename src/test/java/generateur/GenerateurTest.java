@@ -17,15 +17,21 @@ import server.object.clientInterface.ITransition;
 
 public class GenerateurTest {
 
-	/** Lance « generateur.Generateur projet » dans un répertoire dont la configuration vise les projets de l'éditeur. */
-	static String generer(Editeur editeur, String projet) throws Exception {
-		File dir = Files.createTempDirectory("gen").toFile();
+	/** Lance « generateur.Generateur projet » dans dir, dont la configuration vise les projets de l'éditeur ; rend ce qu'il affiche. */
+	static String lancer(Editeur editeur, String projet, File dir) throws Exception {
 		Files.write(Paths.get(dir.getPath(), "asg-editor.conf"),
 				("projectsPath " + editeur.projets() + "\ntargetDirectory " + dir.getPath() + File.separator + "\n").getBytes());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				new File("target/classes").getAbsolutePath(), "generateur.Generateur", projet)
-				.directory(dir).inheritIO().start();
-		assertEquals(0, p.waitFor());
+				.directory(dir).redirectErrorStream(true).start();
+		String sortie = new String(p.getInputStream().readAllBytes());
+		assertEquals(sortie, 0, p.waitFor());
+		return sortie;
+	}
+
+	static String generer(Editeur editeur, String projet) throws Exception {
+		File dir = Files.createTempDirectory("gen").toFile();
+		lancer(editeur, projet, dir);
 		return new String(Files.readAllBytes(new File(dir, "tables.h").toPath()));
 	}
 
@@ -49,5 +55,13 @@ public class GenerateurTest {
 			assertTrue(tables, tables.contains("etat E" + i + " = {"));
 		assertTrue(tables, tables.contains("#define EVENEMENT"));
 		assertTrue(tables, tables.contains("led = 1;"));
+	}
+
+	@Test
+	public void unProjetInconnuEstSignaleSansCreerSonRepertoire() throws Exception {
+		Editeur editeur = new Editeur();
+		String sortie = lancer(editeur, "inconnu", Files.createTempDirectory("gen").toFile());
+		assertTrue(sortie, sortie.contains("Le projet n'existe pas"));
+		assertFalse(new File(editeur.projets(), "inconnu").exists());
 	}
 }

@@ -5,6 +5,7 @@ import client.GUI.mainFrame.MyStateTree;
 import client.GUI.mainFrame.StateTreePanel;
 import client.GUI.mainFrame.TreeNodeImpl;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -151,8 +152,15 @@ public class StateExplorer extends JSplitPane {
          // Reads the master from the StateScreen, since it may have changed without passing
          // through the tree.
          this.currentMasterState = this.actionPerformer.getStateScreen().getMasterState();
-         if (this.currentMasterState != null)
+         if (this.currentMasterState != null) {
              this.currentMasterState.performLayout();
+             // Les transitions suivent les nouveaux bords, comme apres un zoom.
+             Component[] components = this.actionPerformer.getStateScreen().getComponents();
+             for (int i = 0; i < components.length; i++)
+                 if (components[i] instanceof TransitionShape)
+                     ((TransitionShape) components[i]).setCalculMode(TransitionShape.RECALCUL_ALL);
+             this.actionPerformer.getStateScreen().repaint();
+         }
      }
 
     public void myRefresh(StateShape masterState) {

@@ -488,9 +488,9 @@ public class TransitionShape extends JPanel
 		p3 = new Point(P2.x,P2.y);
 		g2d.drawLine(p3.x,p3.y,arrowLeft.x,arrowLeft.y);
 		g2d.drawLine(p3.x,p3.y,arrowRight.x,arrowRight.y);
-		if(AsgTransition.isAbort())
+		if(AsgTransition.isAbort() && ((Boolean) visiblePointList.get(0)).booleanValue() && ((Boolean) visiblePointList.get(1)).booleanValue())
 		{
-			// Sur le premier segment, comme getAbortPoint et sa poignee.
+			// Sur le premier segment, comme getAbortPoint et sa poignee, quand ce segment est trace.
 			Point[] point = roteVectorAbort(realPoint(0), realPoint(1));
 			g2d.drawLine(point[0].x,point[0].y,point[1].x,point[1].y);
 		}
@@ -997,7 +997,7 @@ public class TransitionShape extends JPanel
 
 	/**
 	 * OUT recomputes the origin, IN the end point, and any other non-zero value every point. The
-	 * request is cleared after a reBounds.
+	 * request is cleared once the bounds are rebuilt.
 	 */
 	public void recalcul()
 	{
@@ -1016,7 +1016,16 @@ public class TransitionShape extends JPanel
 				for(int i = 0; i < refPointList.size(); i++)
 					recalcul(i);
 			}
-			reBounds();
+			if(closed)
+				reBounds();
+			else
+			{
+				// En cours de trace, les bounds fixes suivent les points recalcules.
+				fixedBounds.clear();
+				for(int i = 0; i < realPointList.size(); i++)
+					fixedBounds.push(updateBounds(realPoint(i)));
+				setBounds(updateBounds(cursorPosition));
+			}
 			calculMode = 0;
 		}
 	}

@@ -4,13 +4,19 @@ import static client.GUI.mainFrame.Editeur.composants;
 import static client.GUI.mainFrame.Editeur.swing;
 import static org.junit.Assert.*;
 
+import client.GUI.mainFrame.Editeur;
+
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import org.junit.Test;
@@ -86,8 +92,12 @@ public class ExplorateurTest {
 			StateShape[] g = graphe(t);
 			t.ap.createTransition(g[1], g[1].getClosestBorderPoint(new Point(120, 100)));
 			TransitionShape tr = t.enCours();
-			Dessin.clic(t.ecran, 40, 30);
+			// avec sa seule origine, puis avec un point intermédiaire
 			t.touche(KeyStroke.getKeyStroke('+'));
+			assertEquals(tr.absoluteConverting((TransitionControlPoint) tr.getReferencePoints().get(0)), tr.realPoint(0));
+			assertTrue(tr.getBounds().contains(tr.realPoint(0)));
+			Dessin.clic(t.ecran, 80, 60);
+			t.touche(KeyStroke.getKeyStroke('-'));
 			for (int i = 0; i < 2; i++)
 				assertEquals(tr.absoluteConverting((TransitionControlPoint) tr.getReferencePoints().get(i)), tr.realPoint(i));
 		});
@@ -144,6 +154,59 @@ public class ExplorateurTest {
 			Point a = ts.getAbortPoint();
 			int x = (a.x + marque[0].x) / 2, y = (a.y + marque[0].y) / 2;
 			assertTrue(marque[0] + " " + a, (image.getRGB(x, y) >>> 24) != 0);
+		});
+	}
+
+	/** L'image de ts, peinte seule. */
+	static int[] pixels(Dessin t, TransitionShape ts) {
+		BufferedImage image = new BufferedImage(t.ecran.getWidth(), t.ecran.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		ts.paint(image.getGraphics());
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	@Test
+	public void laMarqueDAbandonNApparaitPasHorsDuSegmentTrace() throws Exception {
+		Dessin t = new Dessin("partiel");
+		TransitionShape[] ts = new TransitionShape[1];
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			ts[0] = t.transition(g[1], 120, 100, g[0], 200, 280, g[2], 0, 100);
+			ts[0].getTransition().setAbort(true);
+			// A en maître : seule l'origine est à l'écran, le premier segment n'est pas tracé
+			t.conteneur.setMasterState(g[1]);
+		});
+		swing(() -> {
+			t.relire();
+			assertEquals(TransitionShape.GOING_MODE, ts[0].updateDrawMode());
+			int[] avecMarque = pixels(t, ts[0]);
+			ts[0].getTransition().setAbort(false);
+			assertArrayEquals(pixels(t, ts[0]), avecMarque);
+		});
+	}
+
+	@Test
+	public void lesOptionsAppliqueesPortentLesBoutsDesTransitionsSurLesNouveauxBords() throws Exception {
+		Dessin t = new Dessin("options");
+		// Edition > Options, au niveau 1 : celui de A et B sous la racine
+		List<JTextField> champs = composants(Editeur.options(), JTextField.class);
+		JButton appliquer = composants(Editeur.options(), JButton.class).stream()
+				.filter(b -> "Appliquer".equals(b.getText())).findFirst().get();
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			TransitionShape ts = t.transition(g[1], 120, 100, t.ecran, 40, 30, g[2], 0, 100);
+			composants(Editeur.options(), JRadioButton.class).get(1).doClick();
+			String avant = champs.get(1).getText();
+			try {
+				champs.get(1).setText("20");
+				appliquer.doClick();
+				pixels(t, ts);
+				Vector points = ts.getReferencePoints();
+				for (int i = 0; i < points.size(); i += points.size() - 1)
+					assertEquals(ts.absoluteConverting((TransitionControlPoint) points.get(i)), ts.realPoint(i));
+			} finally {
+				champs.get(1).setText(avant);
+				appliquer.doClick();
+			}
 		});
 	}
 

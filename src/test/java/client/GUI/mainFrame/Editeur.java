@@ -98,6 +98,11 @@ public class Editeur {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** La fenêtre d'Edition > Options. */
+	public static Container options() {
+		return MenuEdition.dialog;
+	}
+
 	public String projets() {
 		return TestFrame.projectsPath;
 	}
