@@ -249,10 +249,11 @@ abstract class AbstractDataSinglePanel extends GlobalDataPanel implements ItemLi
 						byPass2 = false;
 
 						// With an empty combo there is nothing to edit. The warning and the forced
-						// focus move would trigger a save on the focus loss, so that save is
+						// focus move would each trigger a save on a focus loss, so both saves are
 						// skipped.
 						if (AbstractDataSinglePanel.this.choice.getSelectedItem() == null)
 						{
+							byPass2 = true;
 							JOptionPane.showMessageDialog(null,getEditionAvert());
 							byPass2 = true;
 							FocusManager.getCurrentManager().focusNextComponent(AbstractDataSinglePanel.this.choice);

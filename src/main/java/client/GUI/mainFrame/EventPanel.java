@@ -344,7 +344,8 @@ public class EventPanel extends GlobalDataPanel implements ItemListener
 					// cannot type text that would be lost.
 					if(choice.getSelectedItem()==null)
 					{
-
+		                // Le dialogue prend le focus : cette perte-la ne sauve rien non plus.
+		                byPass2=true;
 		                JOptionPane.showMessageDialog(null, "Créez un evenement avant d'éditer!");
 		                byPass2=true;
 		                FocusManager.getCurrentManager().focusNextComponent(choice);

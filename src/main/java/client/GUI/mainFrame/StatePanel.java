@@ -13,6 +13,8 @@ public class StatePanel extends JSplitPane {
     StateTreePanel panelGauche;
     StateInfoPanel panelDroit;
     MainFrame myFrame = null;
+    /** L'état du panel affiché à droite. */
+    IState etatAffiche = null;
     /**
      * Un panel d'états scindé en deux. A gauche un panel contenant les états
      * sous forme d'arborescence, à droite un panel les caractéristiques d'un
@@ -47,10 +49,14 @@ public class StatePanel extends JSplitPane {
                 int a = StatePanel.this.getDividerLocation();
                 if (panelDroit.stateView != null)
                     panelDroit.myRefresh(mtn.getState());
+                else if (mtn.getState().equals(etatAffiche))
+                    // L'arbre rechargé (après un renommage) resélectionne l'état affiché : son
+                    // panel reste, avec le champ où l'utilisateur vient de cliquer.
+                    ((StateInfoPanel) getRightComponent()).myRefresh(etatAffiche);
                 else {
                     // This new panel is not stored in panelDroit, so later refreshes still go to
                     // the old one.
-                    setRightComponent(new StateInfoPanel(mtn.getState(),myFrame));
+                    setRightComponent(new StateInfoPanel(etatAffiche = mtn.getState(),myFrame));
                     
                 }
                 setDividerLocation(a);

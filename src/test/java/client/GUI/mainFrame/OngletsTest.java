@@ -6,13 +6,21 @@ import static org.junit.Assert.*;
 
 import client.Dispatcher;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -37,6 +45,17 @@ public class OngletsTest {
 		return etats;
 	}
 
+	/** Le champ prend le focus, reçoit le texte, puis perd le focus. */
+	static void saisir(JTextComponent champ, String texte) {
+		for (FocusListener l : champ.getFocusListeners()) l.focusGained(new FocusEvent(champ, FocusEvent.FOCUS_GAINED));
+		champ.setText(texte);
+		perdre(champ);
+	}
+
+	static void perdre(Component c) {
+		for (FocusListener l : c.getFocusListeners()) l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+	}
+
 	@Test
 	public void laQuantiteTapeeDansUneRessourceEstStockee() throws Exception {
 		Editeur editeur = new Editeur();
@@ -46,10 +65,7 @@ public class OngletsTest {
 		IRessource bus = (IRessource) d.getStore().getRessources().nextElement();
 		swing(() -> {
 			JPanel ligne = ((ResDataPanel) MainFrame.mainPanel.panelDesRessources).createLigne(bus, editeur.frame);
-			JTextField quantite = composants(ligne, JTextField.class).get(1);
-			for (FocusListener l : quantite.getFocusListeners()) l.focusGained(new FocusEvent(quantite, FocusEvent.FOCUS_GAINED));
-			quantite.setText("7");
-			for (FocusListener l : quantite.getFocusListeners()) l.focusLost(new FocusEvent(quantite, FocusEvent.FOCUS_LOST));
+			saisir(composants(ligne, JTextField.class).get(1), "7");
 		});
 		assertEquals(7, ((IRessource) d.getStore().getFromStore(3, bus.getId())).getQuantity());
 	}
@@ -130,5 +146,54 @@ public class OngletsTest {
 		editeur.fermer();
 		editeur.ouvrir("racine");
 		assertNotNull(editeur.frame.getStateExplorer());
+	}
+
+	@Test
+	public void apresUnRenommageLeChampOuLOnPasseGardeCeQuOnYTape() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "renommer");
+		swing(() -> {
+			MainFrame.displayStateProperties(etats[1]);
+			List<JTextField> champs = composants((Container) MainFrame.mainPanel.panelDesEtats.getRightComponent(), JTextField.class);
+			saisir(champs.get(0), "Attente");
+			// le MINVT, cliqué juste après le nom, est encore celui du panneau affiché
+			assertTrue(SwingUtilities.isDescendingFrom(champs.get(1), MainFrame.mainPanel.panelDesEtats));
+			saisir(champs.get(1), "10");
+		});
+		assertEquals("Attente", etats[1].getName());
+		assertEquals(10, etats[1].getMivt());
+	}
+
+	@Test(timeout = 10000)
+	public void sansEvenementLaZoneDeTexteAvertitSansErreur() throws Exception {
+		Editeur editeur = new Editeur();
+		projet(editeur, "avertir");
+		JTextArea zone = composants(MainFrame.mainPanel.panelDesEvenements, JTextArea.class).get(0);
+		Throwable[] erreur = new Throwable[1];
+		// L'avertissement montré, il prend le focus à la zone, puis l'utilisateur répond OK.
+		Thread reponse = new Thread(() -> {
+			while (true)
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						SwingUtilities.invokeLater(() -> {
+							try {
+								perdre(zone);
+							} catch (Throwable e) {
+								erreur[0] = e;
+							}
+							w.dispose();
+						});
+						return;
+					}
+		});
+		reponse.start();
+		swing(() -> {
+			for (FocusListener l : zone.getFocusListeners()) l.focusGained(new FocusEvent(zone, FocusEvent.FOCUS_GAINED));
+			// puis le focus passe au composant suivant
+			perdre(zone);
+		});
+		reponse.join();
+		assertNull(erreur[0]);
+		assertFalse(editeur.frame.getStore().getEvents().hasMoreElements());
 	}
 }
