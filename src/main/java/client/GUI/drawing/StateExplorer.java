@@ -154,6 +154,7 @@ public class StateExplorer extends JSplitPane {
          this.currentMasterState = this.actionPerformer.getStateScreen().getMasterState();
          if (this.currentMasterState != null) {
              this.currentMasterState.performLayout();
+             this.actionPerformer.getStateScreen().updateSize();
              // Les transitions suivent les nouveaux bords, comme apres un zoom.
              Component[] components = this.actionPerformer.getStateScreen().getComponents();
              for (int i = 0; i < components.length; i++)

@@ -2153,8 +2153,8 @@ public class StateShape extends JLayeredPane implements Observer{
         public void mousePressed(MouseEvent e) {
             // Mouse presses do nothing during transition creation; clicks are handled then
             // instead.
-            if (!transCreation) { //Interdit en mode création de transitions
-	            StateShape f = (StateShape) e.getSource();
+            StateShape f = (StateShape) e.getSource();
+            if (!f.transCreation) { //Interdit en mode création de transitions
                 Point p = e.getPoint();
 
                 // A left press anywhere on the state is where a drag of the selection starts.

@@ -53,7 +53,8 @@ public class StateInfoPanel extends JPanel {
     static int sel = 0;
     /**
      * Static and shared by every instance and inner class; all inner views read the current state
-     * from here instead of holding their own copy.
+     * from here. MyStateView saves into its own etat, as S may already be the next state when
+     * one of its fields loses the focus.
      */
     static IState S = null;
 	MyStateView stateView = null;
@@ -118,6 +119,8 @@ public class StateInfoPanel extends JPanel {
          * non-null.
          */
         JTextField T1 = new JTextField(S.getName()), T2, T3, T4, T5;
+        // l'état affiché par cette vue, celui où vont les valeurs saisies
+        IState etat = S;
         JLabel J2b;
         FocusAdapter nameFocusAdapter, minvtFocusAdapter, deadlineFocusAdapter, timeoutFocusAdapter;
         ActionListener initActionListener;
@@ -132,7 +135,7 @@ public class StateInfoPanel extends JPanel {
                 }
                 public void focusLost(FocusEvent fe) {
                     if (old_val.equals(T1.getText())) return;
-                    S.setname(T1.getText());
+                    etat.setname(T1.getText());
                     old_val=T1.getText();
                     // AU lieu d'appeler myRefresh, refresh direct du Panel
                     if (getParent() == null) {
@@ -186,7 +189,7 @@ public class StateInfoPanel extends JPanel {
                         // An empty or non-numeric entry throws NumberFormatException; the field is
                         // then reset to the stored value, which shows -1 as "-1" rather than
                         // empty.
-                        S.setMinvt(new Integer(T3.getText()));
+                        etat.setMinvt(new Integer(T3.getText()));
                     }
                     catch (NumberFormatException nfe) {
                         JOptionPane.showMessageDialog(null,"Le MINVT doit être un nombre entier!");
@@ -205,7 +208,7 @@ public class StateInfoPanel extends JPanel {
                 public void focusLost(FocusEvent fe) {
                     if (old_val.equals(T4.getText())) return;
                     try {
-                        S.setTimeout(new Integer(T4.getText()));
+                        etat.setTimeout(new Integer(T4.getText()));
                     }
                     catch (NumberFormatException nfe) {
                         JOptionPane.showMessageDialog(null,"Le time-out doit être un nombre entier!");
@@ -224,7 +227,7 @@ public class StateInfoPanel extends JPanel {
                 public void focusLost(FocusEvent fe) {
                     if (old_val.equals(T5.getText())) return;
                     try {
-                        S.setDeadline(new Integer(T5.getText()));
+                        etat.setDeadline(new Integer(T5.getText()));
                     }
                     catch (NumberFormatException nfe) {
                         JOptionPane.showMessageDialog(null,"La deadline doit être un nombre entier!");
@@ -244,6 +247,7 @@ public class StateInfoPanel extends JPanel {
             add(new JLabel("Deadline : ",JLabel.RIGHT)); add(T5);
         }
         public void myRefresh() {
+            etat = S;
             // The name listener is detached while the text is replaced from the model, then
             // attached again.
             T1.removeFocusListener(nameFocusAdapter);

@@ -664,10 +664,13 @@ public class ExplorerOption extends JPanel {
       
       // on enregistre les parametres affichés (pour le niveau oldPICK)
       currentData.fontName.setElementAt((String)policeChooser.getSelectedItem(),oldPICK);
-      // A non-number here throws NumberFormatException up through actionPerformed, so oldSel is
-      // left unchanged.
-      currentData.fontSize.setElementAt(new Integer(sizeChooser.getText()),oldPICK);
-      currentData.epaisseur.setElementAt(new Integer(ticknessChooser.getText()),oldPICK);
+      // un texte qui n'est pas un nombre laisse la donnee ancienne, comme pour "Appliquer"
+      try {
+        currentData.fontSize.setElementAt(new Integer(sizeChooser.getText()),oldPICK);
+      } catch (NumberFormatException nfe) {}
+      try {
+        currentData.epaisseur.setElementAt(new Integer(ticknessChooser.getText()),oldPICK);
+      } catch (NumberFormatException nfe) {}
       
       // on ecrit les nouvels donnees
       policeChooser.setSelectedItem(currentData.fontName.get(newPICK).toString());

@@ -42,7 +42,8 @@ public class Dessin {
 
 	static void souris(Component c, int id, int x, int y, int modifiers) {
 		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
-				(modifiers & InputEvent.BUTTON1_DOWN_MASK) != 0 ? MouseEvent.BUTTON1 : MouseEvent.NOBUTTON));
+				(modifiers & InputEvent.BUTTON1_DOWN_MASK) != 0 ? MouseEvent.BUTTON1
+						: (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.NOBUTTON));
 	}
 
 	static void clic(Component c, int x, int y) {

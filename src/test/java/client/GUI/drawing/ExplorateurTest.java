@@ -211,6 +211,85 @@ public class ExplorateurTest {
 	}
 
 	@Test
+	public void lesOptionsAppliqueesAvecUnSousEtatMaitrePortentSesMoignonsALaNouvelleTaille() throws Exception {
+		Dessin t = new Dessin("moignons");
+		JButton appliquer = composants(Editeur.options(), JButton.class).stream()
+				.filter(b -> "Appliquer".equals(b.getText())).findFirst().get();
+		JTextField bord = composants(Editeur.options(), JTextField.class).get(1);
+		StateShape[] g = new StateShape[4];
+		TransitionShape[] ts = new TransitionShape[2];
+		swing(() -> {
+			System.arraycopy(graphe(t), 0, g, 0, 4);
+			ts[0] = t.transition(g[1], 60, 150, g[0], 200, 280, g[2], 0, 100);
+			ts[1] = t.transition(g[2], 0, 20, g[0], 200, 40, g[1], 120, 20);
+			t.conteneur.setMasterState(g[1]);
+			// le niveau 0, celui du maître
+			composants(Editeur.options(), JRadioButton.class).get(0).doClick();
+		});
+		String avant = bord.getText();
+		Point[][] bouts = new Point[2][];
+		try {
+			swing(() -> {
+				bord.setText("20");
+				appliquer.doClick();
+				for (int i = 0; i < 2; i++) {
+					pixels(t, ts[i]);
+					bouts[i] = new Point[] {ts[i].P1, ts[i].P2};
+				}
+			});
+			swing(() -> t.conteneur.setMasterState(g[1]));
+			swing(() -> {
+				for (int i = 0; i < 2; i++) {
+					pixels(t, ts[i]);
+					assertArrayEquals(new Point[] {ts[i].P1, ts[i].P2}, bouts[i]);
+				}
+			});
+		} finally {
+			swing(() -> {
+				bord.setText(avant);
+				appliquer.doClick();
+			});
+		}
+	}
+
+	@Test
+	public void unTexteNonNombrePuisUnAutreNiveauLaisseSesValeurs() throws Exception {
+		List<JRadioButton> niveaux = composants(Editeur.options(), JRadioButton.class);
+		JTextField taille = composants(Editeur.options(), JTextField.class).get(0);
+		swing(() -> {
+			niveaux.get(1).doClick();
+			String un = taille.getText();
+			niveaux.get(0).doClick();
+			String zero = taille.getText();
+			taille.setText("grand");
+			niveaux.get(1).doClick();
+			assertEquals(un, taille.getText());
+			niveaux.get(0).doClick();
+			assertEquals(zero, taille.getText());
+		});
+	}
+
+	@Test
+	public void unClicDroitPendantUnTraceDansUnProjetOuvertApresUnAutreRetireLeDernierPoint() throws Exception {
+		Dessin t = new Dessin("premier");
+		swing(() -> graphe(t));
+		t.editeur.fermer();
+		t.editeur.ouvrir("second");
+		t.relire();
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			t.ap.createTransition(g[1], g[1].getClosestBorderPoint(new Point(120, 100)));
+			TransitionShape tr = t.enCours();
+			Dessin.clic(t.ecran, 40, 30);
+			// clic droit dans le titre de B
+			Dessin.souris(g[2], MouseEvent.MOUSE_PRESSED, 60, 10, InputEvent.BUTTON3_DOWN_MASK);
+			Dessin.souris(g[2], MouseEvent.MOUSE_CLICKED, 60, 10, InputEvent.BUTTON3_DOWN_MASK);
+			assertEquals(1, tr.getControlPointNumber());
+			assertSame(tr, t.enCours());
+		});
+	}
+
+	@Test
 	public void deplacerDeuxEtatsLiesEmporteLesPointsIntermediaires() throws Exception {
 		Dessin t = new Dessin("groupe");
 		swing(() -> {

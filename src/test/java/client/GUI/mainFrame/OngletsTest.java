@@ -164,6 +164,27 @@ public class OngletsTest {
 		assertEquals(10, etats[1].getMivt());
 	}
 
+	@Test
+	public void uneValeurTapeeVaALEtatDeSonPanneauQuandLArbreEnChoisitUnAutre() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "autre");
+		int minvt = etats[2].getMivt();
+		swing(() -> {
+			MainFrame.displayStateProperties(etats[1]);
+			JTextField champ = composants((Container) MainFrame.mainPanel.panelDesEtats.getRightComponent(), JTextField.class).get(1);
+			for (FocusListener l : champ.getFocusListeners()) l.focusGained(new FocusEvent(champ, FocusEvent.FOCUS_GAINED));
+			champ.setText("5");
+			// un clic dans l'arbre sur l'autre état, avant que le MINVT ne perde le focus
+			JTree arbre = MainFrame.mainPanel.panelDesEtats.panelGauche.getTree();
+			for (int i = 0; i < arbre.getRowCount(); i++)
+				if (((TreeNodeImpl) arbre.getPathForRow(i).getLastPathComponent()).getState() == etats[2])
+					arbre.setSelectionRow(i);
+			perdre(champ);
+		});
+		assertEquals(5, etats[1].getMivt());
+		assertEquals(minvt, etats[2].getMivt());
+	}
+
 	@Test(timeout = 10000)
 	public void sansEvenementLaZoneDeTexteAvertitSansErreur() throws Exception {
 		Editeur editeur = new Editeur();
