@@ -184,13 +184,18 @@ public class ExplorateurTest {
 		});
 	}
 
+	/** Le bouton « Appliquer » d'Edition > Options. */
+	static JButton appliquer() {
+		return composants(Editeur.options(), JButton.class).stream()
+				.filter(b -> "Appliquer".equals(b.getText())).findFirst().get();
+	}
+
 	@Test
 	public void lesOptionsAppliqueesPortentLesBoutsDesTransitionsSurLesNouveauxBords() throws Exception {
 		Dessin t = new Dessin("options");
 		// Edition > Options, au niveau 1 : celui de A et B sous la racine
 		List<JTextField> champs = composants(Editeur.options(), JTextField.class);
-		JButton appliquer = composants(Editeur.options(), JButton.class).stream()
-				.filter(b -> "Appliquer".equals(b.getText())).findFirst().get();
+		JButton appliquer = appliquer();
 		swing(() -> {
 			StateShape[] g = graphe(t);
 			TransitionShape ts = t.transition(g[1], 120, 100, t.ecran, 40, 30, g[2], 0, 100);
@@ -213,8 +218,7 @@ public class ExplorateurTest {
 	@Test
 	public void lesOptionsAppliqueesAvecUnSousEtatMaitrePortentSesMoignonsALaNouvelleTaille() throws Exception {
 		Dessin t = new Dessin("moignons");
-		JButton appliquer = composants(Editeur.options(), JButton.class).stream()
-				.filter(b -> "Appliquer".equals(b.getText())).findFirst().get();
+		JButton appliquer = appliquer();
 		JTextField bord = composants(Editeur.options(), JTextField.class).get(1);
 		StateShape[] g = new StateShape[4];
 		TransitionShape[] ts = new TransitionShape[2];
