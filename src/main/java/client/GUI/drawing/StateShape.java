@@ -767,6 +767,7 @@ public class StateShape extends JLayeredPane implements Observer{
 
             if (trShape.getDrawMode() == 0) {
                 trShape.setCalculMode(TransitionShape.RECALCUL_ALL);
+                trShape.repaint();
             } else {
                 trShape.setCalculMode(TransitionShape.RECALCUL_OUT);
                 trShape.repaint();

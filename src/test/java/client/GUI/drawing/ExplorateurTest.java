@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import client.GUI.mainFrame.Editeur;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -18,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.RepaintManager;
 
 import org.junit.Test;
 
@@ -307,6 +309,24 @@ public class ExplorateurTest {
 			// à un pixel près, les points étant relus par leurs échelles
 			assertEquals(avant.y - 10, ts.realPoint(1).y, 1);
 			assertEquals(270, milieu(ts.getTransition()).y, 1);
+		});
+	}
+
+	@Test
+	public void agrandirUnEtatParSaPoigneeRedessineSaTransitionSortante() throws Exception {
+		Dessin t = new Dessin("poignee");
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			TransitionShape ts = t.transition(g[1], 120, 100, g[0], 200, 280, g[2], 0, 100);
+			t.ap.select(g[1]);
+			StateSelectionHandle h = null;
+			for (StateSelectionHandle p : composants(t.ecran, StateSelectionHandle.class))
+				if (p.position == StateSelectionHandle.SOUTH_EAST) h = p;
+			RepaintManager.currentManager(ts).markCompletelyClean(ts);
+			Dessin.souris(h, MouseEvent.MOUSE_PRESSED, 3, 3, InputEvent.BUTTON1_DOWN_MASK);
+			Dessin.souris(h, MouseEvent.MOUSE_DRAGGED, 43, 33, InputEvent.BUTTON1_DOWN_MASK);
+			// la transition, tracée entière, est à redessiner depuis le nouveau bord de A
+			assertEquals(new Rectangle(ts.getSize()), RepaintManager.currentManager(ts).getDirtyRegion(ts));
 		});
 	}
 
