@@ -61,8 +61,10 @@ public class BackupManager extends Thread implements java.io.Serializable {
 			saveStore();
 		    }
 		    // Only this thread resets the counter, so log can trigger another save only after a
-		    // save has run.
-		    nbLogs = 0;
+		    // save has run; it takes log's lock, so that no increment is lost.
+		    synchronized( this) {
+			nbLogs = 0;
+		    }
 		}	
 		catch (InterruptedException e) {
 		    // An interrupt saves immediately, without taking the store lock, and the loop keeps
@@ -111,18 +113,21 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	    // The file name is the project plus the version. For example, version 3 gives
 	    // "/data/p/p-3.asg".
 	    java.io.File fichier = new java.io.File(path + project + "-"+ String.valueOf( currentVersion) + ".asg");
-	    java.io.FileOutputStream out= new java.io.FileOutputStream( fichier);
-	    java.io.ObjectOutputStream objOut= new java.io.ObjectOutputStream( out);
-	    objOut.writeObject(store);
-	    objOut.close();
-	    out.close();
-	    // The version advances only after a successful write. Any exception is swallowed and the
+	    try (java.io.FileOutputStream out= new java.io.FileOutputStream( fichier)) {
+		java.io.ObjectOutputStream objOut= new java.io.ObjectOutputStream( out);
+		objOut.writeObject(store);
+		objOut.close();
+	    }
+	    // The version advances only after a successful write. A failure is reported and the
 	    // same version number is reused next time.
 	    currentVersion++;
 	    if( currentLog != null) currentLog.close();
 	    currentLog = null;
 	} 
-	catch( Exception e){}
+	catch( Exception e){
+	    System.out.println("can't save store, sorry");
+	    e.printStackTrace();
+	}
     }
 
     /** Log des modifications faites après la copie version - 1
@@ -186,8 +191,7 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	Object[] retour = getLastCopy();
 	java.io.File copy = (java.io.File)retour[0];
 	if( copy != null) {
-	    try {
-		java.io.FileInputStream in = new java.io.FileInputStream( copy);
+	    try (java.io.FileInputStream in = new java.io.FileInputStream( copy)) {
 		java.io.ObjectInputStream objIn = new java.io.ObjectInputStream( in);
 		// If the file cannot be read, the message is printed and store stays as it was, null on a
 		// first call.
@@ -223,6 +227,7 @@ public class BackupManager extends Thread implements java.io.Serializable {
 	// si le répertoire n'existe pas, le créer pour la prochaine fois
 	if (!dir.exists()) dir.mkdirs();
 	String fichiers[] = dir.list();
+	if (fichiers == null) fichiers = new String[0];
 	// Starting at 0 with a strict comparison means a file with version 0 is never chosen.
 	int maxV = 0;
 	for (int i=0; i<fichiers.length; i++) {
@@ -231,9 +236,13 @@ public class BackupManager extends Thread implements java.io.Serializable {
 		nomFichier.endsWith(".asg")) {
 		// Strips "project-" and ".asg". For example, "p-12.asg" gives "12".
 		String sVersion = nomFichier.substring((project).length()+1, nomFichier.length()-4);
-		// A matching name with a non-numeric middle throws NumberFormatException out of this
-		// method.
-		int version = Integer.parseInt(sVersion);
+		// A matching name with a non-numeric middle is not a copy, and is skipped.
+		int version;
+		try {
+		    version = Integer.parseInt(sVersion);
+		} catch (NumberFormatException e) {
+		    continue;
+		}
 		if (maxV < version) {
 		    maxV = version;
 		    courant[0] = new java.io.File(path + nomFichier);

@@ -150,7 +150,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 					return;
 				// avons-nous  déjà ajouté ce client ?
 				if(!((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).contains(client)){
-					((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).addLast(client);
+					synchronized(((Object[])objectNotifs[C_TYPE])[objectID]){
+						((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).addLast(client);
+					}
 				}
 				break;
 			case M_TYPE:	// Ajouter client entier à la liste des clients intéressés par les modifications
@@ -158,7 +160,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 					return;
 				// avons-nous  déjà ajouté ce client ?
 				if(!((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).contains(client)){
-					((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).addLast(client);
+					synchronized(((Object[])objectNotifs[M_TYPE])[objectID]){
+						((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).addLast(client);
+					}
 				}
 				break;
 			case S_TYPE:	// Ajouter client entier à la liste des clients intéressés par les suppressions
@@ -166,7 +170,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 					return;
 				// avons-nous  déjà ajouté ce client ?
 				if(!((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).contains(client)){
-					((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).addLast(client);
+					synchronized(((Object[])objectNotifs[S_TYPE])[objectID]){
+						((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).addLast(client);
+					}
 				}
 				break;
 			case A_TYPE:	// Ajouter client entier à la liste des clients intéressés par toutes les notifications
@@ -174,7 +180,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 					return;
 				// avons-nous  déjà ajouté ce client ?
 				if(!((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).contains(client)){
-					((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).addLast(client);
+					synchronized(((Object[])objectNotifs[A_TYPE])[objectID]){
+						((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).addLast(client);
+					}
 				}
 				break;
 			case M_SS_GRAPH:
@@ -205,7 +213,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 				else if(linkedList.contains(client)){	// client déjà enregistré
 					return;
 				}
-				linkedList.addLast(client);				// enregistrer l'intérêt
+				synchronized(linkedList){
+					linkedList.addLast(client);				// enregistrer l'intérêt
+				}
 				break;
 		}
 	}
@@ -229,22 +239,30 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 			case C_TYPE:	// Enlever client entier à la liste des clients intéressés par les créations
 				if(objectID <0 || objectID >5 )	// erreur avec l'id
 					return;
-				((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[C_TYPE])[objectID]){
+					((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).remove(client);
+				}
 				break;
 			case M_TYPE:	// Enlever client entier à la liste des clients intéressés par les modifications
 				if(objectID <0 || objectID >5 )	// erreur avec l'id
 					return;
-				((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[M_TYPE])[objectID]){
+					((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).remove(client);
+				}
 				break;
 			case S_TYPE:	// Enlever client entier à la liste des clients intéressés par les suppressions
 				if(objectID <0 || objectID >5 )	// erreur avec l'id
 					return;
-				((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[S_TYPE])[objectID]){
+					((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).remove(client);
+				}
 				break;
 			case A_TYPE:	// Enlever client entier à la liste des clients intéressés par toutes les notifications
 				if(objectID <0 || objectID >5 )	// erreur avec l'id
 					return;
-				((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[A_TYPE])[objectID]){
+					((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).remove(client);
+				}
 				break;
 			case M_SS_GRAPH:
 				// Removal is by name only, so the scenario argument is not consulted.
@@ -263,7 +281,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 					return;
 				// Empty per-object lists are dropped, so the Hashtable holds only objects that
 				// someone watches.
-				linkedList.remove(client);
+				synchronized(linkedList){
+					linkedList.remove(client);
+				}
 				// vérifier si la liste associée est vide. Si elle l'est, alors on supprime l'objet d'id idScScenario.
 				if(linkedList.isEmpty())
 					((java.util.Hashtable)((Object[])objectNotifs[objectTypeName])[objectID]).remove(new Integer(idScScenario));
@@ -329,7 +349,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 		// suppression des listes par type d'objet
 		for(int i=0; i<4 ; i++){
 			for(int j=0 ; j<6 ; j++){
-	  			((java.util.LinkedList)((Object[])objectNotifs[i])[j]).remove(client);
+	  			synchronized(((Object[])objectNotifs[i])[j]){
+		  			((java.util.LinkedList)((Object[])objectNotifs[i])[j]).remove(client);
+	  			}
 			}
 		}
 		// suppression des listes par objet
@@ -342,7 +364,9 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 	  				// regarde pour chaque liste associée s'il n'y a pas le client est le
 	  				// supprimer si c'est le cas.
 	  				java.util.LinkedList linkedList=(java.util.LinkedList)refNotify.get(o);
-					linkedList.remove(client);
+					synchronized(linkedList){
+						linkedList.remove(client);
+					}
 	  				if(linkedList.isEmpty()){	// si ne contient rien, on la supprime
 	  					refNotify.remove(o);
 	  				}

@@ -23,7 +23,7 @@ public class Daemon implements IDaemon {
 
 	private String path =  TestFrame.projectsPath;
 	//Nom du projet et serveur de transactions associés
-	private Hashtable openedProjects;
+	private Hashtable openedProjects = new Hashtable();
 	private Properties properties;
 	private String classPath;
 	public static BackupManager myBackupManager;
@@ -81,28 +81,30 @@ public class Daemon implements IDaemon {
 					myBackupManager=new BackupManager(testFrame.projectsPath,projectID);
 					Transaction.backupManager= myBackupManager;
 					transactionServer = new TransactionServer(myBackupManager,testFrame.sStore,testFrame.clientManager);
-				}else{
+				}
 					
 					try{
-						// Other clients reuse the server built for the editor; if none exists yet,
-						// the shared table entry is written with a null server.
+						// Every client is recorded with the project's server and attached to it. Other
+						// clients reuse the server built for the editor; if none exists yet, one is
+						// built on the project's own backup manager.
 						if (transactionServer==null){
 							System.out.println("Should THIS happen ? Anselme");
 							
 							BackupManager myBackupManager=new BackupManager(this.path,projectID);
+							transactionServer = new TransactionServer(myBackupManager,testFrame.sStore,testFrame.clientManager);
 							
 							String classPathUrl = "file:"+classPath;						
-							//On stocke le serveur de transaction dans la table
-							openedProjects.put(projectID,transactionServer);
 						}
+						//On stocke le serveur de transaction dans la table
+						openedProjects.put(projectID,transactionServer);
 						
 						transactionServer.addClient(projectID,clientName);
 					}catch(Throwable e){
 						System.out.println("Problème lors du lancement d'un projet (Daemon.openProject)");
 						e.printStackTrace();
+						throw new ProjectDoesntExistsException("Impossible d'ouvrir le projet : "+projectID);
 					}
 					
-				}
 			}
 			else throw new ProjectDoesntExistsException("Nom de projet invalide : "+projectID);
 		}
@@ -114,16 +116,18 @@ public class Daemon implements IDaemon {
 	 */
 	public void closeProject(String projectID,String clientName){
 		// Saves through the static backup manager left by the last editor opening, whatever
-		// project is closed; all errors are dropped.
+		// project is closed; a client that opened no editor has none, and saves nothing.
 		try{
 			//On recherche le serveur de transactions associé au projet
 			DTransactionServer tS = (DTransactionServer) openedProjects.get(projectID);
 			//On stocke les informations contenu dans le back manager
-			myBackupManager.saveStore();
+			if (myBackupManager!=null)
+				myBackupManager.saveStore();
 			
 			tS.removeClient(clientName);
 		}catch(Exception e){
-		//erreurs ignorées
+			System.out.println("Problème lors de la fermeture d'un projet (Daemon.closeProject)");
+			e.printStackTrace();
 		}
 	}
 

@@ -42,10 +42,6 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
         // Only positive state ids are processed; finished(true) is called either way.
         if (state_id > 0) {
 
-            Object dummy = null;
-
-            TState state = null;
-
             lockedStates = null;
             newInitialState = null;
             lockedTransitions = null;
@@ -57,9 +53,8 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
             while (!tryToLockAll()) ;
 
 
-            // dummy is a local that stays null, so this condition is always false and moveState is
-            // not reached from here.
-            if (dummy != null && state.getNbComp() >= new_father_comp) {
+            // Same conditions as in tryToLockAll, checked again on the locked state.
+            if (state != null && father.getNbComp() >= new_father_comp) {
                 moveState();
             }
 
@@ -168,7 +163,7 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
         if (state != null && father.getNbComp() >= new_father_comp) {
 
             //Trying to lock all state's children
-            if (lockChildren() && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
+            if (lockChildren(state) && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
 
                 return true;
             } else {
@@ -300,23 +295,21 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
      * Adds the state and its descendants to subGraph and lockedStates; lockChildren must run
      * before lockOtherElements, which relies on subGraph.
      */
-    protected boolean lockChildren() {
+    protected boolean lockChildren(TState state) {
 
-        subGraph.put(new Integer(this.state.getId()), new Integer(this.state.getId()));
+        subGraph.put(new Integer(state.getId()), new Integer(state.getId()));
 
-        for (Enumeration e = this.state.getAllChildren(); e.hasMoreElements(); ) {
+        for (Enumeration e = state.getAllChildren(); e.hasMoreElements(); ) {
 
             TState s = (TState) e.nextElement();
 
             lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
 
-            // This locks this.state again rather than s, and the recursive call below still works
-            // on this.state.
-            Enumeration l = lock(4, this.state.getId());//<--- WARNING : lock(4, getId())
+            Enumeration l = lock(4, s.getId());
 
             if (l.hasMoreElements()) return false;
 
-            if (!lockChildren()) return false;
+            if (!lockChildren(s)) return false;
         }
         return true;
     }

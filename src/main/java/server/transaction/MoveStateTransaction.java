@@ -206,7 +206,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
             if (!store.isAncestor(state_id, new_father_id)) {
 
                 //Trying to lock all children states
-                if (lockChildren() && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
+                if (lockChildren(state) && lockInitial(lockedStates) && lockOtherElements(state)) { //Trying to lock parallel's elements
 
                     return true;
 
@@ -320,9 +320,8 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
                     if (l.hasMoreElements()) return false;
                 }
 
-                // The store object for the resource id is cast to TState and its id locked as a
-                // state.
-                stateId = new Integer(((TState) store.getFromStore(3, ressId.intValue())).getId());
+                // The state declaring the resource is locked too.
+                stateId = new Integer(((TRessource) store.getFromStore(3, ressId.intValue())).getState());
 
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
                     Enumeration l = lock(4, stateId.intValue());
@@ -348,8 +347,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
     private boolean lockState() {
 
         lockedStates.put(new Integer(state_id), new Integer(state_id));
-        // The same key is put twice; the second put has no effect.
-        lockedStates.put(new Integer(state_id), new Integer(state_id));
+        lockedStates.put(new Integer(new_father_id), new Integer(new_father_id));
 
         //lock state
         unsafeLock(4, state_id);
@@ -357,6 +355,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
         unsafeLock(4, new_father_id);
 
         state = (TState) store.getFromStore(4, state_id);
+        newFather = (TState) store.getFromStore(4, new_father_id);
         if (state == null) return true;
 
         //lock if it not newFather
@@ -378,30 +377,28 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
      * Records the subtree and the resources declared in it; declaredRessources must be complete
      * before lockOtherElements reads it.
      */
-    protected boolean lockChildren() {
+    protected boolean lockChildren(TState state) {
 
-        subGraph.put(new Integer(this.state.getId()), new Integer(this.state.getId()));
+        subGraph.put(new Integer(state.getId()), new Integer(state.getId()));
 
-        for (Enumeration e = this.state.getDeclaredRessources(); e.hasMoreElements(); ) {
+        for (Enumeration e = state.getDeclaredRessources(); e.hasMoreElements(); ) {
 
             Integer id = (Integer) e.nextElement();
 
             this.declaredRessources.put(id, id);
         }
 
-        for (Enumeration e = this.state.getAllChildren(); e.hasMoreElements(); ) {
+        for (Enumeration e = state.getAllChildren(); e.hasMoreElements(); ) {
 
             TState s = (TState) e.nextElement();
 
             lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
 
-            // This locks this.state again rather than s, and the recursive call below still works
-            // on this.state.
-            Enumeration l = lock(4, this.state.getId());//<--- WARNING : lock(4, getId())
+            Enumeration l = lock(4, s.getId());
 
             if (l.hasMoreElements()) return false;
 
-            if (!lockChildren()) return false;
+            if (!lockChildren(s)) return false;
         }
 
         return true;

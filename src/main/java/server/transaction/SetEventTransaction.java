@@ -30,8 +30,8 @@ public class SetEventTransaction extends Transaction {
 			int evmnt = ((TTransition)store.getFromStore(STORE_TRANS,trans_id)).getEvmnt();
 			store.setEvent(transactionId,trans_id,event_id);
 			clientManager.notification(NOTIF_MODIF, STORE_TRANS,trans_id);
-			// On a clear this notifies event id -1.
-			clientManager.notification(NOTIF_MODIF, STORE_EVMNT,event_id);
+			if (event_id != DELETE_VALUE)
+				clientManager.notification(NOTIF_MODIF, STORE_EVMNT,event_id);
 			if (evmnt != DELETE_VALUE)
 				clientManager.notification(NOTIF_MODIF, STORE_EVMNT,evmnt);
 		}

@@ -819,11 +819,10 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 
 
 	/**
-	 * Removal is keyed by host, while addClient always registers under "client_unique". Only a
-	 * host equal to that name matches the entry addClient made.
+	 * Host is ignored, as in addClient: the entry removed is "client_unique".
 	 */
 	public void removeClient(String host) throws ClientDoesntExistsException {
-		clientManager.removeClient(host);
+		clientManager.removeClient("client_unique");
 	}
 
 

@@ -49,10 +49,10 @@ public class Semaphore
 				waiting--;
 				LogSystem.log(e, "Une interruptedException est g\u00e9n\u00e9r\u00e9e dans Semaphore.P(). Le thread ayant effectu\u00e9 cette op\u00e9ration va \u00eatre termin\u00e9.");
 
-				// Restores the interrupt flag so the caller can see it; n is still decremented
-				// afterwards.
+				// Restores the interrupt flag and ends the thread, as logged: no permit was taken,
+				// so n is left as it is.
 				Thread.currentThread().interrupt();
-
+				throw new IllegalStateException(e);
 			}
 
 			waiting--;
