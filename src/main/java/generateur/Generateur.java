@@ -101,9 +101,8 @@ public class Generateur {
     		System.out.println("Il n'y a pas de fichier de configuration dans " + System.getProperty("user.dir", "ah zut! Sûrement que la politique de sécurité ne m'autorise pas à connaître le répertoire courant!\n Revoyez peut-être votre fichier policy"));
             return -1;
         }
-        try {
-            FileInputStream file = new FileInputStream(config);
-            BufferedReader br = new BufferedReader(new InputStreamReader(file));
+        try (FileInputStream file = new FileInputStream(config);
+             BufferedReader br = new BufferedReader(new InputStreamReader(file))) {
             String line = br.readLine();
             boolean targetDirErr = true;
             boolean projectsPathErr = true;
@@ -186,8 +185,8 @@ public class Generateur {
             System.out.println("ERREUR: erreur de lecture (IOException).\n");
             System.out.println(e.getMessage());
             e.printStackTrace(System.out);
-            client.unregister();
-            mri.closeProject(name, exportingName);
+            if (client != null) client.unregister();
+            if (mri != null) mri.closeProject(name, exportingName);
             System.exit(0);
     	}
     }
@@ -254,7 +253,7 @@ public class Generateur {
             ITransition trans = (ITransition) e3.nextElement();
             transition.put(trans, new Integer(nbTransition));
             for (Enumeration e4=trans.getRdvs(); e4.hasMoreElements();) {
-                IRDV irdv = (IRDV) e4.nextElement();
+                IRDV irdv = (IRDV) store.getFromStore(2,(Integer) e4.nextElement());
                 // A rendez-vous shared by several transitions or states gets one number only, the
                 // one from its first encounter.
                 if(!rdv.containsKey(irdv)) {
@@ -402,11 +401,6 @@ public class Generateur {
                 }            
             }
         }                
-
-        // The path is joined to the file name without a separator, so targetDirectory must end
-        // with one. The file is overwritten, not appended to.
-        File tableh = new File(path + "tables.h");
-        FileWriter stableh = new FileWriter(tableh, false);
 
         // The whole header is built in memory and written once at the end. If an exception happens
         // midway, nothing is written.
@@ -791,6 +785,10 @@ public class Generateur {
             pouet+="}\n";
         }
         
+        // The path is joined to the file name without a separator, so targetDirectory must end
+        // with one. The file is overwritten, not appended to.
+        File tableh = new File(path + "tables.h");
+        FileWriter stableh = new FileWriter(tableh, false);
         stableh.write(pouet);
         stableh.close();
     }
