@@ -80,11 +80,11 @@ class AbortSelectionHandle extends JPanel  {
 		p.x = p.x + e.getX();
 		p.y = p.y + e.getY();
 		// Example: p1.y=10, p2.y=110 and a drag to y=60 gives x=0.5. Positions at or above the
-		// smaller end give 0.
+		// smaller end give 0, and those past either end fall outside 0..1.
 		if(isVertical && p.y > Math.min(p1.y, p2.y))
-		    x = GuiMath.abs(p.y - p1.y)/(double)GuiMath.abs(p1.y - p2.y);
+		    x = (p.y - p1.y)/(double)(p2.y - p1.y);
 		else if(!isVertical && p.x > GuiMath.min(p1.x,p2.x))
-		    x = GuiMath.abs(p.x - p1.x)/(double)GuiMath.abs(p1.x - p2.x);
+		    x = (p.x - p1.x)/(double)(p2.x - p1.x);
 		else 
 		    x = 0;
 		

@@ -175,7 +175,7 @@ class SelectionManager {
     public synchronized void updateHandles() {
         if (this.selectionCount == 1) {
             StateShape shape = (StateShape) (this.selectionList.firstElement());
-            if (shape.isParaComp) {
+            if (shape.isParaComp && !shape.isMaster()) {
                 handles[3].relocate();
                 handles[7].relocate();
             } else {

@@ -114,9 +114,9 @@ class StateSelectionHandle extends JPanel {
 		if (boundTo != null) {
 			Component comp = boundTo.getParent();
 			// When the shape is nested, walks up to the first StateScreen ancestor and converts
-			// the point into it; with no such ancestor the loop ends on a null parent.
-			if (!(comp instanceof StateScreen)) {
-				for (comp = comp.getParent(); !(comp instanceof StateScreen); comp = comp.getParent())
+			// the point into it; with no such ancestor the point goes to the top container.
+			if (comp != null && !(comp instanceof StateScreen)) {
+				for (comp = comp.getParent(); comp != null && !(comp instanceof StateScreen); comp = comp.getParent())
 					;
 				p = SwingUtilities.convertPoint(boundTo.getParent(), p, comp);
 			}

@@ -777,7 +777,7 @@ public class StateShape extends JLayeredPane implements Observer{
             for (int i = 0; i < vectTrsIn.size(); i++) {
                 trShape = editorFrame.getDispatcher().getTransitionShape((ITransition) vectTrsIn.get(i));
 
-                if (!vectTrsOut.contains(trShape)) {
+                if (!vectTrsOut.contains(vectTrsIn.get(i))) {
                     trShape.setCalculMode(trShape.getDrawMode() == 0 ? TransitionShape.RECALCUL_ALL
                             : TransitionShape.RECALCUL_IN);
                     trShape.repaint();
@@ -1129,11 +1129,11 @@ public class StateShape extends JLayeredPane implements Observer{
                 if (currentScalingFactor == xCurrentScalingFactor) 
                     {
                     realRefinementZone.width = (int)refinementZone.width;
-                    realRefinementZone.height = (int)(currentScalingFactor*refinementZoneSize.height);
+                    realRefinementZone.height = (int)(currentScalingFactor*currentZoomFactor*refinementZoneSize.height);
                     }
                 else 
                     {
-                    realRefinementZone.width = (int)(currentScalingFactor*refinementZoneSize.width);
+                    realRefinementZone.width = (int)(currentScalingFactor*currentZoomFactor*refinementZoneSize.width);
                     realRefinementZone.height = (int)refinementZone.height;
                     }
                 realRefinementZone.x = 0;
@@ -1592,14 +1592,13 @@ public class StateShape extends JLayeredPane implements Observer{
             // Real refinement zone
             if (currentScalingFactor == xCurrentScalingFactor) 
                 {
-                // In the branch for the smaller scale, the zoom is not applied to the real
-                // refinement zone here, which differs from placeChildren.
+                // The zoom is applied to the real refinement zone, as in placeChildren.
                 realRefinementZone.width = (int) refinementZone.width;
-                realRefinementZone.height = (int) (currentScalingFactor*refinementZoneSize.height);
+                realRefinementZone.height = (int) (currentScalingFactor*currentZoomFactor*refinementZoneSize.height);
                 }
             else 
                 {
-                realRefinementZone.width  = (int) (currentScalingFactor*refinementZoneSize.width);
+                realRefinementZone.width  = (int) (currentScalingFactor*currentZoomFactor*refinementZoneSize.width);
                 realRefinementZone.height = (int) refinementZone.height;
                 }
                 realRefinementZone.x      = 0;
@@ -2135,8 +2134,11 @@ public class StateShape extends JLayeredPane implements Observer{
     }
 
     public StateShape topState(Point p) {
-        StateShape child = (StateShape) findComponentAt(p);
-        return child == null ? this : child;
+        Component child = findComponentAt(p);
+        // A transition or a selection item under p gives way to the state that holds it.
+        while (child != null && !(child instanceof StateShape))
+            child = child.getParent();
+        return child == null ? this : (StateShape) child;
     }
 
     private StateShape getFatherShape() {
@@ -2525,7 +2527,7 @@ public class StateShape extends JLayeredPane implements Observer{
 
                             // The components share the refinement width less the n-1 gaps.
                             // Example: width 320, gap 10, n=3 gives (320-20)/3 = 100 each.
-                            float compSpace = currentZoomFactor * editorFrame.explorerOption.getBorderThickness(getRelativeDisplayDepth()+1);
+                            float compSpace = f.currentZoomFactor * editorFrame.explorerOption.getBorderThickness(f.getRelativeDisplayDepth()+1);
                             Dimension refDim = new Dimension((int) ((f.refinementZone.width -(n-1)*compSpace) / n),
                                                              (int) f.refinementZone.height);
                             f.actionPerformer.createParaDecomposition(f, n, refDim);
