@@ -118,6 +118,8 @@ public class ActionPanel extends AbstractDataSinglePanel{
 			{
 				public void actionPerformed(ActionEvent e)
 				{	IAction A=null;
+					// Without a dispatcher there is no project to create in, as in getList.
+					if (((MainFrame)getTopLevelAncestor()).getDispatcher()==null) return;
 					// Copying needs both the box ticked and an action selected. Otherwise the new
 					// action starts with an empty code and description.
 					if ((copie.isSelected()) && (current !=null))

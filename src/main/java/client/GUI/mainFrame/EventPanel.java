@@ -81,6 +81,8 @@ public class EventPanel extends GlobalDataPanel implements ItemListener
 		    {public void actionPerformed(ActionEvent e)
 			{
 				IEvenement ev=null;
+				// Without a dispatcher there is no project to create in, as in myRefresh.
+				if(((MainFrame)getTopLevelAncestor()).getDispatcher()==null) return;
 				// Copy mode needs a current event; with no current event a blank one is created
 				// even if the box is ticked.
 				if(copie.isSelected() && current!=null)

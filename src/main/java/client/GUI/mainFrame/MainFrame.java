@@ -348,8 +348,7 @@ public void modifierTitre(String s)
 	public static void displayTransitionProperties(ITransition t)
 	{
 		JFrame jf=new JFrame();
-		// The cast of a plain JFrame to MainFrame throws ClassCastException whenever this runs.
-		JPanel jp=(JPanel)(mainPanel.panelDesTransitions.createLigne(t,(MainFrame)jf));
+		JPanel jp=(JPanel)(mainPanel.panelDesTransitions.createLigne(t,mainPanel.panelDesTransitions.myFrame));
 		jp.setPreferredSize(new Dimension(500,60));
 		jf.setTitle(t.toString());
 		jf.getContentPane().add(jp);

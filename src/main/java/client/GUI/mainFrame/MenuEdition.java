@@ -71,6 +71,7 @@ class MenuEdition extends JMenu {
 					     KeyEvent.VK_C, ActionEvent.CTRL_MASK));
       copyMenu.addActionListener(new CopyActionAdapter());
       copyMenu.setEnabled(true);
+      this.add(copyMenu);
 
       // coller 
       pasteMenu = new JMenuItem("Coller", KeyEvent.VK_L);
@@ -78,6 +79,7 @@ class MenuEdition extends JMenu {
      				     KeyEvent.VK_V, ActionEvent.CTRL_MASK));
       pasteMenu.addActionListener(new PasteActionAdapter());
       pasteMenu.setEnabled(true);
+      this.add(pasteMenu);
 
       // options
       options = new JMenuItem("Options");
@@ -150,13 +152,15 @@ class MenuEdition extends JMenu {
     private class CutActionAdapter implements ActionListener 
     {
     /**
-     * Any failure from the generator or the dispatcher is swallowed, so a failed launch shows no
-     * message.
+     * Any failure from the generator or the dispatcher is printed.
      */
     public void actionPerformed(ActionEvent e) {
     	try {
     	  new Generateur(myFrame.getDispatcher().getTransactionServer());
-    	}catch(Exception ex){}
+    	}catch(Exception ex){
+    	  System.out.println("ERREUR: la génération a échoué.");
+    	  ex.printStackTrace(System.out);
+    	}
     	}
      
     }

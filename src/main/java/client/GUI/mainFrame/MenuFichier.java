@@ -160,8 +160,10 @@ public class MenuFichier extends JMenu {
 				// reaffiche la fenetre
          		mainFrame.setVisible(true);
 		} catch (Exception ex) {
-		      // On any failure the menus return to the "no project" state and the error is not
-		      // reported.
+		      // On any failure the menus return to the "no project" state and the error is
+		      // printed.
+		      System.out.println("ERREUR: ouverture du projet impossible.\n");
+		      System.out.println(ex.getMessage());
 		      openfile.setEnabled(true);
 		      closefile.setEnabled(false);
 		      quit.setEnabled(true);  

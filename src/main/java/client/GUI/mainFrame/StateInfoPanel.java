@@ -878,6 +878,8 @@ public class StateInfoPanel extends JPanel {
             }
             else comboDescr = new UneditableActionPanel(null);
             add(comboDescr, BorderLayout.CENTER);
+            revalidate();
+            repaint();
         }
     }
     /**

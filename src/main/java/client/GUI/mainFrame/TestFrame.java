@@ -50,9 +50,8 @@ public class TestFrame {
 			System.out.println("Il n'y a pas de fichier de configuration dans "+System.getProperty("user.dir", "ah zut! Sûrement que la politique de sécurité ne m'autorise pas à connaître le répertoire courant!\n Revoyez peut-être votre fichier policy"));
 			System.exit(0);
 		}
-		try {
-			FileInputStream fis = new FileInputStream(configFile);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+		try (FileInputStream fis = new FileInputStream(configFile);
+			 BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
 			String line = br.readLine();
 			boolean pp = false;
 			while(line != null) {

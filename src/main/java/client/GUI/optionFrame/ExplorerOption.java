@@ -229,19 +229,17 @@ public class ExplorerOption extends JPanel {
       
       // Relative name, so the file lands in the process's working directory.
       String fileName = ".explorerOption";
-      FileOutputStream out = null;
       
-      try {
-        // Every error is ignored, so a failed save leaves the previous file or none, and the
-        // stream may stay open.
-        out = new FileOutputStream(fileName);
+      try (FileOutputStream out = new FileOutputStream(fileName)) {
+        // A failed save leaves the previous file or none, and is reported.
         ObjectOutputStream s = new ObjectOutputStream(out);
         // Writing this inner-class object also serializes the enclosing ExplorerOption; the JPanel
         // and its non-transient fields go into the file with it.
         s.writeObject(this);
         s.flush();
-        out.close();
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        System.out.println("Problème lors de l'enregistrement des options : " + e);
+      }
       
     }
     
@@ -307,18 +305,12 @@ public class ExplorerOption extends JPanel {
     
     // Any read or cast failure, not only a missing file, falls back to defaults.
     ExplorerOptionData objet = null;
-    FileInputStream  in=null;
     
     // on les charge
-    try{
-      
-      in=new FileInputStream(fileName);
+    try (FileInputStream in=new FileInputStream(fileName)) {
       
       // Fonction magique !!!!
       objet=(ExplorerOptionData)new ObjectInputStream(in).readObject();
-      
-      // Skipped when readObject throws.
-      in.close();
       
     } catch (Exception e) {
       

@@ -4,8 +4,8 @@ import client.GUI.mainFrame.MenuFichier;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -58,16 +58,12 @@ public class SelectionFrame extends JFrame {
     JButton button = new JButton("OK");
     // OK always reads the text field, not the list, so a typed name and a selected name take the
     // same path.
-    button.addMouseListener(new MouseListener(){
-      public void mouseClicked( MouseEvent e){
+    button.addActionListener(new ActionListener(){
+      public void actionPerformed( ActionEvent e){
         String chosenProject = openProject.getText();
         response.openProject(chosenProject);
         frame.setVisible(false);
       }
-      public void mousePressed( MouseEvent e){}
-      public void mouseReleased( MouseEvent e){}
-      public void mouseEntered( MouseEvent e){}
-      public void mouseExited( MouseEvent e){}
     });
     liste.addListSelectionListener(new ListSelectionListener(){
 			public void valueChanged(ListSelectionEvent e) {
