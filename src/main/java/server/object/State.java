@@ -980,8 +980,17 @@ public class State extends ASGObject implements IState, TState {
         return "";
     }
 
+    /**
+     * Copie deconnectee de l'etat : ses valeurs et son action, sans pere, enfants, transitions
+     * ni place dans le store.
+     */
     public IState copySelf() {
-        return null;
+        State copie = new State(-1, name);
+        copie.minvt = minvt;
+        copie.timeout = timeout;
+        copie.deadline = deadline;
+        copie.actionAsg = actionAsg;
+        return copie;
     }
 
     /**

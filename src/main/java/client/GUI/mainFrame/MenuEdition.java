@@ -213,11 +213,26 @@ class MenuEdition extends JMenu {
 			IState stateParent = target instanceof StateShape ? 
 				((StateShape)target).AsgState : null;		
 			StateScreen stateScreen = MainFrame.mainPanel.explorer.stateScreenContainer.stateScreen;
+			StateShape pere = stateParent == null ? null : myFrame.getDispatcher().getStateShape(stateParent);
+			// Dans un pere, l'etat est pose au coin de sa zone de raffinement
+			Rectangle dim = new Rectangle(0, 0, 200, 200);
+			if (pere != null)
+				dim.setLocation((int) pere.getRefinementZone().x, (int) pere.getRefinementZone().y);
 			StateShape stateShape = // Etat local - n'ajoute pas de transition
-				new StateShape(stateParent == null ? null : myFrame.getDispatcher().getStateShape(stateParent),
-					      new Rectangle(0, 0, 200, 200),
-					      stateScreen.actionPerformer);	// etat
-			// Only a parentless shape is handed to myRefresh; a nested one is refreshed with null.
+				new StateShape(pere, dim, stateScreen.actionPerformer);	// etat
+			stateScreen.actionPerformer.addObserver(stateShape);
+			// Le nouvel etat prend les valeurs de l'etat copie
+			IState etat = stateShape.AsgState;
+			etat.setname(bufferState.getName());
+			etat.setMinvt(bufferState.getMivt());
+			etat.setTimeout(bufferState.getTimeout());
+			etat.setDeadline(bufferState.getDeadline());
+			if (bufferState.getAction() != null)
+				myFrame.getDispatcher().setActionToState(etat, bufferState.getAction());
+			// A parentless shape becomes the master through myRefresh; a nested one is laid out in
+			// its father, as a drawn state is.
+			if (pere != null)
+				pere.performLayout();
 			StateShape s = stateParent == null ? stateShape : null;
 			myFrame.getStateExplorer().myRefresh(s);
 		}

@@ -93,7 +93,8 @@ public class StateInfoPanel extends JPanel {
     
     /**
      * If the panel was first built without a state, the sub-views stay null, so a later non-null
-     * state still shows only the placeholder text.
+     * state still shows only the placeholder text. Sub-views taken off by a refresh with no state
+     * are put back with the next state.
      */
     public void myRefresh() {
         if (S==null || stateView==null)
@@ -102,6 +103,13 @@ public class StateInfoPanel extends JPanel {
             this.add(makeTextPanel("Pas d'état selectionné"));
         }
         else {
+            if (stateView.getParent() != this) {
+                this.removeAll();
+                add(stateView, BorderLayout.NORTH);
+                add(actionList, BorderLayout.CENTER);
+                add(myOnglets, BorderLayout.SOUTH);
+                revalidate();
+            }
             stateView.myRefresh();
             actionList.myRefresh();
             myOnglets.myRefresh();

@@ -47,16 +47,14 @@ public class StatePanel extends JSplitPane {
                 // The divider position is saved and restored so replacing or refreshing the right
                 // panel does not move it.
                 int a = StatePanel.this.getDividerLocation();
-                if (panelDroit.stateView != null)
-                    panelDroit.myRefresh(mtn.getState());
-                else if (mtn.getState().equals(etatAffiche))
+                if (panelDroit.stateView != null && mtn.getState().equals(etatAffiche))
                     // L'arbre rechargé (après un renommage) resélectionne l'état affiché : son
                     // panel reste, avec le champ où l'utilisateur vient de cliquer.
-                    ((StateInfoPanel) getRightComponent()).myRefresh(etatAffiche);
+                    panelDroit.myRefresh(etatAffiche);
                 else {
-                    // This new panel is not stored in panelDroit, so later refreshes still go to
-                    // the old one.
-                    setRightComponent(new StateInfoPanel(etatAffiche = mtn.getState(),myFrame));
+                    // Un autre état a son propre panel, où vont les valeurs tapées dans l'ancien ;
+                    // c'est lui que reçoivent les rafraîchissements suivants.
+                    setRightComponent(panelDroit = new StateInfoPanel(etatAffiche = mtn.getState(),myFrame));
                     
                 }
                 setDividerLocation(a);

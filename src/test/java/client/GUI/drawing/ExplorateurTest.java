@@ -345,4 +345,57 @@ public class ExplorateurTest {
 		assertFalse(ts[0].isSelected());
 		assertFalse(ts[1].isSelected());
 	}
+
+	@Test
+	public void lesPoigneesDUneComposanteMaitreSuiventToutesSonAgrandissement() throws Exception {
+		Dessin t = new Dessin("composante");
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			t.ap.createParaDecomposition(g[2], 2, new java.awt.Dimension(50, 100));
+			StateShape comp = t.d.getCompShape(g[2].AsgState, 1);
+			t.conteneur.setMasterState(comp);
+			t.ap.select(comp);
+			StateSelectionHandle coin = null, bas = null;
+			for (StateSelectionHandle p : composants(t.ecran, StateSelectionHandle.class)) {
+				if (p.position == StateSelectionHandle.SOUTH_EAST) coin = p;
+				if (p.position == StateSelectionHandle.SOUTH) bas = p;
+			}
+			Point avant = bas.getLocation();
+			Dessin.souris(coin, MouseEvent.MOUSE_PRESSED, 3, 3, InputEvent.BUTTON1_DOWN_MASK);
+			Dessin.souris(coin, MouseEvent.MOUSE_DRAGGED, 43, 33, InputEvent.BUTTON1_DOWN_MASK);
+			// la poignée du bas a suivi le bord agrandi, sans attendre l'événement de taille
+			assertNotEquals(avant, bas.getLocation());
+		});
+	}
+
+	@Test
+	public void copierPuisCollerUnEtatEnFaitUnFrereQuiPorteSesValeurs() throws Exception {
+		Dessin t = new Dessin("copier");
+		javax.swing.JMenu edition = t.editeur.frame.getJMenuBar().getMenu(1);
+		swing(() -> {
+			StateShape[] g = graphe(t);
+			g[2].AsgState.setname("marche");
+			g[2].AsgState.setMinvt(5);
+			t.ap.select(g[2]);
+			item(edition, "Copier").doClick();
+			t.ap.select(g[0]);
+			item(edition, "Coller").doClick();
+		});
+		server.object.clientInterface.IState colle = null;
+		for (java.util.Enumeration e = t.d.getStore().getStates(); e.hasMoreElements();) {
+			server.object.clientInterface.IState s = (server.object.clientInterface.IState) e.nextElement();
+			if (colle == null || s.getId() > colle.getId()) colle = s;
+		}
+		assertEquals("marche", colle.getName());
+		assertEquals(5, colle.getMivt());
+		assertEquals(t.d.getRootState(), colle.getFather());
+		// posé dans la racine, comme un état dessiné
+		assertSame(t.d.getStateShape(t.d.getRootState()), t.d.getStateShape(colle).getParent());
+	}
+
+	static javax.swing.JMenuItem item(javax.swing.JMenu menu, String texte) {
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) != null && texte.equals(menu.getItem(i).getText())) return menu.getItem(i);
+		return null;
+	}
 }

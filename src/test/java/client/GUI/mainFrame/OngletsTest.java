@@ -217,4 +217,52 @@ public class OngletsTest {
 		assertNull(erreur[0]);
 		assertFalse(editeur.frame.getStore().getEvents().hasMoreElements());
 	}
+
+	@Test
+	public void lesProprietesDUneTransitionSOuvrentDansUneFenetre() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "proprietes");
+		server.object.clientInterface.ITransition t = editeur.transition(etats[1], etats[2]);
+		t.setname("aller");
+		swing(() -> MainFrame.displayTransitionProperties(t));
+		Window fenetre = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof javax.swing.JFrame && "aller".equals(((javax.swing.JFrame) w).getTitle()) && w.isShowing()) fenetre = w;
+		assertNotNull(fenetre);
+		fenetre.dispose();
+	}
+
+	@Test
+	public void leOkDeLOuvertureSActiveAuClavier() throws Exception {
+		Editeur editeur = new Editeur();
+		swing(() -> MenuBar.menufichier.openfile.getActionListeners()[0].actionPerformed(null));
+		javax.swing.JFrame choix = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof client.GUI.selectionFrame.SelectionFrame && w.isShowing()) choix = (javax.swing.JFrame) w;
+		javax.swing.JFrame selection = choix;
+		swing(() -> {
+			composants(selection, JTextField.class).get(0).setText("clavier");
+			// la barre d'espace sur le bouton qui a le focus
+			for (javax.swing.JButton ok : composants(selection, javax.swing.JButton.class))
+				if ("OK".equals(ok.getText())) ok.doClick();
+		});
+		assertEquals("clavier", editeur.frame.project);
+		assertFalse(selection.isShowing());
+		editeur.fermer();
+	}
+
+	@Test
+	public void lePanneauDeLEtatChoisiEstCeluiQueLOnRafraichit() throws Exception {
+		Editeur editeur = new Editeur();
+		IState[] etats = projet(editeur, "rafraichir");
+		swing(() -> MainFrame.displayStateProperties(etats[1]));
+		StatePanel etatsPanel = MainFrame.mainPanel.panelDesEtats;
+		assertSame(etatsPanel.getRightComponent(), etatsPanel.panelDroit);
+		// sans état, puis de nouveau avec un état : ses vues reviennent
+		swing(() -> {
+			etatsPanel.panelDroit.myRefresh(null);
+			etatsPanel.panelDroit.myRefresh(etats[1]);
+		});
+		assertFalse(composants(etatsPanel.panelDroit, JTextField.class).isEmpty());
+	}
 }
