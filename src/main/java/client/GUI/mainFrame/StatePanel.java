@@ -47,7 +47,7 @@ public class StatePanel extends JSplitPane {
                 // The divider position is saved and restored so replacing or refreshing the right
                 // panel does not move it.
                 int a = StatePanel.this.getDividerLocation();
-                if (panelDroit.stateView != null && mtn.getState().equals(etatAffiche))
+                if (mtn.getState().equals(etatAffiche))
                     // L'arbre rechargé (après un renommage) resélectionne l'état affiché : son
                     // panel reste, avec le champ où l'utilisateur vient de cliquer.
                     panelDroit.myRefresh(etatAffiche);
