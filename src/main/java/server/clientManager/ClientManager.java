@@ -8,6 +8,7 @@ import java.util.Map;
 import server.daemon.exception.ClientAlreadyExistsException;
 import server.daemon.exception.ClientDoesntExistsException;
 import server.daemon.exception.URLNotValidException;
+import server.object.ASGObject;
 import server.util.ClientCommandExecuter;
 
 /**
@@ -389,50 +390,50 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 	/**
 	 * Function which call the notify method with the correct parameters.
 	 */
-	public void notification(int type, int objectID, int transactionId){
+	public void notification(int type, int objectTypeName, int objectID){
 		LinkedList list=null;
 		switch(type){
 			case CREATION:
 				// Creation notifies the creation list and the all-events list for this object
 				// type. A client registered in both is called twice.
-				notify((LinkedList)((Object[])objectNotifs[C_TYPE])[objectID], CREATION, objectID, transactionId);
-				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectID], CREATION, objectID, transactionId);
-				// Subgraph listeners are consulted on creation only when the object type equals 4.
-				if(M_OBJ==objectID){
-					notify(store.inSubGraph(graphNotifs.elements(), objectID, transactionId), CREATION, objectID, transactionId);
+				notify((LinkedList)((Object[])objectNotifs[C_TYPE])[objectTypeName], CREATION, objectTypeName, objectID);
+				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName], CREATION, objectTypeName, objectID);
+				// Subgraph listeners are consulted on creation only for a state.
+				if(ASGObject.STATE==objectTypeName){
+					notify(store.inSubGraph(graphNotifs.elements(), objectTypeName, objectID), CREATION, objectTypeName, objectID);
 				}
 			break;
 			case MODIFICATION:
-				notify((LinkedList)((Object[])objectNotifs[M_TYPE])[objectID], MODIFICATION, objectID, transactionId);
-				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectID], MODIFICATION, objectID, transactionId);
+				notify((LinkedList)((Object[])objectNotifs[M_TYPE])[objectTypeName], MODIFICATION, objectTypeName, objectID);
+				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName], MODIFICATION, objectTypeName, objectID);
 				// Per-object lists may be absent, since they are created lazily and dropped when
 				// empty, hence the null checks.
-				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[M_OBJ])[objectID]).get(new Integer(transactionId));
+				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[M_OBJ])[objectTypeName]).get(new Integer(objectID));
 				if(list!=null){
-					notify(list, MODIFICATION, objectID, transactionId);
+					notify(list, MODIFICATION, objectTypeName, objectID);
 				}
-				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[A_OBJ])[objectID]).get(new Integer(transactionId));
+				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[A_OBJ])[objectTypeName]).get(new Integer(objectID));
 				if(list!=null){
-					notify(list, MODIFICATION, objectID, transactionId);
+					notify(list, MODIFICATION, objectTypeName, objectID);
 				}
 				
 				// Clients whose watched scenario graph contains the object, as decided by the
 				// store from graphNotifs entries.
-				notify(store.inSubGraph(graphNotifs.elements(), objectID, transactionId), MODIFICATION, objectID, transactionId);
+				notify(store.inSubGraph(graphNotifs.elements(), objectTypeName, objectID), MODIFICATION, objectTypeName, objectID);
 			break;
 			case SUPPRESSION:
-				notify((LinkedList)((Object[])objectNotifs[S_TYPE])[objectID], SUPPRESSION, objectID, transactionId);
-				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectID], SUPPRESSION, objectID, transactionId);
-				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[S_OBJ])[objectID]).get(new Integer(transactionId));
+				notify((LinkedList)((Object[])objectNotifs[S_TYPE])[objectTypeName], SUPPRESSION, objectTypeName, objectID);
+				notify((LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName], SUPPRESSION, objectTypeName, objectID);
+				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[S_OBJ])[objectTypeName]).get(new Integer(objectID));
 				if(list!=null){
-					notify(list, SUPPRESSION, objectID, transactionId);
+					notify(list, SUPPRESSION, objectTypeName, objectID);
 				}
-				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[A_OBJ])[objectID]).get(new Integer(transactionId));
+				list=(LinkedList)((java.util.Hashtable)((Object[])objectNotifs[A_OBJ])[objectTypeName]).get(new Integer(objectID));
 				if(list!=null){
-					notify(list, SUPPRESSION, objectID, transactionId);
+					notify(list, SUPPRESSION, objectTypeName, objectID);
 				}
 				
-				notify(store.inSubGraph(graphNotifs.elements(), objectID, transactionId), SUPPRESSION, objectID, transactionId);
+				notify(store.inSubGraph(graphNotifs.elements(), objectTypeName, objectID), SUPPRESSION, objectTypeName, objectID);
 			break;
 		}
 	}

@@ -3,6 +3,7 @@ package server.object;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IAction;
 import server.object.transactionI.TAction;
 
@@ -117,7 +118,7 @@ public class Action extends ASGObject implements IAction, TAction {
 		backupManager.registerMethod(ASGObject.ACTION,id,setCode, new String[]{description3});
 		this.code = description3;
 		//1 : modification
-		clientManager.notification(1,ASGObject.ACTION,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.ACTION,this.id);
 	}
 	
 	/**
@@ -127,7 +128,7 @@ public class Action extends ASGObject implements IAction, TAction {
 	public void setDescriptions(String description4){
 		backupManager.registerMethod(ASGObject.ACTION,id,setDescription, new String[]{description4});
 		this.description = description4;
-		clientManager.notification(1,ASGObject.ACTION,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.ACTION,this.id);
 	}
 		
 	/**
@@ -159,7 +160,7 @@ public class Action extends ASGObject implements IAction, TAction {
 	public void setname(String name) {
 		backupManager.registerMethod(ASGObject.ACTION,id,setName, new String[]{name});
 		this.name = name;
-		clientManager.notification(1,ASGObject.ACTION,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.ACTION,this.id);
 	}
 	
 }

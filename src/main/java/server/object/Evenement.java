@@ -3,6 +3,7 @@ package server.object;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IEvenement;
 import server.object.transactionI.TEvenement;
 
@@ -108,7 +109,7 @@ public class Evenement extends ASGObject implements IEvenement, TEvenement {
 		backupManager.registerMethod(ASGObject.EVENEMENT, id, setCode, new String[]{description});
 		this.code = description;
 		//1 : modification
-		clientManager.notification( 1, ASGObject.EVENEMENT, this.id );
+		clientManager.notification( ClientManager.MODIFICATION, ASGObject.EVENEMENT, this.id );
 	}
 	
 	/**
@@ -118,7 +119,7 @@ public class Evenement extends ASGObject implements IEvenement, TEvenement {
 	public void setDescription(String descriptions){
 		backupManager.registerMethod(ASGObject.EVENEMENT,id,setDescription, new String[]{descriptions});
 		this.description = descriptions;
-		clientManager.notification(1,ASGObject.EVENEMENT,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.EVENEMENT,this.id);
 	}
 	
 	/**
@@ -150,7 +151,7 @@ public class Evenement extends ASGObject implements IEvenement, TEvenement {
 		// switch.
 		backupManager.registerMethod(ASGObject.EVENEMENT,id,setName, new String[]{name});
 		this.name = name;
-		clientManager.notification(1,ASGObject.EVENEMENT,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.EVENEMENT,this.id);
 	}
 	
 }

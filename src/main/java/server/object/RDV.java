@@ -3,6 +3,7 @@ package server.object;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IRDV;
 import server.object.transactionI.TRDV;
 
@@ -125,7 +126,7 @@ public class RDV extends ASGObject implements IRDV, TRDV {
 		backupManager.registerMethod(ASGObject.RDV,id,setName, new String[]{name});
 		this.name = name;
 		//1 : modification
-		clientManager.notification(1,ASGObject.RDV,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.RDV,this.id);
 	}
 	
 }

@@ -3,6 +3,7 @@ package server.object;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IRessource;
 import server.object.transactionI.TRessource;
 
@@ -119,7 +120,7 @@ public class Ressource extends ASGObject implements IRessource, TRessource {
 		backupManager.registerMethod(ASGObject.RESSOURCE,id,setQty, new String[]{String.valueOf(quantity)});
 		this.quantity =  quantity;
 		//1 : modification
-		clientManager.notification(1,ASGObject.RESSOURCE,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.RESSOURCE,this.id);
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class Ressource extends ASGObject implements IRessource, TRessource {
 	public void setname(String name) {
 		backupManager.registerMethod(ASGObject.RESSOURCE,id,setName, new String[]{name});
 		this.name = name;
-		clientManager.notification(1,ASGObject.RESSOURCE,this.id);
+		clientManager.notification(ClientManager.MODIFICATION,ASGObject.RESSOURCE,this.id);
 	}
 
 	

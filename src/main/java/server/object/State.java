@@ -10,6 +10,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IAction;
 import server.object.clientInterface.IState;
 import server.object.clientInterface.ITransition;
@@ -870,9 +871,9 @@ public class State extends ASGObject implements IState, TState {
     public void setDeadline(int deadline) {
         // The call is recorded before the value changes and clients are notified after, so a
         // notified client reads the new deadline.
-        backupManager.registerMethod(4, id, setDeadLine, new String[]{String.valueOf(deadline)});
+        backupManager.registerMethod(ASGObject.STATE, id, setDeadLine, new String[]{String.valueOf(deadline)});
         this.deadline = deadline;
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
     }
 
     /**
@@ -881,9 +882,9 @@ public class State extends ASGObject implements IState, TState {
      * @param timeout Le timeout.
      */
     public void setTimeout(int timeout) {
-        backupManager.registerMethod(4, id, setTimeout, new String[]{String.valueOf(timeout)});
+        backupManager.registerMethod(ASGObject.STATE, id, setTimeout, new String[]{String.valueOf(timeout)});
         this.timeout = timeout;
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
     }
 
     /**
@@ -892,9 +893,9 @@ public class State extends ASGObject implements IState, TState {
      * @param minvt Le delai minimum pour vivre dans l'etat.
      */
     public void setMinvt(int minvt) {
-        backupManager.registerMethod(4, id, setMinvt, new String[]{String.valueOf(minvt)});
+        backupManager.registerMethod(ASGObject.STATE, id, setMinvt, new String[]{String.valueOf(minvt)});
         this.minvt = minvt;
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
     }
 
     // Acces - Methodes booleennes
@@ -908,7 +909,7 @@ public class State extends ASGObject implements IState, TState {
     public boolean isBrother(int id) {
         // The id is looked up in the store under category 4, the category every call here records
         // and notifies for. Throws when this state has no father.
-        IState state = (IState) Transaction.store.getFromStore(4, id);
+        IState state = (IState) Transaction.store.getFromStore(ASGObject.STATE, id);
         return fatherComp.getState().isChild(state);
     }
 
@@ -919,9 +920,9 @@ public class State extends ASGObject implements IState, TState {
     public void setname(String name) {
         // Same record, assign, notify order as the other recorded setters; the string is stored as
         // the sole argument and restored as is.
-        backupManager.registerMethod(4, id, setName, new String[]{name});
+        backupManager.registerMethod(ASGObject.STATE, id, setName, new String[]{name});
         this.name = name;
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
     }
 
     public Dimension getStateRefinmentDimension() {
@@ -930,10 +931,10 @@ public class State extends ASGObject implements IState, TState {
 
     public void setStateRefinmentDimension(Dimension dimension) {
         stateRefinmentDimension = dimension;
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
         // The record stores height before width; redoSetStateRefinmentZoneSize depends on that
         // order.
-        backupManager.registerMethod(4, id, setStateRefinmentZoneSize, new String[]{String.valueOf(dimension.height), String.valueOf(dimension.width)});
+        backupManager.registerMethod(ASGObject.STATE, id, setStateRefinmentZoneSize, new String[]{String.valueOf(dimension.height), String.valueOf(dimension.width)});
     }
 
     private void redoSetStateRefinmentZoneSize(String[] args) {
@@ -1429,11 +1430,11 @@ public class State extends ASGObject implements IState, TState {
         if (comp != null) {
             comp.setCompRefinmentDimension(dimension);
         }
-        clientManager.notification(1, 4, id);
+        clientManager.notification(ClientManager.MODIFICATION, ASGObject.STATE, id);
         // Recorded after the composante is updated and even when compNbr names no composante;
         // replay then finds no composante and does nothing. A null dimension throws here, after
         // the client was already notified.
-        backupManager.registerMethod(4, id, setCompRefinmentZoneSize, new String[]{String.valueOf(compNbr), String.valueOf(dimension.height), String.valueOf(dimension.width)});
+        backupManager.registerMethod(ASGObject.STATE, id, setCompRefinmentZoneSize, new String[]{String.valueOf(compNbr), String.valueOf(dimension.height), String.valueOf(dimension.width)});
     }
 
     private void redoSetCompRefinmentDimension(String[] args) {
@@ -1513,7 +1514,7 @@ public class State extends ASGObject implements IState, TState {
         this.yScaling = yScaling;
         // Arguments are {x, y, xScaling, yScaling}; redoSetStateTransformation parses them in that
         // order. Clients are not notified of this change.
-        backupManager.registerMethod(4, id, State.setStateTransformation, new String[]{String.valueOf(point.x), String.valueOf(point.y), String.valueOf(xScaling),
+        backupManager.registerMethod(ASGObject.STATE, id, State.setStateTransformation, new String[]{String.valueOf(point.x), String.valueOf(point.y), String.valueOf(xScaling),
                 String.valueOf(yScaling)});
     }
 
@@ -1555,7 +1556,7 @@ public class State extends ASGObject implements IState, TState {
             comp.setCompTransformation(point, xScaling, yScaling);
             // Recorded only when the composante exists, as {numcomp, x, y, xScaling, yScaling}. An
             // unknown number is silently ignored.
-            backupManager.registerMethod(4, id, State.setCompTransformation, new String[]{String.valueOf(numcomp), String.valueOf(point.x), String.valueOf(point.y), String.valueOf(xScaling),
+            backupManager.registerMethod(ASGObject.STATE, id, State.setCompTransformation, new String[]{String.valueOf(numcomp), String.valueOf(point.x), String.valueOf(point.y), String.valueOf(xScaling),
                     String.valueOf(yScaling)});
         }
     }

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import server.clientManager.ClientManager;
 import server.object.clientInterface.IRDV;
 import server.object.clientInterface.IState;
 import server.object.clientInterface.ITransition;
@@ -145,13 +146,13 @@ public class Transition extends ASGObject implements ITransition, TTransition {
 		// so a notified client reads the new value.
 		backupManager.registerMethod(TRANSITION,id,setAbort,new String[]{"" + abort});
 		this.abort = abort;
-		clientManager.notification(1,TRANSITION,id);
+		clientManager.notification(ClientManager.MODIFICATION,TRANSITION,id);
 	}
 
 	public void setPriority(int priority) {
 		backupManager.registerMethod(TRANSITION,id,setPriority,new String[]{"" + priority});
 		this.priority = priority;
-		clientManager.notification(1,TRANSITION,id);
+		clientManager.notification(ClientManager.MODIFICATION,TRANSITION,id);
 	}
 
 	public boolean hasRdv(IRDV rdv) {
@@ -164,7 +165,7 @@ public class Transition extends ASGObject implements ITransition, TTransition {
 	public void setname(String name) {
 		backupManager.registerMethod(TRANSITION,id,setName,new String[]{name});
 		this.name = name;
-		clientManager.notification(1,TRANSITION,id);
+		clientManager.notification(ClientManager.MODIFICATION,TRANSITION,id);
 	}
 
 
@@ -256,7 +257,7 @@ public class Transition extends ASGObject implements ITransition, TTransition {
         }
         // Unlike the other setters, the backup entry is registered after the field changes.
         backupManager.registerMethod(TRANSITION,id,setPoints,table);
-        clientManager.notification(1,TRANSITION,id);
+        clientManager.notification(ClientManager.MODIFICATION,TRANSITION,id);
     }
 
     //creer le vecteur de points suivant les donnees de backup
@@ -286,7 +287,7 @@ public class Transition extends ASGObject implements ITransition, TTransition {
     public void setAbortScale(double abortScale) {
         // Here clients are notified before the backup entry is registered.
         this.abortScale = abortScale;
-        clientManager.notification(1,TRANSITION,id);
+        clientManager.notification(ClientManager.MODIFICATION,TRANSITION,id);
         backupManager.registerMethod(TRANSITION,id,setAbortScale,new String[]{""+abortScale});
     }
 

@@ -681,18 +681,18 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	// what : 0 action, 1 évènement, 2 rendez-vous, 3 ressource, 4 état, 5 transition
 	public synchronized boolean isInStore(int what, int id) {
 		switch (what) {
-			case 4:
+			case ASGObject.STATE:
 				if (stateList == null) return false;
 				return stateList.get(new Integer(id)) != null;
-			case 0:
+			case ASGObject.ACTION:
 				return actionList.get(new Integer(id)) != null;
-			case 1:
+			case ASGObject.EVENEMENT:
 				return eventList.get(new Integer(id)) != null;
-			case 2:
+			case ASGObject.RDV:
 				return rdvList.get(new Integer(id)) != null;
-			case 3:
+			case ASGObject.RESSOURCE:
 				return ressourceList.get(new Integer(id)) != null;
-			case 5:
+			case ASGObject.TRANSITION:
 				return transitionList.get(new Integer(id)) != null;
 		}
 		return false;
@@ -739,7 +739,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	}
 
 	public synchronized boolean isCorrectTransition(int idTransition) {
-		Transition transition = (Transition) getFromStore(5, idTransition);
+		Transition transition = (Transition) getFromStore(ASGObject.TRANSITION, idTransition);
 		State fromState = (State) transition.getFromState();
 		State toState = (State) transition.getToState();
 		if (fromState != null && toState != null) {
@@ -769,11 +769,11 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	}
 
 	/**
-	 * Also true when both ids are equal, since case 4 matches the state itself.
+	 * Also true when both ids are equal, since the STATE case matches the state itself.
 	 */
 	public synchronized boolean isAncestor(int idAncestor, int idPotentialDescendant) {
 		State ancestor = (State) stateList.get(new Integer(idAncestor));
-		return isInSubGraph(ancestor, 4, idPotentialDescendant);
+		return isInSubGraph(ancestor, ASGObject.STATE, idPotentialDescendant);
 	}
 
 	/**
@@ -783,16 +783,16 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	 */
 	private boolean isInSubGraph(State state, int what, int id) {
 		switch (what) {
-			case 4:
+			case ASGObject.STATE:
 				if (state.getId() == id) return true;
 				break;
-			case 0:
+			case ASGObject.ACTION:
 				Action action = (Action) state.getActionAsg();
 				if (action != null) {
 					if (action.getId() == id) return true;
 				}
 				break;
-			case 1:
+			case ASGObject.EVENEMENT:
 				Enumeration enIn = state.getInTransitions();
 				while (enIn.hasMoreElements()) {
 					Transition t = (Transition) enIn.nextElement();
@@ -804,7 +804,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 					if (t.getEvmnt() == id) return true;
 				}
 				break;
-			case 2:
+			case ASGObject.RDV:
 				Enumeration enRdvs = state.getRdvs();
 				while (enRdvs.hasMoreElements()) {
 					Integer idRdv = (Integer) enRdvs.nextElement();
@@ -821,7 +821,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 					if (t.hasRdv(id)) return true;
 				}
 				break;
-			case 3:
+			case ASGObject.RESSOURCE:
 				Enumeration enDeclaredRessources = state.getDeclaredRessources();
 				while (enDeclaredRessources.hasMoreElements()) {
 					Integer idRessource = (Integer) enDeclaredRessources.nextElement();
@@ -834,7 +834,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 					if (usedRess[0] == id) return true;
 				}
 				break;
-			case 5:
+			case ASGObject.TRANSITION:
 				if (state.isInTransition(id)) return true;
 				if (state.isOutTransition(id)) return true;
 				break;
@@ -853,33 +853,33 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	public synchronized IASGObject getFromStore(int what, int id) {
 		switch (what) {
 
-			case 4:
+			case ASGObject.STATE:
 				if (stateList == null) return null;
 				IState state = (IState) stateList.get(new Integer(id));
 				if (state != null) return state;
 				break;
 
-			case 0:
+			case ASGObject.ACTION:
 				IASGObject action = (ASGObject) actionList.get(new Integer(id));
 				if (action != null) return action;
 				break;
 
-			case 1:
+			case ASGObject.EVENEMENT:
 				IASGObject event = (ASGObject) eventList.get(new Integer(id));
 				if (event != null) return event;
 				break;
 
-			case 2:
+			case ASGObject.RDV:
 				IASGObject rdv = (ASGObject) rdvList.get(new Integer(id));
 				if (rdv != null) return rdv;
 				break;
 
-			case 3:
+			case ASGObject.RESSOURCE:
 				IASGObject ressource = (ASGObject) ressourceList.get(new Integer(id));
 				if (ressource != null) return ressource;
 				break;
 
-			case 5:
+			case ASGObject.TRANSITION:
 				ITransition transition = (ITransition) transitionList.get(new Integer(id));
 				if (transition != null) return transition;
 				break;
@@ -1045,7 +1045,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	 * Rdv ids held by the state but no longer in rdvList produce null elements.
 	 */
 	public synchronized Enumeration getRdvsFromState(int idState) {
-		State s = (State) getFromStore(4, idState);
+		State s = (State) getFromStore(ASGObject.STATE, idState);
 		Enumeration enRdvId = s.getRdvs();
 		MyEnumeration enumRdv = new MyEnumeration();
 		while (enRdvId.hasMoreElements())
@@ -1054,7 +1054,7 @@ public class Store implements IClientManagerStore, IClientStore, ITransactionSto
 	}
 
 	public synchronized IEvenement getTransitionEvent(int idTransition) {
-		Transition t = (Transition) getFromStore(5, idTransition);
+		Transition t = (Transition) getFromStore(ASGObject.TRANSITION, idTransition);
 		// Returns null when the transition's event id names no live event.
 		return (IEvenement) eventList.get(new Integer(t.getEvmnt()));
 	}

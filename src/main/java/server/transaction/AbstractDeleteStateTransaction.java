@@ -7,6 +7,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import server.object.ASGObject;
 import server.object.transactionI.TAction;
 import server.object.transactionI.TState;
 import server.object.transactionI.TTransition;
@@ -67,7 +68,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 					lockedStates.put(newInitialState, newInitialState) ;
 					// A non-empty queue from lock means the state is waited on, so the caller must
 					// give up; the id stays in lockedStates so it can still be released.
-					if(lock(4, newInitialState).hasMoreElements())
+					if(lock(STORE_STATE, newInitialState).hasMoreElements())
 						return false ;
 					
 					// Only the first sibling found becomes the new initial state.
@@ -101,7 +102,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			// The id is recorded before locking so that a failed attempt still leaves it in
 			// lockedRdvs to be unlocked.
 			lockedRdvs.put(rdv_id, rdv_id) ;
-			Enumeration q = lock(2, rdv_id) ;
+			Enumeration q = lock(ASGObject.RDV, rdv_id) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
 				// Only waiters of kind 2 can share the queue; any other kind makes the attempt
@@ -132,7 +133,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			lockedAction = new Integer(-1) ;
 		
 		if(lockedAction.intValue() != -1){
-			if(lock(0, lockedAction).hasMoreElements())
+			if(lock(ASGObject.ACTION, lockedAction).hasMoreElements())
 				return false ;
 		}
 		return true ;
@@ -165,7 +166,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 		while(it.hasNext()){
 			Integer r = (Integer) it.next() ;
 			lockedRessources.put(r,r) ;
-			Enumeration q = lock(3, r) ;
+			Enumeration q = lock(STORE_RESS, r) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
 				if(queueValue[0] != 3){
@@ -205,7 +206,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 		while(it.hasNext()){
 			int t = ((Integer) it.next()).intValue() ;
 			lockedTransitions.put(new Integer(t), new Integer(t)) ;
-			Enumeration q = lock(5, t) ;
+			Enumeration q = lock(STORE_TRANS, t) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
 				// Only a state (kind 4) waiting on the transition fails the attempt; other waiters
@@ -235,7 +236,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 		// States are locked in ascending id order.
 		it = states.iterator() ;
 		while(it.hasNext()){
-			if(lock(4, (Integer) it.next()).hasMoreElements()){
+			if(lock(STORE_STATE, (Integer) it.next()).hasMoreElements()){
 				// States not yet locked are removed from lockedStates so that the caller releases
 				// only those actually locked.
 				while(it.hasNext()){

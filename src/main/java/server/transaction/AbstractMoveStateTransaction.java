@@ -44,7 +44,7 @@ public class AbstractMoveStateTransaction extends Transaction{
 				// taken twice.
 				if(lockedStates.put(new Integer(child.getId()),
 						new Integer(child.getId())) == null){
-					Enumeration q = lock(4, child.getId()) ;
+					Enumeration q = lock(STORE_STATE, child.getId()) ;
 					if(q.hasMoreElements())
 						return false ;
 				}

@@ -34,12 +34,12 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 			// of kind 3, which would be waiting on this resource.
 			while(true){
 				
-				unsafeLock(4, state_id) ;
-				unsafeLock(3, ress_id) ;
+				unsafeLock(STORE_STATE, state_id) ;
+				unsafeLock(STORE_RESS, ress_id) ;
 				
 				ress = (TRessource) store.getFromStore(
-						3, ress_id) ;
-				state = (TState) store.getFromStore(4, state_id) ;
+						STORE_RESS, ress_id) ;
+				state = (TState) store.getFromStore(STORE_STATE, state_id) ;
 				
 				if(ress == null || state == null)
 					break ;
@@ -64,7 +64,7 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 				boolean restart = false ;
 				while(it.hasNext()){
 					int s = ((Integer) it.next()).intValue() ;
-					Enumeration f = lock(4, s) ;
+					Enumeration f = lock(STORE_STATE, s) ;
 					done.add(new int[]{4, s}) ;
 					while(f.hasMoreElements()){
 						int p[] = (int []) f.nextElement() ;
@@ -75,8 +75,8 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 								int element[] = (int[]) done.removeLast() ;
 								unlock(element[0], element[1]) ;
 							}
-							unlock(4, state_id) ;
-							unlock(3, ress_id) ;
+							unlock(STORE_STATE, state_id) ;
+							unlock(STORE_RESS, ress_id) ;
 							restart = true ;
 							break ;
 						}
@@ -100,19 +100,19 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 						deleteLastDeclaration(ress))){
 					store.addDeclaredRessource(transactionId, state_id,
 							ress_id) ;
-					clientManager.notification(1, 
-							4, state_id) ;
-					clientManager.notification(1,
-							3,ress_id) ;
+					clientManager.notification(NOTIF_MODIF, 
+							STORE_STATE, state_id) ;
+					clientManager.notification(NOTIF_MODIF,
+							STORE_RESS,ress_id) ;
 				}
 			}
-			unlock(4, state_id) ;
-			unlock(3, ress_id) ;
+			unlock(STORE_STATE, state_id) ;
+			unlock(STORE_RESS, ress_id) ;
 			while(!done.isEmpty()){
 				int element = ((int[]) done.removeFirst())[1] ;
 				// state_id was already unlocked above.
 				if(element != state_id)
-					unlock(4, element) ;
+					unlock(STORE_STATE, element) ;
 			}
 		}
 		finished(true) ;
@@ -125,7 +125,7 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 		while(e.hasMoreElements()){
 			TState s = (TState) e.nextElement() ;
 			store.removeUsedRessource(transactionId, s.getId(), ress_id) ;
-			clientManager.notification(1, 4,
+			clientManager.notification(NOTIF_MODIF, STORE_STATE,
 					s.getId()) ;
 		}
 		store.removeDeclaredRessource(transactionId, oldRess.getState(), 

@@ -1,5 +1,6 @@
 package server.transaction;
 
+import server.object.ASGObject;
 import server.object.transactionI.TState;
 
 public class AddRdvToStateTransaction extends Transaction{
@@ -21,28 +22,28 @@ public class AddRdvToStateTransaction extends Transaction{
 	public void run(){
 		
 		if(rdv_id > -1 && state_id > -1){
-			unsafeLock(4, state_id) ;
-			unsafeLock(2, rdv_id) ;
+			unsafeLock(STORE_STATE, state_id) ;
+			unsafeLock(ASGObject.RDV, rdv_id) ;
 			
 			boolean ok = true ;
 			// The change is skipped if the rendezvous or state is missing, or if the link already
 			// exists, so running the request twice has no further effect.
-			if(!store.isInStore(2, rdv_id))
+			if(!store.isInStore(ASGObject.RDV, rdv_id))
 				ok = false ;
-			TState state= ((TState) store.getFromStore(4, state_id)) ;
+			TState state= ((TState) store.getFromStore(STORE_STATE, state_id)) ;
 			if(state == null)
 				ok = false ;
 			else if(state.hasRdv(rdv_id))
 				ok = false ;
 			if(ok){
 				store.addRdvToState(transactionId, state_id, rdv_id) ;
-				clientManager.notification(1,
-						4, state_id) ;
-				clientManager.notification(1,
-						2, rdv_id) ;
+				clientManager.notification(NOTIF_MODIF,
+						STORE_STATE, state_id) ;
+				clientManager.notification(NOTIF_MODIF,
+						ASGObject.RDV, rdv_id) ;
 			}
-			unlock(4, state_id) ;
-			unlock(2, rdv_id) ;
+			unlock(STORE_STATE, state_id) ;
+			unlock(ASGObject.RDV, rdv_id) ;
 		}
 		finished(true) ;
 	}

@@ -1,5 +1,6 @@
 package server.transaction;
 
+import server.object.ASGObject;
 import server.object.transactionI.TTransition;
 
 public class AddRdvToTransitionTransaction extends Transaction{
@@ -20,15 +21,15 @@ public class AddRdvToTransitionTransaction extends Transaction{
 	
 	public void run(){
 		if(trans_id > -1 && rdv_id > -1){
-			unsafeLock(5, trans_id) ;
-			unsafeLock(2, rdv_id) ;
+			unsafeLock(STORE_TRANS, trans_id) ;
+			unsafeLock(ASGObject.RDV, rdv_id) ;
 			boolean ok = true ;
 			// The change is skipped if the rendezvous or transition is missing, or if the link
 			// already exists, so a repeated request adds nothing.
-			if(!store.isInStore(2, rdv_id))
+			if(!store.isInStore(ASGObject.RDV, rdv_id))
 				ok = false ;
 			TTransition trans= (TTransition) store.getFromStore(
-					5, trans_id) ;
+					STORE_TRANS, trans_id) ;
 			if(trans == null)
 				ok = false ;
 			else if(trans.hasRdv(rdv_id))
@@ -37,13 +38,13 @@ public class AddRdvToTransitionTransaction extends Transaction{
 			if(ok){
 				
 				store.addRdvToTransition(transactionId, trans_id, rdv_id) ;
-				clientManager.notification(1,
-						5, trans_id) ;
-				clientManager.notification(1,
-						2, rdv_id) ;
+				clientManager.notification(NOTIF_MODIF,
+						STORE_TRANS, trans_id) ;
+				clientManager.notification(NOTIF_MODIF,
+						ASGObject.RDV, rdv_id) ;
 			}
-			unlock(5, trans_id) ;
-			unlock(2, rdv_id) ;
+			unlock(STORE_TRANS, trans_id) ;
+			unlock(ASGObject.RDV, rdv_id) ;
 		}
 		finished(true) ;
 	}

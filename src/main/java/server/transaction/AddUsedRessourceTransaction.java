@@ -33,7 +33,7 @@ public class AddUsedRessourceTransaction extends Transaction{
 			while(!tryToLockAll()){
 				;
 			}
-			if(ressource != null && store.isInStore(4, state_id)){
+			if(ressource != null && store.isInStore(STORE_STATE, state_id)){
 				// A state may use a resource only if the resource is declared by one of its
 				// ancestors other than the state itself.
 				if(declaringState.intValue() != -1 && 
@@ -41,10 +41,10 @@ public class AddUsedRessourceTransaction extends Transaction{
 						declaringState.intValue() != state_id){
 					store.addUsedRessource(transactionId, state_id, ress_id, 
 							ress_qty) ;
-					clientManager.notification(1, 
-							4, state_id) ;
-					clientManager.notification(1, 
-							3, ress_id) ;
+					clientManager.notification(NOTIF_MODIF, 
+							STORE_STATE, state_id) ;
+					clientManager.notification(NOTIF_MODIF, 
+							STORE_RESS, ress_id) ;
 				}
 			}
 			unlockAll() ;
@@ -58,23 +58,23 @@ public class AddUsedRessourceTransaction extends Transaction{
 		// under the same condition.
 		if(declaringState != null && declaringState.intValue() != -1 &&
 				declaringState.intValue() != state_id)
-			unlock(4, declaringState) ;
-		unlock(4, state_id) ;
-		unlock(3, ress_id) ;
+			unlock(STORE_STATE, declaringState) ;
+		unlock(STORE_STATE, state_id) ;
+		unlock(STORE_RESS, ress_id) ;
 	}
 	
 	private boolean tryToLockAll(){
 		
-		unsafeLock(4, state_id) ;
-		unsafeLock(3, ress_id) ;
+		unsafeLock(STORE_STATE, state_id) ;
+		unsafeLock(STORE_RESS, ress_id) ;
 		ressource =(TRessource) store.getFromStore(
-				3, ress_id) ;
+				STORE_RESS, ress_id) ;
 		if(ressource == null)
 			return true ;
 		declaringState = new Integer(ressource.getState()) ;
 		if(declaringState.intValue() != -1 && 
 				declaringState.intValue() != state_id){
-			Enumeration e = lock(4, declaringState) ;
+			Enumeration e = lock(STORE_STATE, declaringState) ;
 			while(e.hasMoreElements()){
 				int[] q = (int[]) e.nextElement() ;
 				// A waiter of kind 3 on the declaring state is waiting on this resource, so every

@@ -1,5 +1,6 @@
 package server.transaction;
 
+import server.object.ASGObject;
 import server.object.transactionI.TAction;
 import server.object.transactionI.TState;
 
@@ -22,33 +23,33 @@ public class ChangeActionTransaction extends Transaction{
 		
 		// action_id -1 clears the state's action.
 		if(action_id >= -1 && state_id > -1){
-			unsafeLock(4, state_id) ;
+			unsafeLock(STORE_STATE, state_id) ;
 			if(action_id != -1)
-				unsafeLock(0, action_id) ;
+				unsafeLock(ASGObject.ACTION, action_id) ;
 			TAction oldAction = null ;
 			
-			if(store.isInStore(4, state_id) && 
-					(store.isInStore(0, action_id) ||
+			if(store.isInStore(STORE_STATE, state_id) && 
+					(store.isInStore(ASGObject.ACTION, action_id) ||
 							action_id == -1)){
 				
 				// The old action is read before the change so that its clients can be notified
 				// too.
 				oldAction = ((TState) store.getFromStore(
-						4, state_id)).tGetActionAsg() ;
+						STORE_STATE, state_id)).tGetActionAsg() ;
 				store.changeAction(transactionId, state_id, action_id) ;
 				if(action_id != -1)
-					clientManager.notification(1,
-							0,action_id) ;
+					clientManager.notification(NOTIF_MODIF,
+							ASGObject.ACTION,action_id) ;
 				if(oldAction != null)
-					clientManager.notification(1,
-							0, oldAction.getId()) ;
-				clientManager.notification(1,
-						4, state_id) ;
+					clientManager.notification(NOTIF_MODIF,
+							ASGObject.ACTION, oldAction.getId()) ;
+				clientManager.notification(NOTIF_MODIF,
+						STORE_STATE, state_id) ;
 				
 			}
-			unlock(4, state_id) ;
+			unlock(STORE_STATE, state_id) ;
 			if(action_id != -1)
-				unlock(0, action_id) ;
+				unlock(ASGObject.ACTION, action_id) ;
 		}
 		finished(true) ;
 	}

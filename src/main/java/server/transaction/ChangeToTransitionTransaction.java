@@ -33,13 +33,13 @@ public class ChangeToTransitionTransaction extends Transaction{
 			
 			while(true){
 				if(state_id > -1)
-					unsafeLock(4, state_id) ;
-				unsafeLock(5, trans_id) ;
+					unsafeLock(STORE_STATE, state_id) ;
+				unsafeLock(STORE_TRANS, trans_id) ;
 				
 				newToState = (TState) store.getFromStore(
-						4, state_id) ;
+						STORE_STATE, state_id) ;
 				trans = (TTransition) store.getFromStore(
-						5, trans_id) ;
+						STORE_TRANS, trans_id) ;
 				
 				// When state_id is -1, a missing state is expected.
 				if(trans == null || (newToState == null && state_id != -1))
@@ -49,14 +49,14 @@ public class ChangeToTransitionTransaction extends Transaction{
 					break ;
 				// The source state must also be locked; if it has waiters, everything is released
 				// and the loop starts again.
-				Enumeration q = lock(4, fromState.getId()) ;
+				Enumeration q = lock(STORE_STATE, fromState.getId()) ;
 				if(!q.hasMoreElements())
 					break ;
 				// état bloqué : tout relâcher et recommencer
-				unlock(4, fromState.getId()) ;
+				unlock(STORE_STATE, fromState.getId()) ;
 				fromState = null ;
-				unlock(4, state_id) ;
-				unlock(5,trans_id) ;
+				unlock(STORE_STATE, state_id) ;
+				unlock(STORE_TRANS,trans_id) ;
 			}
 			if(trans != null && (state_id == -1 || 
 					store.isCorrectToTransition(state_id, trans_id))){
@@ -64,20 +64,20 @@ public class ChangeToTransitionTransaction extends Transaction{
 				store.changeToTransition(transactionId, trans_id, 
 						state_id) ;
 				if(oldToState != null)
-					clientManager.notification(1,
-							4, oldToState.getId()) ;
+					clientManager.notification(NOTIF_MODIF,
+							STORE_STATE, oldToState.getId()) ;
 				if(state_id != -1)
-					clientManager.notification(1,
-							4, state_id) ;
-				clientManager.notification(1, 
-						5, trans_id) ;
+					clientManager.notification(NOTIF_MODIF,
+							STORE_STATE, state_id) ;
+				clientManager.notification(NOTIF_MODIF, 
+						STORE_TRANS, trans_id) ;
 			}
-			unlock(4, state_id) ;
-			unlock(5, trans_id) ;
+			unlock(STORE_STATE, state_id) ;
+			unlock(STORE_TRANS, trans_id) ;
 			
 			// fromState is null only when it was never locked or was already released.
 			if(fromState != null)
-				unlock(4, fromState.getId()) ;
+				unlock(STORE_STATE, fromState.getId()) ;
 		}
 		finished(true) ;
 	}

@@ -1,5 +1,8 @@
 package server.transaction;
 
+import server.clientManager.ClientManager;
+import server.object.ASGObject;
+
 /**
  * Creation needs no locks, since the new id cannot be known to anyone else yet; clients are
  * notified with event 0.
@@ -9,8 +12,8 @@ public class CreateASGObjectTransaction {
 	public static int createAction() {
 
 		int action_id = Transaction.store.createAction() ;
-		Transaction.clientManager.notification(0, 
-				0, action_id) ;
+		Transaction.clientManager.notification(ClientManager.CREATION, 
+				ASGObject.ACTION, action_id) ;
 		return action_id ;
 	}
 	
@@ -20,8 +23,8 @@ public class CreateASGObjectTransaction {
 	public static int createEvent() {
 
 		int event_id = Transaction.store.createEvent() ;
-		Transaction.clientManager.notification(0,
-				1,event_id) ;
+		Transaction.clientManager.notification(ClientManager.CREATION,
+				ASGObject.EVENEMENT,event_id) ;
 		return event_id ;
 	}
 	
@@ -30,8 +33,8 @@ public class CreateASGObjectTransaction {
 	public static int createRDV(){
 		
 		int rdv_id = Transaction.store.createRdv() ;
-		Transaction.clientManager.notification(0,
-				2,rdv_id) ;
+		Transaction.clientManager.notification(ClientManager.CREATION,
+				ASGObject.RDV,rdv_id) ;
 
 		return rdv_id ;
 	}
@@ -41,8 +44,8 @@ public class CreateASGObjectTransaction {
 	public static int createRessource(){
 		
 		int ress_id = Transaction.store.createRessource() ;
-		Transaction.clientManager.notification(0, 
-				3, ress_id) ;
+		Transaction.clientManager.notification(ClientManager.CREATION, 
+				ASGObject.RESSOURCE, ress_id) ;
 		return ress_id ;
 	}
 	
@@ -50,8 +53,8 @@ public class CreateASGObjectTransaction {
 	
 	public static int createTransition(){
 		int trans_id = Transaction.store.createTransition() ;
-		Transaction.clientManager.notification(0,
-				5, trans_id) ;
+		Transaction.clientManager.notification(ClientManager.CREATION,
+				ASGObject.TRANSITION, trans_id) ;
 		return trans_id ;
 	}
 

@@ -1,6 +1,7 @@
 package server.transaction;
 
 import server.backupManager.BackupManager;
+import server.clientManager.ClientManager;
 import server.object.transactionI.TState;
 import server.util.Semaphore;
 
@@ -51,18 +52,18 @@ public class CreateStateTransaction extends Transaction{
 		// father_comp starts at 1 and must not exceed the father's number of components.
 		if(father_id > -1 && father_comp > 0 && nb_comp > 0){
 			lockedState = father_id ;
-			unsafeLock(4, father_id) ;
+			unsafeLock(STORE_STATE, father_id) ;
 			
 			TState father = (TState) 
-					store.getFromStore(4, father_id) ;
+					store.getFromStore(STORE_STATE, father_id) ;
 			if(father != null){
 				if(father.getNbComp() >= father_comp){
 					state_id = store.CreateState(transactionId, 
 							father_id, nb_comp, father_comp) ;
 					clientManager.notification(
-							0, 4, state_id) ;
+							ClientManager.CREATION, STORE_STATE, state_id) ;
 					clientManager.notification(
-							1, 4, father_id) ;
+							NOTIF_MODIF, STORE_STATE, father_id) ;
 				}
 			}
 		}
@@ -73,15 +74,15 @@ public class CreateStateTransaction extends Transaction{
 			// The root is always id 0, so locking state 0 makes two concurrent root creations
 			// exclusive.
 			lockedState = 0 ;
-			unsafeLock(4, 0) ;
-			if(!store.isInStore(4, 0)){
+			unsafeLock(STORE_STATE, 0) ;
+			if(!store.isInStore(STORE_STATE, 0)){
 				state_id = store.CreateState(transactionId, -1, nb_comp, -1) ;
-				clientManager.notification(0, 
-						4, state_id) ;
+				clientManager.notification(ClientManager.CREATION, 
+						STORE_STATE, state_id) ;
 			}
 		}
 		if(lockedState != -1)
-			unlock(4, lockedState) ;
+			unlock(STORE_STATE, lockedState) ;
 		
 		// The creator is woken whether or not a state was created; state_id stays -1 on failure.
 		sem1.V() ;

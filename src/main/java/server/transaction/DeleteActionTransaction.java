@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import server.clientManager.ClientManager;
 import server.object.ASGObject;
 import server.object.transactionI.TAction;
 import server.object.transactionI.TState;
@@ -43,8 +44,8 @@ public class DeleteActionTransaction extends Transaction
 	{
 		// The action lock is taken before reading the action, so the read and the set of using
 		// states stay stable while the states are locked.
-		unsafeLock(0,action_id);
-		action=(TAction) store.getFromStore(0,action_id);
+		unsafeLock(ASGObject.ACTION,action_id);
+		action=(TAction) store.getFromStore(ASGObject.ACTION,action_id);
 		if (action!=null)
 		{
 			// States come back in ascending id order, so every transaction of this kind locks
@@ -66,7 +67,7 @@ public class DeleteActionTransaction extends Transaction
 	{
 		// The state id is recorded before the result is checked, so a failed attempt still gets
 		// this lock released.
-		Enumeration locked=lock(4,state_id);
+		Enumeration locked=lock(STORE_STATE,state_id);
 		list.addLast(new Integer(state_id));
 		while (locked.hasMoreElements())
 		{
@@ -99,7 +100,7 @@ public class DeleteActionTransaction extends Transaction
 		(confirm("Cette action est utilisés par un ou plusieurs états. Si vous continuez, ces étatc n'auront plus d'action associée. Voulez-vous continuer ?",true) && deleteFromStates(states)))
 		{
 				store.deleteAction(transactionId,action_id);
-				clientManager.notification(2,0,action_id);
+				clientManager.notification(ClientManager.SUPPRESSION,ASGObject.ACTION,action_id);
 		}
 	}
 	
@@ -107,9 +108,9 @@ public class DeleteActionTransaction extends Transaction
 	private void unlockAll(LinkedList list)
 	{
 		while (! list.isEmpty())
-			unlock(4,((Integer) list.removeFirst()).intValue());
+			unlock(STORE_STATE,((Integer) list.removeFirst()).intValue());
 		// The action lock, taken first, is released last.
-		unlock(0,action_id);
+		unlock(ASGObject.ACTION,action_id);
 	}
 	
 	private boolean deleteFromStates(Enumeration states)
@@ -119,7 +120,7 @@ public class DeleteActionTransaction extends Transaction
 			int state_id=((ASGObject) states.nextElement()).getId();
 			// Sets the state's action to -1, so the state is left with no action.
 			store.changeAction(transactionId,state_id,-1);
-			clientManager.notification(1,4,state_id);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,state_id);
 		}
 		return true;
 	}

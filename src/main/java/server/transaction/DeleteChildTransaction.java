@@ -3,6 +3,8 @@ package server.transaction;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
+import server.object.ASGObject;
 import server.object.transactionI.TState;
 import server.object.transactionI.TTransition;
 import server.transactionServer.TransactionServer;
@@ -59,10 +61,10 @@ public class DeleteChildTransaction extends AbstractDeleteStateTransaction
 			Object i=enumeration.nextElement();
 			lockedStates.put(i,i);
 		}
-		unsafeLock(4,state_id);
+		unsafeLock(STORE_STATE,state_id);
 		lockedStates.put(new Integer(state_id),new Integer(state_id));	
 
-		state=(TState) store.getFromStore(4,state_id);
+		state=(TState) store.getFromStore(STORE_STATE,state_id);
 		if (state!=null)
 			if (! tryToDeleteChildren((Hashtable) lockedStates.clone()) || ! tryToLockTransitions() || ! tryToLockRessources() || ! tryToLockAction() || ! tryToLockRdvs())
 			{
@@ -85,29 +87,29 @@ public class DeleteChildTransaction extends AbstractDeleteStateTransaction
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(4,id.intValue());
+			unlock(STORE_STATE,id.intValue());
 		}
 		enumeration=lockedRessources.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(3,id.intValue());
+			unlock(STORE_RESS,id.intValue());
 		}
 		enumeration=lockedTransitions.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(5,id.intValue());
+			unlock(STORE_TRANS,id.intValue());
 		}
 		enumeration=lockedRdvs.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(2,id.intValue());
+			unlock(ASGObject.RDV,id.intValue());
 		}
 		// -1 means no action was locked.
 		if (lockedAction.intValue()!=-1)
-			unlock(0,lockedAction.intValue());
+			unlock(ASGObject.ACTION,lockedAction.intValue());
 		return true;
 	}
 	
@@ -119,21 +121,21 @@ public class DeleteChildTransaction extends AbstractDeleteStateTransaction
 			// owner is notified only if a lock was really taken on it.
 			store.changeAction(transactionId,state_id,-1);
 			if (lockedAction.intValue()!=-1)
-				clientManager.notification(1,0,lockedAction.intValue());
+				clientManager.notification(NOTIF_MODIF,ASGObject.ACTION,lockedAction.intValue());
 			Enumeration enumeration=state.getUsedRessources();
 			while (enumeration.hasMoreElements())
 			{
 				// Used resources come back as int arrays whose first element is the resource id.
 				int rid=((int[]) enumeration.nextElement())[0];
 				store.removeUsedRessource(transactionId,state_id,rid);
-				clientManager.notification(1,3,rid);
+				clientManager.notification(NOTIF_MODIF,STORE_RESS,rid);
 			}
 			enumeration=state.getDeclaredRessources();
 			while (enumeration.hasMoreElements())
 			{
 				int rid=((Integer) enumeration.nextElement()).intValue();
 				store.removeDeclaredRessource(transactionId,state_id,rid);
-				clientManager.notification(1,3,rid);
+				clientManager.notification(NOTIF_MODIF,STORE_RESS,rid);
 			}
 			enumeration=state.getInTransitions();
 			while (enumeration.hasMoreElements())
@@ -146,8 +148,8 @@ public class DeleteChildTransaction extends AbstractDeleteStateTransaction
 				store.changeFromTransition(transactionId,tid,-1);
 				store.changeToTransition(transactionId,tid,-1);			
 				store.deleteTransition(transactionId,tid);
-				clientManager.notification(2,5,tid);
-				clientManager.notification(1,4,fromId);
+				clientManager.notification(ClientManager.SUPPRESSION,STORE_TRANS,tid);
+				clientManager.notification(NOTIF_MODIF,STORE_STATE,fromId);
 			}
 			enumeration=state.getOutTransitions();
 			while (enumeration.hasMoreElements())
@@ -158,20 +160,20 @@ public class DeleteChildTransaction extends AbstractDeleteStateTransaction
 				store.changeFromTransition(transactionId,tid,-1);
 				store.changeToTransition(transactionId,tid,-1);
 				store.deleteTransition(transactionId,tid);
-				clientManager.notification(2,5,tid);
-				clientManager.notification(1,4,toId);
+				clientManager.notification(ClientManager.SUPPRESSION,STORE_TRANS,tid);
+				clientManager.notification(NOTIF_MODIF,STORE_STATE,toId);
 			}
 			enumeration=state.getRdvs();
 			while (enumeration.hasMoreElements())
 			{
 				int rid=((Integer) enumeration.nextElement()).intValue();
 				store.removeRdvFromState(transactionId,state_id,rid);
-				clientManager.notification(1,2,rid);
+				clientManager.notification(NOTIF_MODIF,ASGObject.RDV,rid);
 			}
 			
 			// The state itself goes last, after every reference to it has been removed.
 			store.deleteState(transactionId,state_id);
-			clientManager.notification(2,4,state_id);
+			clientManager.notification(ClientManager.SUPPRESSION,STORE_STATE,state_id);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import server.clientManager.ClientManager;
 import server.object.transactionI.TEvenement;
 import server.object.transactionI.TTransition;
 
@@ -41,8 +42,8 @@ public class DeleteEventTransaction extends Transaction
 	{
 		// The event lock is taken first, so the set of using transitions cannot change while those
 		// transitions are being locked.
-		unsafeLock(1,event_id);
-		event=(TEvenement) store.getFromStore(1,event_id);
+		unsafeLock(STORE_EVMNT,event_id);
+		event=(TEvenement) store.getFromStore(STORE_EVMNT,event_id);
 		if (event!=null)
 		{
 			// Transition ids are locked in ascending order, which keeps the lock order the same
@@ -62,7 +63,7 @@ public class DeleteEventTransaction extends Transaction
 
 	private boolean tryToLockTransition(int transition_id,LinkedList list)
 	{
-		Enumeration locked=lock(5,transition_id);
+		Enumeration locked=lock(STORE_TRANS,transition_id);
 		// The id is added before the check, so a failed lock is still released during the retry
 		// cleanup.
 		list.addLast(new Integer(transition_id));
@@ -97,7 +98,7 @@ public class DeleteEventTransaction extends Transaction
 		(confirm("Cet événement est utilisé par une ou plusieurs transition. Si vous continuez, ces transitions n'auront plus d'événement associé. Voulez-vous continuer ?",true) && deleteFromTransitions(trans)))
 		{
 				store.deleteEvent(transactionId,event_id);
-				clientManager.notification(2,1,event_id);
+				clientManager.notification(ClientManager.SUPPRESSION,STORE_EVMNT,event_id);
 		}
 	}
 	
@@ -105,8 +106,8 @@ public class DeleteEventTransaction extends Transaction
 	private void unlockAll(LinkedList list)
 	{
 		while (! list.isEmpty())
-			unlock(5,((Integer) list.removeFirst()).intValue());
-		unlock(1,event_id);
+			unlock(STORE_TRANS,((Integer) list.removeFirst()).intValue());
+		unlock(STORE_EVMNT,event_id);
 	}
 	
 	private boolean deleteFromTransitions(Enumeration trans)
@@ -116,7 +117,7 @@ public class DeleteEventTransaction extends Transaction
 			int transition_id=((TTransition) trans.nextElement()).getId();
 			// -1 leaves the transition with no event.
 			store.setEvent(transactionId,transition_id,-1);
-			clientManager.notification(1,5,transition_id);
+			clientManager.notification(NOTIF_MODIF,STORE_TRANS,transition_id);
 		}
 		return true;
 	}

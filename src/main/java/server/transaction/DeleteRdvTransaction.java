@@ -6,6 +6,8 @@ import java.util.LinkedList;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import server.clientManager.ClientManager;
+import server.object.ASGObject;
 import server.object.Transition;
 import server.object.transactionI.TRDV;
 import server.object.transactionI.TState;
@@ -44,8 +46,8 @@ public class DeleteRdvTransaction extends Transaction
 	
 	private boolean tryToLockAll(LinkedList list1,LinkedList list2)
 	{
-		unsafeLock(2,rdv_id);
-		rdv=(TRDV) store.getFromStore(2,rdv_id);
+		unsafeLock(ASGObject.RDV,rdv_id);
+		rdv=(TRDV) store.getFromStore(ASGObject.RDV,rdv_id);
 		if (rdv!=null)
 		{
 			// All declaring states are locked before any transition, each group in ascending id
@@ -75,7 +77,7 @@ public class DeleteRdvTransaction extends Transaction
 
 	private boolean tryToLockTransition(int transition_id,LinkedList list)
 	{
-		Enumeration locked=lock(5,transition_id);
+		Enumeration locked=lock(STORE_TRANS,transition_id);
 		list.addLast(new Integer(transition_id));
 		while (locked.hasMoreElements())
 		{
@@ -90,7 +92,7 @@ public class DeleteRdvTransaction extends Transaction
 
 	private boolean tryToLockState(int state_id,LinkedList list)
 	{
-		Enumeration locked=lock(4,state_id);
+		Enumeration locked=lock(STORE_STATE,state_id);
 		list.addLast(new Integer(state_id));
 		while (locked.hasMoreElements())
 		{
@@ -134,7 +136,7 @@ public class DeleteRdvTransaction extends Transaction
 		else
 		{
 			store.deleteRdv(transactionId,rdv_id);
-			clientManager.notification(2,2,rdv_id);
+			clientManager.notification(ClientManager.SUPPRESSION,ASGObject.RDV,rdv_id);
 		}	
 	}
 	
@@ -142,11 +144,11 @@ public class DeleteRdvTransaction extends Transaction
 	private void unlockAll(LinkedList list1,LinkedList list2)
 	{
 		while (! list1.isEmpty())
-			unlock(4,((Integer) list1.removeFirst()).intValue());
+			unlock(STORE_STATE,((Integer) list1.removeFirst()).intValue());
 		while (! list2.isEmpty())
-			unlock(5,((Integer) list2.removeFirst()).intValue());
+			unlock(STORE_TRANS,((Integer) list2.removeFirst()).intValue());
 		// The rendezvous lock, taken first, is released after all the others.
-		unlock(2,rdv_id);
+		unlock(ASGObject.RDV,rdv_id);
 	}
 	
 	private boolean deleteFromTransitions(Enumeration trans)
@@ -155,7 +157,7 @@ public class DeleteRdvTransaction extends Transaction
 		{
 			int transition_id=((Transition) trans.nextElement()).getId();
 			store.removeRdvFromTransition(transactionId,transition_id,rdv_id);
-			clientManager.notification(1,5,transition_id);
+			clientManager.notification(NOTIF_MODIF,STORE_TRANS,transition_id);
 		}
 		return true;
 	}
@@ -166,7 +168,7 @@ public class DeleteRdvTransaction extends Transaction
 		{
 			int state_id=((TState) states.nextElement()).getId();
 			store.removeRdvFromState(transactionId,state_id,rdv_id);
-			clientManager.notification(1,4,state_id);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,state_id);
 		}
 		return true;
 	}

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import server.clientManager.ClientManager;
 import server.object.ASGObject;
 import server.object.transactionI.TRessource;
 import server.object.transactionI.TState;
@@ -42,8 +43,8 @@ public class DeleteRessourceTransaction extends Transaction
 	{
 		// The resource is locked before its using states are read, so the state set being locked
 		// stays stable.
-		unsafeLock(3,ress_id);
-		ress=(TRessource) store.getFromStore(3,ress_id);
+		unsafeLock(STORE_RESS,ress_id);
+		ress=(TRessource) store.getFromStore(STORE_RESS,ress_id);
 		if (ress!=null)
 		{
 			Iterator states=getStatesToLock();
@@ -61,7 +62,7 @@ public class DeleteRessourceTransaction extends Transaction
 
 	private boolean tryToLockState(int state_id,LinkedList list)
 	{
-		Enumeration locked=lock(4,state_id);
+		Enumeration locked=lock(STORE_STATE,state_id);
 		// The id is recorded even if locking fails, so unlockAll releases it.
 		list.addLast(new Integer(state_id));
 		while (locked.hasMoreElements())
@@ -98,10 +99,10 @@ public class DeleteRessourceTransaction extends Transaction
 				if (declaring!=-1)
 				{
 					store.removeDeclaredRessource(transactionId,declaring,ress_id);
-					clientManager.notification(1,4,declaring);
+					clientManager.notification(NOTIF_MODIF,STORE_STATE,declaring);
 				}
 				store.deleteRessource(transactionId,ress_id);
-				clientManager.notification(2,3,ress_id);
+				clientManager.notification(ClientManager.SUPPRESSION,STORE_RESS,ress_id);
 		}
 	}
 	
@@ -109,8 +110,8 @@ public class DeleteRessourceTransaction extends Transaction
 	private void unlockAll(LinkedList list)
 	{
 		while (! list.isEmpty())
-			unlock(4,((Integer) list.removeFirst()).intValue());
-		unlock(3,ress_id);
+			unlock(STORE_STATE,((Integer) list.removeFirst()).intValue());
+		unlock(STORE_RESS,ress_id);
 	}
 	
 	private boolean deleteFromStates(Enumeration states)
@@ -119,7 +120,7 @@ public class DeleteRessourceTransaction extends Transaction
 		{
 			int state_id=((ASGObject) states.nextElement()).getId();
 			store.removeUsedRessource(transactionId,state_id,ress_id);
-			clientManager.notification(1,4,state_id);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,state_id);
 		}
 		return true;
 	}

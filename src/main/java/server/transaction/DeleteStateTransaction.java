@@ -3,6 +3,8 @@ package server.transaction;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
+import server.object.ASGObject;
 import server.object.transactionI.TState;
 import server.object.transactionI.TTransition;
 import server.transactionServer.TransactionServer;
@@ -42,9 +44,9 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 		// -1 means no new initial state is needed; tryToSolveInitial may set it.
 		newInitialState=new Integer(-1);
 		
-		unsafeLock(4,state_id);
+		unsafeLock(STORE_STATE,state_id);
 		lockedStates.put(new Integer(state_id),new Integer(state_id));	
-		state=(TState) store.getFromStore(4,state_id);
+		state=(TState) store.getFromStore(STORE_STATE,state_id);
 		// The father is locked first, then children, initial state, transitions, resources, action
 		// and rendezvous; any failure releases all locks and retries.
 		if (state!=null)
@@ -62,7 +64,7 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 		if (state_id!=0)
 		{
 			TState father=state.tGetFather();
-			Enumeration locked=lock(4,father.getId());
+			Enumeration locked=lock(STORE_STATE,father.getId());
 			lockedStates.put(new Integer(father.getId()),new Integer(father.getId()));
 			// Here any returned entry at all counts as a conflict, unlike the per-type checks in
 			// the other deletions.
@@ -83,28 +85,28 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(4,id.intValue());
+			unlock(STORE_STATE,id.intValue());
 		}
 		enumeration=lockedRessources.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(3,id.intValue());
+			unlock(STORE_RESS,id.intValue());
 		}
 		enumeration=lockedTransitions.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(5,id.intValue());
+			unlock(STORE_TRANS,id.intValue());
 		}
 		enumeration=lockedRdvs.keys();
 		while (enumeration.hasMoreElements())
 		{
 			Integer id=(Integer) enumeration.nextElement();
-			unlock(2,id.intValue());
+			unlock(ASGObject.RDV,id.intValue());
 		}
 		if (lockedAction.intValue()!=-1)
-			unlock(0,lockedAction.intValue());
+			unlock(ASGObject.ACTION,lockedAction.intValue());
 		return true;
 	}
 	
@@ -112,27 +114,27 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 	{
 		store.changeAction(transactionId,state_id,-1);
 		if (lockedAction.intValue()!=-1)
-			clientManager.notification(1,0,lockedAction.intValue());
+			clientManager.notification(NOTIF_MODIF,ASGObject.ACTION,lockedAction.intValue());
 		Enumeration enumeration=state.getUsedRessources();
 		while (enumeration.hasMoreElements())
 		{
 			int rid=((int[]) enumeration.nextElement())[0];
 			store.removeUsedRessource(transactionId,state_id,rid);
-			clientManager.notification(1,3,rid);
+			clientManager.notification(NOTIF_MODIF,STORE_RESS,rid);
 		}
 		enumeration=state.getDeclaredRessources();
 		while (enumeration.hasMoreElements())
 		{
 			int rid=((Integer) enumeration.nextElement()).intValue();
 			store.removeDeclaredRessource(transactionId,state_id,rid);
-			clientManager.notification(1,3,rid);
+			clientManager.notification(NOTIF_MODIF,STORE_RESS,rid);
 		}
 		// The new initial state is set before the transitions are removed, and only when one was
 		// chosen.
 		if (newInitial!=-1)
 		{
 			store.setInitial(transactionId,newInitial);
-			clientManager.notification(1,4,newInitial);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,newInitial);
 		}
 		enumeration=state.getInTransitions();
 		while (enumeration.hasMoreElements())
@@ -143,8 +145,8 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 			store.changeFromTransition(transactionId,tid,-1);
 			store.changeToTransition(transactionId,tid,-1);			
 			store.deleteTransition(transactionId,tid);
-			clientManager.notification(2,5,tid);
-			clientManager.notification(1,4,fromId);
+			clientManager.notification(ClientManager.SUPPRESSION,STORE_TRANS,tid);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,fromId);
 		}
 		enumeration=state.getOutTransitions();
 		while (enumeration.hasMoreElements())
@@ -155,18 +157,18 @@ public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 			store.changeFromTransition(transactionId,tid,-1);
 			store.changeToTransition(transactionId,tid,-1);
 			store.deleteTransition(transactionId,tid);
-			clientManager.notification(2,5,tid);
-			clientManager.notification(1,4,toId);
+			clientManager.notification(ClientManager.SUPPRESSION,STORE_TRANS,tid);
+			clientManager.notification(NOTIF_MODIF,STORE_STATE,toId);
 		}
 		enumeration=state.getRdvs();
 		while (enumeration.hasMoreElements())
 		{
 			int rid=((Integer) enumeration.nextElement()).intValue();
 			store.removeRdvFromState(transactionId,state_id,rid);
-			clientManager.notification(1,2,rid);
+			clientManager.notification(NOTIF_MODIF,ASGObject.RDV,rid);
 		}
 		
 		store.deleteState(transactionId,state_id);
-		clientManager.notification(2,4,state_id);
+		clientManager.notification(ClientManager.SUPPRESSION,STORE_STATE,state_id);
 	}
 }

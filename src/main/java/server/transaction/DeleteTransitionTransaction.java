@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import server.clientManager.ClientManager;
+import server.object.ASGObject;
 import server.object.transactionI.TTransition;
 
 /**
@@ -54,8 +56,8 @@ public class DeleteTransitionTransaction extends Transaction {
 
         // The transition itself is locked first; a retry starts again from here after unlockAll
         // released everything.
-        unsafeLock(5, trans_id);
-        trans = (TTransition) store.getFromStore(5, trans_id);
+        unsafeLock(STORE_TRANS, trans_id);
+        trans = (TTransition) store.getFromStore(STORE_TRANS, trans_id);
 
         if (trans == null) return true;
 
@@ -73,7 +75,7 @@ public class DeleteTransitionTransaction extends Transaction {
 
         while (i.hasNext()) {
 
-            loc = lock(2, ((Integer) i.next()).intValue());
+            loc = lock(ASGObject.RDV, ((Integer) i.next()).intValue());
 
             while (loc.hasMoreElements()) {
 
@@ -97,7 +99,7 @@ public class DeleteTransitionTransaction extends Transaction {
 
             event = new Integer(evmnt);
 
-            loc = lock(1, evmnt);
+            loc = lock(STORE_EVMNT, evmnt);
 
             while (loc.hasMoreElements()) {
 
@@ -118,7 +120,7 @@ public class DeleteTransitionTransaction extends Transaction {
 
             fromState = new Integer(id);
 
-            loc = lock(4, id);
+            loc = lock(STORE_STATE, id);
             while (loc.hasMoreElements()) {
 
                 if (((int[]) loc.nextElement())[0] == 4) {//Deadlock
@@ -139,7 +141,7 @@ public class DeleteTransitionTransaction extends Transaction {
         if (id2 != -1 && id != id2) {
 
             toState = new Integer(id2);
-            loc = lock(4, id2);
+            loc = lock(STORE_STATE, id2);
 
             // Unlike the checks above, any entry at all in the result aborts this attempt.
             if (loc.hasMoreElements()) {
@@ -166,7 +168,7 @@ public class DeleteTransitionTransaction extends Transaction {
         while (lst.hasMoreElements()) {
             id = ((Integer) lst.nextElement()).intValue();
             store.removeRdvFromTransition(transactionId, trans_id, id);
-            clientManager.notification(1, 2, id);
+            clientManager.notification(NOTIF_MODIF, ASGObject.RDV, id);
         }
 
         if (trans.getEvmnt() != -1) {
@@ -174,27 +176,27 @@ public class DeleteTransitionTransaction extends Transaction {
             id = trans.getEvmnt();
             store.setEvent(transactionId, trans_id, -1);
 
-            clientManager.notification(1, 1, id);
+            clientManager.notification(NOTIF_MODIF, STORE_EVMNT, id);
         }
         if (trans.tGetFromState() != null) {
 
             id = trans.tGetFromState().getId();
             store.changeFromTransition(transactionId, trans_id, -1);
 
-            clientManager.notification(1, 4, id);
+            clientManager.notification(NOTIF_MODIF, STORE_STATE, id);
         }
         if (trans.tGetToState() != null) {
 
             id = trans.tGetToState().getId();
             store.changeToTransition(transactionId, trans_id, -1);
 
-            clientManager.notification(1, 4, id);
+            clientManager.notification(NOTIF_MODIF, STORE_STATE, id);
         }
 
         // Deleted last, after all references to it have been set to -1.
         store.deleteTransition(transactionId, trans_id);
 
-        clientManager.notification(2, 5, trans_id);
+        clientManager.notification(ClientManager.SUPPRESSION, STORE_TRANS, trans_id);
 
     }
 
@@ -206,13 +208,13 @@ public class DeleteTransitionTransaction extends Transaction {
 
         Iterator i = lockedRdvs.iterator();
 
-        while (i.hasNext()) unlock(2, ((Integer) i.next()).intValue());
+        while (i.hasNext()) unlock(ASGObject.RDV, ((Integer) i.next()).intValue());
 
         if (event.intValue() != -1)
-            unlock(1, event.intValue());
-        if (fromState.intValue() != -1) unlock(4, fromState.intValue());
-        if (toState.intValue() != -1) unlock(4, toState.intValue());
-        unlock(5, trans_id);
+            unlock(STORE_EVMNT, event.intValue());
+        if (fromState.intValue() != -1) unlock(STORE_STATE, fromState.intValue());
+        if (toState.intValue() != -1) unlock(STORE_STATE, toState.intValue());
+        unlock(STORE_TRANS, trans_id);
     }
 
 }

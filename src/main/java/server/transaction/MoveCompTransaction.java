@@ -3,6 +3,7 @@ package server.transaction;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.transactionI.TState;
 import server.object.transactionI.TTransition;
 
@@ -72,7 +73,7 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
 
             //set the initial state
             store.setInitial(transactionId, newInitialState);
-            clientManager.notification(1, 4, newInitialState.intValue());
+            clientManager.notification(NOTIF_MODIF, STORE_STATE, newInitialState.intValue());
         }
 
 
@@ -80,7 +81,7 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
         store.moveComp(transactionId, state_id, new_father_comp);
 
         //Now the state has a new father
-        clientManager.notification(1, 4, state_id);
+        clientManager.notification(NOTIF_MODIF, STORE_STATE, state_id);
 
 
         //comp 2 comp : couper les transitions entrantes
@@ -97,14 +98,14 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
 
                 // The source state id is read before the links are cleared, since it is needed for
                 // the notification afterwards.
-                stateId = ((TTransition) store.getFromStore(5, id)).tGetFromState().getId();
+                stateId = ((TTransition) store.getFromStore(STORE_TRANS, id)).tGetFromState().getId();
                 store.changeToTransition(transactionId, id, -1);
                 store.changeFromTransition(transactionId, id, -1);
 
                 store.deleteTransition(transactionId, id);
 
-                clientManager.notification(1, 4, stateId);
-                clientManager.notification(2, 5, id);
+                clientManager.notification(NOTIF_MODIF, STORE_STATE, stateId);
+                clientManager.notification(ClientManager.SUPPRESSION, STORE_TRANS, id);
 
             }
         }
@@ -118,14 +119,14 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
             if (!store.isCorrectTransition(id)) {
 
                 // For leaving transitions it is the destination state that is notified.
-                stateId = ((TTransition) store.getFromStore(5, id)).tGetToState().getId();
+                stateId = ((TTransition) store.getFromStore(STORE_TRANS, id)).tGetToState().getId();
                 store.changeToTransition(transactionId, id, -1);
                 store.changeFromTransition(transactionId, id, -1);
 
                 store.deleteTransition(transactionId, id);
 
-                clientManager.notification(1, 4, stateId);
-                clientManager.notification(2, 5, id);
+                clientManager.notification(NOTIF_MODIF, STORE_STATE, stateId);
+                clientManager.notification(ClientManager.SUPPRESSION, STORE_TRANS, id);
 
             }
         }
@@ -184,12 +185,12 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
         //unlock all locked States
         for (Enumeration e = lockedStates.elements(); e.hasMoreElements(); ) {
 
-            unlock(4, ((Integer) e.nextElement()).intValue());
+            unlock(STORE_STATE, ((Integer) e.nextElement()).intValue());
         }
         //unlock all locked Transitions
         for (Enumeration e = lockedTransitions.elements(); e.hasMoreElements(); ) {
 
-            unlock(5, ((Integer) e.nextElement()).intValue());
+            unlock(STORE_TRANS, ((Integer) e.nextElement()).intValue());
         }
     }
 
@@ -217,12 +218,12 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
                 //Locking phase
                 if (lockedTransitions.put(transId, transId) == null) {//if not already locked
 
-                    Enumeration l = lock(5, trans.getId());
+                    Enumeration l = lock(STORE_TRANS, trans.getId());
 
                     if (l.hasMoreElements()) return false;
                 }
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
-                    Enumeration l = lock(4, stateId.intValue());
+                    Enumeration l = lock(STORE_STATE, stateId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
@@ -242,12 +243,12 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
 
                 //Locking phase
                 if (lockedTransitions.put(transId, transId) == null) {//if not already locked
-                    Enumeration l = lock(5, trans.getId());
+                    Enumeration l = lock(STORE_TRANS, trans.getId());
                     if (l.hasMoreElements()) return false;
                 }
 
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
-                    Enumeration l = lock(4, stateId.intValue());
+                    Enumeration l = lock(STORE_STATE, stateId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
@@ -275,17 +276,17 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
 
         lockedStates.put(new Integer(state_id), new Integer(state_id));
         //lock state
-        unsafeLock(4, state_id);
-        state = (TState) store.getFromStore(4, state_id);
+        unsafeLock(STORE_STATE, state_id);
+        state = (TState) store.getFromStore(STORE_STATE, state_id);
         // A missing state is not an error: true is returned and run does nothing.
         if (state == null) return true;
         //lock father
         Integer id = new Integer(state.tGetFather().getId());
         lockedStates.put(id, id);
-        Enumeration e = lock(4, id.intValue());
+        Enumeration e = lock(STORE_STATE, id.intValue());
         if (e.hasMoreElements()) return false;
 
-        father = (TState) store.getFromStore(4, id);
+        father = (TState) store.getFromStore(STORE_STATE, id);
 
         return true;
     }
@@ -305,7 +306,7 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
 
             lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
 
-            Enumeration l = lock(4, s.getId());
+            Enumeration l = lock(STORE_STATE, s.getId());
 
             if (l.hasMoreElements()) return false;
 

@@ -3,6 +3,7 @@ package server.transaction;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import server.clientManager.ClientManager;
 import server.object.transactionI.TRessource;
 import server.object.transactionI.TState;
 import server.object.transactionI.TTransition;
@@ -96,14 +97,14 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
             //set the initial state
             store.setInitial(transactionId, newInitialState);
-            clientManager.notification(1, 4, newInitialState.intValue());
+            clientManager.notification(NOTIF_MODIF, STORE_STATE, newInitialState.intValue());
 
         }
 
         store.moveState(transactionId, state_id, new_father_id, new_father_comp);
 
         //Now the state has a new father
-        clientManager.notification(1, 4, state_id);
+        clientManager.notification(NOTIF_MODIF, STORE_STATE, state_id);
 
         int id;
         int stateId;
@@ -113,7 +114,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
             // For each locked resource, only links from states inside the moved subtree are
             // removed.
-            Enumeration e2 = ((TRessource) store.getFromStore(3, (id = ((Integer) e.nextElement()).intValue()))).getUsingStates(); //Ressource id
+            Enumeration e2 = ((TRessource) store.getFromStore(STORE_RESS, (id = ((Integer) e.nextElement()).intValue()))).getUsingStates(); //Ressource id
 
             while (e2.hasMoreElements()) {
 
@@ -124,8 +125,8 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
                     stateId = s.getId();  //state id
                     store.removeUsedRessource(transactionId, stateId, id);
 
-                    clientManager.notification(1, 3, id);
-                    clientManager.notification(1, 4, stateId);
+                    clientManager.notification(NOTIF_MODIF, STORE_RESS, id);
+                    clientManager.notification(NOTIF_MODIF, STORE_STATE, stateId);
                 }
             }
         }
@@ -137,14 +138,14 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
             if (!store.isCorrectTransition(id)) {
 
-                stateId = ((TTransition) store.getFromStore(5, id)).tGetFromState().getId();
+                stateId = ((TTransition) store.getFromStore(STORE_TRANS, id)).tGetFromState().getId();
                 store.changeToTransition(transactionId, id, -1);
                 store.changeFromTransition(transactionId, id, -1);
 
                 store.deleteTransition(transactionId, id);
 
-                clientManager.notification(1, 4, stateId);
-                clientManager.notification(2, 5, id);
+                clientManager.notification(NOTIF_MODIF, STORE_STATE, stateId);
+                clientManager.notification(ClientManager.SUPPRESSION, STORE_TRANS, id);
 
             }
         }
@@ -158,14 +159,14 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
                 // The destination id is taken before the links are cleared, because it is used for
                 // the notification afterwards.
-                stateId = ((TTransition) store.getFromStore(5, id)).tGetToState().getId();
+                stateId = ((TTransition) store.getFromStore(STORE_TRANS, id)).tGetToState().getId();
                 store.changeToTransition(transactionId, id, -1);
                 store.changeFromTransition(transactionId, id, -1);
 
                 store.deleteTransition(transactionId, id);
 
-                clientManager.notification(1, 4, stateId);
-                clientManager.notification(2, 5, id);
+                clientManager.notification(NOTIF_MODIF, STORE_STATE, stateId);
+                clientManager.notification(ClientManager.SUPPRESSION, STORE_TRANS, id);
 
             }
         }
@@ -227,17 +228,17 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
         //unlock all locked States
         for (Enumeration e = lockedStates.elements(); e.hasMoreElements(); ) {
 
-            unlock(4, ((Integer) e.nextElement()).intValue());
+            unlock(STORE_STATE, ((Integer) e.nextElement()).intValue());
         }
         //unlock all locked Ressources
         for (Enumeration e = lockedRessources.elements(); e.hasMoreElements(); ) {
 
-            unlock(3, ((Integer) e.nextElement()).intValue());
+            unlock(STORE_RESS, ((Integer) e.nextElement()).intValue());
         }
         //unlock all locked Transitions
         for (Enumeration e = lockedTransitions.elements(); e.hasMoreElements(); ) {
 
-            unlock(5, ((Integer) e.nextElement()).intValue());
+            unlock(STORE_TRANS, ((Integer) e.nextElement()).intValue());
         }
     }
 
@@ -265,12 +266,12 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
                 //Locking phase
                 if (lockedTransitions.put(transId, transId) == null) {//if not already locked
 
-                    Enumeration l = lock(5, trans.getId());
+                    Enumeration l = lock(STORE_TRANS, trans.getId());
 
                     if (l.hasMoreElements()) return false;
                 }
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
-                    Enumeration l = lock(4, stateId.intValue());
+                    Enumeration l = lock(STORE_STATE, stateId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
@@ -290,12 +291,12 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
                 //Locking phase
                 if (lockedTransitions.put(transId, transId) == null) {//if not already locked
-                    Enumeration l = lock(5, trans.getId());
+                    Enumeration l = lock(STORE_TRANS, trans.getId());
                     if (l.hasMoreElements()) return false;
                 }
 
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
-                    Enumeration l = lock(4, stateId.intValue());
+                    Enumeration l = lock(STORE_STATE, stateId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
@@ -315,16 +316,16 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
                 //Locking phase
                 if (lockedRessources.put(ressId, ressId) == null) {//if not already locked
 
-                    Enumeration l = lock(3, ressId.intValue());
+                    Enumeration l = lock(STORE_RESS, ressId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
 
                 // The state declaring the resource is locked too.
-                stateId = new Integer(((TRessource) store.getFromStore(3, ressId.intValue())).getState());
+                stateId = new Integer(((TRessource) store.getFromStore(STORE_RESS, ressId.intValue())).getState());
 
                 if (lockedStates.put(stateId, stateId) == null) {//if not already locked
-                    Enumeration l = lock(4, stateId.intValue());
+                    Enumeration l = lock(STORE_STATE, stateId.intValue());
 
                     if (l.hasMoreElements()) return false;
                 }
@@ -350,12 +351,12 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
         lockedStates.put(new Integer(new_father_id), new Integer(new_father_id));
 
         //lock state
-        unsafeLock(4, state_id);
+        unsafeLock(STORE_STATE, state_id);
         //lock newFather
-        unsafeLock(4, new_father_id);
+        unsafeLock(STORE_STATE, new_father_id);
 
-        state = (TState) store.getFromStore(4, state_id);
-        newFather = (TState) store.getFromStore(4, new_father_id);
+        state = (TState) store.getFromStore(STORE_STATE, state_id);
+        newFather = (TState) store.getFromStore(STORE_STATE, new_father_id);
         if (state == null) return true;
 
         //lock if it not newFather
@@ -366,7 +367,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
             return true;
         }
         lockedStates.put(id, id);
-        Enumeration e = lock(4, id.intValue());
+        Enumeration e = lock(STORE_STATE, id.intValue());
         if (e.hasMoreElements()) return false;
 
         return true;
@@ -394,7 +395,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
             lockedStates.put(new Integer(s.getId()), new Integer(s.getId()));
 
-            Enumeration l = lock(4, s.getId());
+            Enumeration l = lock(STORE_STATE, s.getId());
 
             if (l.hasMoreElements()) return false;
 

@@ -53,8 +53,8 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
                     //delete link declared
                     store.removeDeclaredRessource(transactionId, state_id, ress_id);
 
-                    clientManager.notification(1, 4, state_id);
-                    clientManager.notification(1, 3, ress_id);
+                    clientManager.notification(NOTIF_MODIF, STORE_STATE, state_id);
+                    clientManager.notification(NOTIF_MODIF, STORE_RESS, ress_id);
 
                 }
             }
@@ -69,12 +69,12 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
      */
     private void unlockAll() {
 
-        unlock(4, state_id);
-        unlock(3, ress_id);
+        unlock(STORE_STATE, state_id);
+        unlock(STORE_RESS, ress_id);
 
         Iterator i = lockedStates.iterator();
 
-        while (i.hasNext()) unlock(4, ((Integer) i.next()).intValue());
+        while (i.hasNext()) unlock(STORE_STATE, ((Integer) i.next()).intValue());
 
     }
 
@@ -87,7 +87,7 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
 
             store.removeUsedRessource(transactionId, id, ress_id);
 
-            clientManager.notification(1, 4, id);
+            clientManager.notification(NOTIF_MODIF, STORE_STATE, id);
         }
 
         // Always true, so the declaration is removed whenever this method is reached.
@@ -100,11 +100,11 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
         // Using-state ids are appended in ascending order from the sorted set below.
         lockedStates = new LinkedList();//sorted list
 
-        unsafeLock(4, state_id);
+        unsafeLock(STORE_STATE, state_id);
 
-        unsafeLock(3, ress_id);
+        unsafeLock(STORE_RESS, ress_id);
 
-        ressource = ((TRessource) store.getFromStore(3, ress_id));
+        ressource = ((TRessource) store.getFromStore(STORE_RESS, ress_id));
 
         //nothing more to lock, run checks the ressource again
         if (ressource == null) {
@@ -136,7 +136,7 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
 
             lockedStates.addLast(id);
 
-            loc = lock(4, id.intValue());
+            loc = lock(STORE_STATE, id.intValue());
 
             while (loc.hasMoreElements()) {
 

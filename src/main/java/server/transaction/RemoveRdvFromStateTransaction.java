@@ -1,5 +1,7 @@
 package server.transaction;
 
+import server.object.ASGObject;
+
 /**
  * Removes one rendez-vous from a state while both are locked.
  */
@@ -22,21 +24,21 @@ public class RemoveRdvFromStateTransaction extends Transaction {
         if (rdv_id > -1 && state_id > -1) {
 
             //Locking phase
-            unsafeLock(4, state_id);
-            unsafeLock(2, rdv_id);
+            unsafeLock(STORE_STATE, state_id);
+            unsafeLock(ASGObject.RDV, rdv_id);
 
             // Both must still exist once locked; otherwise nothing changes, but the locks are
             // still released.
-            if (store.isInStore(4, state_id) && store.isInStore(2, rdv_id)) {
+            if (store.isInStore(STORE_STATE, state_id) && store.isInStore(ASGObject.RDV, rdv_id)) {
 
                 store.removeRdvFromState(transactionId, state_id, rdv_id);
 
-                clientManager.notification(1, 2, rdv_id);
-                clientManager.notification(1, 4, state_id);
+                clientManager.notification(NOTIF_MODIF, ASGObject.RDV, rdv_id);
+                clientManager.notification(NOTIF_MODIF, STORE_STATE, state_id);
             }
             //Unlocking phase
-            unlock(4, state_id);
-            unlock(2, rdv_id);
+            unlock(STORE_STATE, state_id);
+            unlock(ASGObject.RDV, rdv_id);
         }
 
         finished((true));

@@ -1,5 +1,7 @@
 package server.transaction;
 
+import server.object.ASGObject;
+
 /**
  * Update the transition concerned
  * Update Rendez-Vous concerned
@@ -28,19 +30,19 @@ public class RemoveRdvFromTransitionTransaction extends Transaction {
         if (trans_id > -1 && rdv_id > -1) {
 
             //Locking phase
-            unsafeLock(5, trans_id);
-            unsafeLock(2, rdv_id);
+            unsafeLock(STORE_TRANS, trans_id);
+            unsafeLock(ASGObject.RDV, rdv_id);
 
-            if (store.isInStore(5, trans_id) && store.isInStore(2, rdv_id)) {
+            if (store.isInStore(STORE_TRANS, trans_id) && store.isInStore(ASGObject.RDV, rdv_id)) {
 
                 store.removeRdvFromTransition(transactionId, trans_id, rdv_id);
 
-                clientManager.notification(1, 2, rdv_id);
-                clientManager.notification(1, 5, trans_id);
+                clientManager.notification(NOTIF_MODIF, ASGObject.RDV, rdv_id);
+                clientManager.notification(NOTIF_MODIF, STORE_TRANS, trans_id);
             }
             //Unlocking phase
-            unlock(5, trans_id);
-            unlock(2, rdv_id);
+            unlock(STORE_TRANS, trans_id);
+            unlock(ASGObject.RDV, rdv_id);
         }
         finished((true));
     }
