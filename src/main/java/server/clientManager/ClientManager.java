@@ -129,67 +129,67 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 	 * automatiser sa base de données selon les nouvelles valeurs et actions à exécuter sur cet objet, sans avoir à
 	 * refaire un &lt;fetch&gt; général. Faire une demande non satisfaite ne déclenche aucun message d'erreur.
 	 * @param clientName nom du client au sein du Store
-	 * @param objectTypeName type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
-	 * @param objectID le type d'objet (de 0 à 5) si TYPE ne vaut pas M_SS_GRAPH.
+	 * @param interestType type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
+	 * @param objectTypeName le type d'objet (de 0 à 5) si TYPE ne vaut pas M_SS_GRAPH.
 	 * @param idScScenario l'id de l'objet si TYPE vaut M_OBJ, S_OBJ ou A_OBJ, l'id du scénario référence si TYPE vaut M_SS_GRAPH.
 	 */
 	// TODO Si le scénario est le scénario racine, il sera notifié si on ne spécifie pas un autre scénario, si on spécifie un autre scénario pareil on notifiera aussi le principal client qui l'a spécifié.
 	// est-ce que l'exception n'est pas plus utile pour avoir des message d'erreur précis ? 
 	// TODO actions clientes si pas réussi
-	public void setInterest(String clientName, int objectTypeName, int objectID, int idScScenario){
+	public void setInterest(String clientName, int interestType, int objectTypeName, int idScScenario){
 		if(clientName==null)
 			return;
 		IClient client=(IClient)clients.get(clientName);
 		// ce client est-il reconnu par le ClientManager ?
 		if(client==null)
 			return;
-		switch(objectTypeName){
+		switch(interestType){
 			case C_TYPE:	// Ajouter client entier à la liste des clients intéressés par les créations
-				// objectID selects one of the six object-type slots (0 to 5). Anything outside
+				// objectTypeName selects one of the six object-type slots (0 to 5). Anything outside
 				// that range would index past the array.
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
 				// avons-nous  déjà ajouté ce client ?
-				if(!((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).contains(client)){
-					synchronized(((Object[])objectNotifs[C_TYPE])[objectID]){
-						((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).addLast(client);
+				if(!((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectTypeName]).contains(client)){
+					synchronized(((Object[])objectNotifs[C_TYPE])[objectTypeName]){
+						((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectTypeName]).addLast(client);
 					}
 				}
 				break;
 			case M_TYPE:	// Ajouter client entier à la liste des clients intéressés par les modifications
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
 				// avons-nous  déjà ajouté ce client ?
-				if(!((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).contains(client)){
-					synchronized(((Object[])objectNotifs[M_TYPE])[objectID]){
-						((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).addLast(client);
+				if(!((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectTypeName]).contains(client)){
+					synchronized(((Object[])objectNotifs[M_TYPE])[objectTypeName]){
+						((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectTypeName]).addLast(client);
 					}
 				}
 				break;
 			case S_TYPE:	// Ajouter client entier à la liste des clients intéressés par les suppressions
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
 				// avons-nous  déjà ajouté ce client ?
-				if(!((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).contains(client)){
-					synchronized(((Object[])objectNotifs[S_TYPE])[objectID]){
-						((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).addLast(client);
+				if(!((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectTypeName]).contains(client)){
+					synchronized(((Object[])objectNotifs[S_TYPE])[objectTypeName]){
+						((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectTypeName]).addLast(client);
 					}
 				}
 				break;
 			case A_TYPE:	// Ajouter client entier à la liste des clients intéressés par toutes les notifications
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
 				// avons-nous  déjà ajouté ce client ?
-				if(!((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).contains(client)){
-					synchronized(((Object[])objectNotifs[A_TYPE])[objectID]){
-						((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).addLast(client);
+				if(!((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName]).contains(client)){
+					synchronized(((Object[])objectNotifs[A_TYPE])[objectTypeName]){
+						((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName]).addLast(client);
 					}
 				}
 				break;
 			case M_SS_GRAPH:
 				// Ajouter client entier à la liste des clients intéressés par le graph
 				// vérifier que ce scénario est intéressant
-				if(!(store.isInStore(M_OBJ, idScScenario))){	// erreur avec l'id
+				if(!(store.isInStore(ASGObject.STATE, idScScenario))){	// erreur avec l'id
 					return;
 				}
 				// Keyed by client name, so a client holds a single graph interest. A new call
@@ -201,15 +201,15 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 			case A_OBJ:
 				// vérifier que cet objet est dans le store
 				// TODO vérifier aussi que l'objet est bien dans la source adéquate
-				if(!(store.isInStore(objectID, idScScenario))){	// erreur avec l'id
+				if(!(store.isInStore(objectTypeName, idScScenario))){	// erreur avec l'id
 					return;
 				}
 				// In this branch idScScenario is the object id, boxed as an Integer key in the
 				// Hashtable for this interest and object type.
-				java.util.LinkedList linkedList= (java.util.LinkedList)((java.util.Hashtable)((Object[])objectNotifs[objectTypeName])[objectID]).get(new Integer(idScScenario));
+				java.util.LinkedList linkedList= (java.util.LinkedList)((java.util.Hashtable)((Object[])objectNotifs[interestType])[objectTypeName]).get(new Integer(idScScenario));
 				if( linkedList == null){// pas encore de liste pour cet objet : la créer
 					linkedList= new java.util.LinkedList();
-					((java.util.Hashtable)((Object[])objectNotifs[objectTypeName])[objectID]).put(new Integer(idScScenario), linkedList);
+					((java.util.Hashtable)((Object[])objectNotifs[interestType])[objectTypeName]).put(new Integer(idScScenario), linkedList);
 				}
 				else if(linkedList.contains(client)){	// client déjà enregistré
 					return;
@@ -224,45 +224,45 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 	/**
 	 * Cette méthode est un setter pour d "annuler la demande mis par le client désigné par <code>clientName</code>
 	 * @param clientName nom du client au sein du Store
-	 * @param objectTypeName type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
-	 * @param objectID le type d'objet (de 0 à 5) si TYPE ne vaut pas M_SS_GRAPH.
+	 * @param interestType type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
+	 * @param objectTypeName le type d'objet (de 0 à 5) si TYPE ne vaut pas M_SS_GRAPH.
 	 * @param idScScenario l'id de l'objet si TYPE vaut M_OBJ, S_OBJ ou A_OBJ.
 	 */
 	// TODO factoriser première partie avec setInterest
-	public void removeInterest(String clientName, int objectTypeName, int objectID, int idScScenario){
+	public void removeInterest(String clientName, int interestType, int objectTypeName, int idScScenario){
 		// Unlike setInterest, there is no explicit null check on clientName. A null key is handed
 		// straight to Hashtable.get.
 		IClient client=(IClient)clients.get(clientName);
 		// ce client est-il reconnu par le ClientManager ?
 		if(client==null)
 			return;
-		switch(objectTypeName){
+		switch(interestType){
 			case C_TYPE:	// Enlever client entier à la liste des clients intéressés par les créations
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
-				synchronized(((Object[])objectNotifs[C_TYPE])[objectID]){
-					((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[C_TYPE])[objectTypeName]){
+					((java.util.LinkedList)((Object[])objectNotifs[C_TYPE])[objectTypeName]).remove(client);
 				}
 				break;
 			case M_TYPE:	// Enlever client entier à la liste des clients intéressés par les modifications
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
-				synchronized(((Object[])objectNotifs[M_TYPE])[objectID]){
-					((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[M_TYPE])[objectTypeName]){
+					((java.util.LinkedList)((Object[])objectNotifs[M_TYPE])[objectTypeName]).remove(client);
 				}
 				break;
 			case S_TYPE:	// Enlever client entier à la liste des clients intéressés par les suppressions
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
-				synchronized(((Object[])objectNotifs[S_TYPE])[objectID]){
-					((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[S_TYPE])[objectTypeName]){
+					((java.util.LinkedList)((Object[])objectNotifs[S_TYPE])[objectTypeName]).remove(client);
 				}
 				break;
 			case A_TYPE:	// Enlever client entier à la liste des clients intéressés par toutes les notifications
-				if(objectID <0 || objectID >5 )	// erreur avec l'id
+				if(objectTypeName <0 || objectTypeName >5 )	// erreur avec l'id
 					return;
-				synchronized(((Object[])objectNotifs[A_TYPE])[objectID]){
-					((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectID]).remove(client);
+				synchronized(((Object[])objectNotifs[A_TYPE])[objectTypeName]){
+					((java.util.LinkedList)((Object[])objectNotifs[A_TYPE])[objectTypeName]).remove(client);
 				}
 				break;
 			case M_SS_GRAPH:
@@ -273,10 +273,10 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 			case S_OBJ:
 			case A_OBJ:
 				// vérifier que ce numero est valide.
-				if(!(store.isInStore(objectID, idScScenario))){
+				if(!(store.isInStore(objectTypeName, idScScenario))){
 					return;
 				}
-				java.util.LinkedList linkedList= (java.util.LinkedList)((java.util.Hashtable)((Object[])objectNotifs[objectTypeName])[objectID]).get(new Integer(idScScenario));
+				java.util.LinkedList linkedList= (java.util.LinkedList)((java.util.Hashtable)((Object[])objectNotifs[interestType])[objectTypeName]).get(new Integer(idScScenario));
 				// aucun intérêt enregistré pour cet objet
 				if(linkedList==null)
 					return;
@@ -287,7 +287,7 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 				}
 				// vérifier si la liste associée est vide. Si elle l'est, alors on supprime l'objet d'id idScScenario.
 				if(linkedList.isEmpty())
-					((java.util.Hashtable)((Object[])objectNotifs[objectTypeName])[objectID]).remove(new Integer(idScScenario));
+					((java.util.Hashtable)((Object[])objectNotifs[interestType])[objectTypeName]).remove(new Integer(idScScenario));
 				break;
 		}
 	}

@@ -18,21 +18,21 @@ public interface ITransactionServerClientManager {
 	 * nouvelles valeurs et actions à exécuter sur cet objet, sans avoir à refaire un &lt;fetch&gt; général. 
 	 * Faire une demande non satisfaite ne déclenche aucun message d'erreur.
 	 * @param clientName nom du client au sein du Store
-	 * @param objectTypeName type d'intérêt
-	 * @param objectID le type d'objet (de 0 à 5) si le type d'intérêt ne vaut pas M_SS_GRAPH.
+	 * @param interestType type d'intérêt
+	 * @param objectTypeName le type d'objet (de 0 à 5) si le type d'intérêt ne vaut pas M_SS_GRAPH.
 	 * @param idScScenario l'id de l'objet si le type d'intérêt vaut M_OBJ, S_OBJ ou A_OBJ, l'id du scénario
 	 * référence s'il vaut M_SS_GRAPH.
 	 */
-	public void setInterest(String clientName, int objectTypeName, int objectID, int idScScenario);
+	public void setInterest(String clientName, int interestType, int objectTypeName, int idScScenario);
 
 	/**
 	 * Cette méthode est un setter pour d "annuler la demande mis par le client désigné par <code>clientName</code>
 	 * @param clientName nom du client au sein du Store
-	 * @param objectTypeName type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
-	 * @param objectID le type d'objet (de 0 à 5) si le type d'intérêt ne vaut pas M_SS_GRAPH.
+	 * @param interestType type d'intérêt, à choisir parmi C_TYPE, M_TYPE, S_TYPE, A_TYPE, M_OBJ, S_OBJ, A_OBJ, ou M_SS_GRAPH si l'un de ses sous-scénarios est modifié
+	 * @param objectTypeName le type d'objet (de 0 à 5) si le type d'intérêt ne vaut pas M_SS_GRAPH.
 	 * @param idScScenario l'id de l'objet si le type d'intérêt vaut M_OBJ, S_OBJ ou A_OBJ.
 	 */
-	public void removeInterest(String clientName, int objectTypeName, int objectID, int idScScenario);
+	public void removeInterest(String clientName, int interestType, int objectTypeName, int idScScenario);
 
 	/**
 	 * Permet de savoir si un client est enregistré sur la liste.

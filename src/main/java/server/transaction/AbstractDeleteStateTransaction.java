@@ -32,12 +32,12 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 	 * The subclass fills state and lockedStates before the tryTo* helpers run, since they
 	 * dereference both.
 	 */
-	public AbstractDeleteStateTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public AbstractDeleteStateTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int state_id, TransactionServer server){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, 
+		super(transactionId, timeout, abort, confirm, 
 				client);
 		this.state_id = state_id ;
 		this.client = client ;

@@ -13,12 +13,12 @@ public class AbstractMoveStateTransaction extends Transaction{
 	protected Integer newInitialState ;
 	
 	
-	public AbstractMoveStateTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public AbstractMoveStateTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int state_id, int new_father_comp){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client) ;
+		super(transactionId, timeout, abort, confirm, client) ;
 		
 		this.state_id = state_id ;
 		this.new_father_comp = new_father_comp ;

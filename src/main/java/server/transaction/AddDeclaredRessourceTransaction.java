@@ -14,12 +14,12 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 	private final int state_id ;
 	private final int ress_id ;
 	
-	public AddDeclaredRessourceTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public AddDeclaredRessourceTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int state_id, int ress_id){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client) ;
+		super(transactionId, timeout, abort, confirm, client) ;
 		this.state_id = state_id ;
 		this.ress_id = ress_id ;
 	}

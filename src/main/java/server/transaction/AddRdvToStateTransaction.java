@@ -8,12 +8,12 @@ public class AddRdvToStateTransaction extends Transaction{
 	private final int rdv_id ;
 	private final int state_id ;
 	
-	public AddRdvToStateTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public AddRdvToStateTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int rdv_id, int state_id) {
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client);
+		super(transactionId, timeout, abort, confirm, client);
 		this.rdv_id = rdv_id ;
 		this.state_id = state_id ;
 	}

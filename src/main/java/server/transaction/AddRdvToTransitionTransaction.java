@@ -8,12 +8,12 @@ public class AddRdvToTransitionTransaction extends Transaction{
 	private final int trans_id ;
 	private final int rdv_id ;
 	
-	public AddRdvToTransitionTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client,
+	public AddRdvToTransitionTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client,
 			int trans_id, int rdv_id){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client) ;
+		super(transactionId, timeout, abort, confirm, client) ;
 		this.trans_id = trans_id ;
 		this.rdv_id = rdv_id ;
 	}

@@ -12,12 +12,12 @@ public class AddUsedRessourceTransaction extends Transaction{
 	private TRessource ressource = null ;
 	private Integer declaringState = null ;
 	
-	public AddUsedRessourceTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, int state_id,
+	public AddUsedRessourceTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, int state_id,
 			int ress_id, int ress_qty){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client);
+		super(transactionId, timeout, abort, confirm, client);
 		this.ress_id = ress_id ;
 		this.state_id = state_id ;
 		this.ress_qty = ress_qty ;

@@ -9,12 +9,12 @@ public class ChangeActionTransaction extends Transaction{
 	private final int state_id ;
 	private final int action_id ;
 	
-	public ChangeActionTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public ChangeActionTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int state_id, int action_id){
 		
-		super(transaction_id, timestamp , priority, is_user_trigged, client) ;
+		super(transactionId, timeout , abort, confirm, client) ;
 		this.state_id = state_id ;
 		this.action_id = action_id ;
 	}

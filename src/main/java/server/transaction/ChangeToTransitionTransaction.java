@@ -10,12 +10,12 @@ public class ChangeToTransitionTransaction extends Transaction{
 	private final int state_id ;
 	private final int trans_id ;
 	
-	public ChangeToTransitionTransaction(Integer transaction_id,
-			long timestamp, boolean priority,
-			boolean is_user_trigged, String client, 
+	public ChangeToTransitionTransaction(Integer transactionId,
+			long timeout, boolean abort,
+			boolean confirm, String client, 
 			int trans_id, int state_id){
 		
-		super(transaction_id, timestamp, priority, is_user_trigged, client) ;
+		super(transactionId, timeout, abort, confirm, client) ;
 		
 		this.state_id = state_id ;
 		this.trans_id = trans_id ;

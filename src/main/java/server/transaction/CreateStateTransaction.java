@@ -28,13 +28,13 @@ public class CreateStateTransaction extends Transaction{
 	
 	private int lockedState = -1 ; //état verrouillé par la transaction, -1 si aucun
 	
-	public CreateStateTransaction(BackupManager backup, Integer transaction_id,
-			long timestamp, boolean priority, boolean is_user_trigged, 
+	public CreateStateTransaction(BackupManager backup, Integer transactionId,
+			long timeout, boolean abort, boolean confirm, 
 			String client, int father_id, int father_comp, int nb_comp, 
 			Semaphore sem1){
 		
-		super(backup, transaction_id, timestamp, priority, 
-				is_user_trigged, client) ;
+		super(backup, transactionId, timeout, abort, 
+				confirm, client) ;
 		this.father_id = father_id ;
 		this.father_comp = father_comp ;
 		this.nb_comp = nb_comp ;

@@ -19,9 +19,9 @@ public class DeleteActionTransaction extends Transaction
 	private final int action_id;
 	private TAction action=null;
 		
-	public DeleteActionTransaction(Integer xact_id,long timestamp,boolean bst_xact,boolean mult_xact,String message,int action_id)
+	public DeleteActionTransaction(Integer transactionId,long timeout,boolean abort,boolean confirm,String client,int action_id)
 	{
-		super(xact_id,timestamp,bst_xact,mult_xact,message);
+		super(transactionId,timeout,abort,confirm,client);
 		this.action_id=action_id;
 	}
 	

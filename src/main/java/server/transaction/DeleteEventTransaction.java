@@ -19,9 +19,9 @@ public class DeleteEventTransaction extends Transaction
 	private final int event_id;
 	private TEvenement event;
 		
-	public DeleteEventTransaction(Integer xact_id,long timestamp,boolean bst_xact,boolean mult_xact,String message,int event_id)
+	public DeleteEventTransaction(Integer transactionId,long timeout,boolean abort,boolean confirm,String client,int event_id)
 	{
-		super(xact_id,timestamp,bst_xact,mult_xact,message);
+		super(transactionId,timeout,abort,confirm,client);
 		this.event_id=event_id;
 	}
 	

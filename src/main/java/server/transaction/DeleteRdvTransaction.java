@@ -22,9 +22,9 @@ public class DeleteRdvTransaction extends Transaction
 	private final int rdv_id;
 	private TRDV rdv;
 		
-	public DeleteRdvTransaction(Integer xact_id,long timestamp,boolean bst_xact,boolean mult_xact,String message,int rdv_id)
+	public DeleteRdvTransaction(Integer transactionId,long timeout,boolean abort,boolean confirm,String client,int rdv_id)
 	{
-		super(xact_id,timestamp,bst_xact,mult_xact,message);
+		super(transactionId,timeout,abort,confirm,client);
 		this.rdv_id=rdv_id;
 	}
 	

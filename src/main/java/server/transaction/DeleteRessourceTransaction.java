@@ -20,9 +20,9 @@ public class DeleteRessourceTransaction extends Transaction
 	private final int ress_id;
 	private TRessource ress;
 		
-	public DeleteRessourceTransaction(Integer xact_id,long timestamp,boolean bst_xact,boolean mult_xact,String message,int ress_id)
+	public DeleteRessourceTransaction(Integer transactionId,long timeout,boolean abort,boolean confirm,String client,int ress_id)
 	{
-		super(xact_id,timestamp,bst_xact,mult_xact,message);
+		super(transactionId,timeout,abort,confirm,client);
 		this.ress_id=ress_id;
 	}
 	

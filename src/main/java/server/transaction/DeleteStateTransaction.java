@@ -15,9 +15,9 @@ import server.transactionServer.TransactionServer;
  */
 public class DeleteStateTransaction extends AbstractDeleteStateTransaction
 {
-	public DeleteStateTransaction(Integer xact_id,long timestamp,boolean bst_xact,boolean mult_xact, String message,int state_id,TransactionServer ts)
+	public DeleteStateTransaction(Integer transactionId,long timeout,boolean abort,boolean confirm, String client,int state_id,TransactionServer ts)
 	{
-		super(xact_id,timestamp,bst_xact,mult_xact,message,state_id,ts);
+		super(transactionId,timeout,abort,confirm,client,state_id,ts);
 	}
 	
 	public void run()

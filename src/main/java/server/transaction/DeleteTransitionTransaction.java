@@ -23,8 +23,8 @@ public class DeleteTransitionTransaction extends Transaction {
     private Integer toState = null;
     private SortedSet lockedRdvs = null;
 
-    public DeleteTransitionTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int trans_id) {
-        super(ip, time, ro, poss, name);
+    public DeleteTransitionTransaction(Integer transactionId, long timeout, boolean abort, boolean confirm, String client, int trans_id) {
+        super(transactionId, timeout, abort, confirm, client);
         this.trans_id = trans_id;
     }
 

@@ -34,8 +34,8 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
     private Hashtable subGraph;
 
 
-    public MoveCompTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int state_id, int new_father_comp) {
-        super(ip, time, ro, poss, name, state_id, new_father_comp);
+    public MoveCompTransaction(Integer transactionId, long timeout, boolean abort, boolean confirm, String client, int state_id, int new_father_comp) {
+        super(transactionId, timeout, abort, confirm, client, state_id, new_father_comp);
     }
 
     public void run() {

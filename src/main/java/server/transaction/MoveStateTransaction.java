@@ -45,8 +45,8 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
     //TState
     private TState newFather;
 
-    public MoveStateTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int state_id, int new_father_id, int new_father_comp) {
-        super(ip, time, ro, poss, name, state_id, new_father_comp);
+    public MoveStateTransaction(Integer transactionId, long timeout, boolean abort, boolean confirm, String client, int state_id, int new_father_id, int new_father_comp) {
+        super(transactionId, timeout, abort, confirm, client, state_id, new_father_comp);
 
         this.new_father_id = new_father_id;
     }

@@ -22,8 +22,8 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
 
     private LinkedList lockedStates;
 
-    public RemoveDeclaredRessourceTransaction(Integer ip, long time, boolean ro, boolean poss, String name, int ress_id, int state_id) {
-        super(ip, time, ro, poss, name);
+    public RemoveDeclaredRessourceTransaction(Integer transactionId, long timeout, boolean abort, boolean confirm, String client, int ress_id, int state_id) {
+        super(transactionId, timeout, abort, confirm, client);
 
         this.state_id = state_id;
         this.ress_id = ress_id;

@@ -10,9 +10,9 @@ public class RemoveRdvFromStateTransaction extends Transaction {
     private final int state_id;
     private final int rdv_id;
 
-    public RemoveRdvFromStateTransaction(Integer ipClient, long time,
-                                         boolean ro, boolean poss, String name, int rdv_id, int state_id) {
-        super(ipClient, time, ro, poss, name);
+    public RemoveRdvFromStateTransaction(Integer transactionId, long timeout,
+                                         boolean abort, boolean confirm, String client, int rdv_id, int state_id) {
+        super(transactionId, timeout, abort, confirm, client);
 
         this.state_id = state_id;
         this.rdv_id = rdv_id;

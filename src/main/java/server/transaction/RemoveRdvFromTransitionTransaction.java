@@ -11,9 +11,9 @@ public class RemoveRdvFromTransitionTransaction extends Transaction {
     private final int trans_id;
     private final int rdv_id;
 
-    public RemoveRdvFromTransitionTransaction(Integer ipClient, long time,
-                                              boolean ro, boolean poss, String name, int rdv_id, int trans_id) {
-        super(ipClient, time, ro, poss, name);
+    public RemoveRdvFromTransitionTransaction(Integer transactionId, long timeout,
+                                              boolean abort, boolean confirm, String client, int rdv_id, int trans_id) {
+        super(transactionId, timeout, abort, confirm, client);
 
         this.trans_id = trans_id;
         this.rdv_id = rdv_id;

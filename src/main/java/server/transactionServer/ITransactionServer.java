@@ -3,24 +3,24 @@ package server.transactionServer;
 import server.store.IClientStore;
 
 /**
- * Entry points that start transactions. Each mutating call takes a timeout, a modify flag and a
- * confirm flag ahead of the object ids, then a second modify flag.
+ * Entry points that start transactions. Each mutating call takes a timeout, an abort flag and a
+ * confirm flag ahead of the object ids, then sync, which runs the transaction on the caller's thread.
  */
 public interface ITransactionServer {
 
-	void addDeclaredRessource(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void addDeclaredRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, boolean sync);
 
-	void addRdvToState(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void addRdvToState(long timeout, boolean abort, boolean confirm, int stateId, int rdvId, boolean sync);
 
-	void addRdvToTransition(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void addRdvToTransition(long timeout, boolean abort, boolean confirm, int transitionId, int rdvId, boolean sync);
 
 	/**
 	 * Takes three ids or values, like setUsedRessourceQty.
 	 */
-	void addUsedRessource(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2,
-			int anIntVar3, boolean modify2);
+	void addUsedRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId,
+			int qty, boolean sync);
 
-	void changeAction(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void changeAction(long timeout, boolean abort, boolean confirm, int stateId, int actionId, boolean sync);
 
 	/**
 	 * Creation calls return the new object's id.
@@ -36,63 +36,63 @@ public interface ITransactionServer {
 	/**
 	 * Takes three integers, unlike the other creation calls, which take none.
 	 */
-	int createState(int anIntVar, int anIntVar2, int anIntVar3);
+	int createState(int fatherId, int fatherComp, int nbComp);
 
 	int createTransition();
 
-	void deleteAction(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteAction(long timeout, boolean abort, boolean confirm, int actionId, boolean sync);
 
-	void deleteEvent(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteEvent(long timeout, boolean abort, boolean confirm, int eventId, boolean sync);
 
-	void deleteRdv(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteRdv(long timeout, boolean abort, boolean confirm, int rdvId, boolean sync);
 
-	void deleteRessource(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteRessource(long timeout, boolean abort, boolean confirm, int ressourceId, boolean sync);
 
-	void deleteState(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteState(long timeout, boolean abort, boolean confirm, int stateId, boolean sync);
 
-	void deleteTransition(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void deleteTransition(long timeout, boolean abort, boolean confirm, int transitionId, boolean sync);
 
-	void moveComp(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void moveComp(long timeout, boolean abort, boolean confirm, int stateId, int newFatherComp, boolean sync);
 
-	void moveState(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, int anIntVar3,
-			boolean modify2);
+	void moveState(long timeout, boolean abort, boolean confirm, int stateId, int newFatherId, int newFatherComp,
+			boolean sync);
 
-	void removeDeclaredRessource(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2,
-			boolean modify2);
+	void removeDeclaredRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId,
+			boolean sync);
 
-	void removeRdvFromState(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void removeRdvFromState(long timeout, boolean abort, boolean confirm, int stateId, int rdvId, boolean sync);
 
-	void removeRdvFromTransition(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2,
-			boolean modify2);
+	void removeRdvFromTransition(long timeout, boolean abort, boolean confirm, int transitionId, int rdvId,
+			boolean sync);
 
-	void removeUsedRessource(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void removeUsedRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, boolean sync);
 
 	/**
 	 * In the matching transaction an event id of -1 clears the transition's event.
 	 */
-	void setEvent(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void setEvent(long timeout, boolean abort, boolean confirm, int transitionId, int eventId, boolean sync);
 
-	void setInitial(long timeOut, boolean modify, boolean confirm, int anIntVar, boolean modify2);
+	void setInitial(long timeout, boolean abort, boolean confirm, int stateId, boolean sync);
 
 	/**
 	 * In the matching transaction a lower count is applied only when the dropped components have
 	 * no children.
 	 */
-	void setNbComp(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void setNbComp(long timeout, boolean abort, boolean confirm, int stateId, int nb, boolean sync);
 
-	void setUsedRessourceQty(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2,
-			int anIntVar3, boolean modify2);
+	void setUsedRessourceQty(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId,
+			int qty, boolean sync);
 
 	/**
 	 * Interest calls take no timeout or confirmation flags.
 	 */
-	void setInterest(int anIntVar, int anIntVar2, int anIntVar3);
+	void setInterest(int interestType, int objectTypeName, int idScScenario);
 
-	void removeInterest(int anIntVar, int anIntVar2, int anIntVar3);
+	void removeInterest(int interestType, int objectTypeName, int idScScenario);
 
-	void changeFromTransition(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void changeFromTransition(long timeout, boolean abort, boolean confirm, int transitionId, int stateId, boolean sync);
 
-	void changeToTransition(long timeOut, boolean modify, boolean confirm, int anIntVar, int anIntVar2, boolean modify2);
+	void changeToTransition(long timeout, boolean abort, boolean confirm, int transitionId, int stateId, boolean sync);
 
 	/**
 	 * Gives access to the store through its client-side interface.

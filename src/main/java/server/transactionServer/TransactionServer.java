@@ -47,7 +47,7 @@ import server.util.Semaphore;
 
 /**
  * Entry point for every edit to the shared model. Each edit becomes a Transaction: it gets a fresh
- * id, is registered in transacties, and then runs either on the caller's thread or on its own
+ * id, is registered in transactions, and then runs either on the caller's thread or on its own
  * thread. The constructor wires this instance and the backup manager's last store into static
  * fields of Store, ASGObject, ClientManager and Transaction, so building a second server rewires
  * all of them.
@@ -60,23 +60,23 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	 * removed by finished(). The raw Hashtable is synchronized, so transaction threads can remove
 	 * entries while new ones are being added.
 	 */
-	private Hashtable transacties;
+	private Hashtable transactions;
 	private final int maxTimeout = -1;
 	
-	private BackupManager backuper;
+	private BackupManager backupManager;
 	
-	public TransactionServer(BackupManager backuper, Store store, ClientManager manager) {
-		transacties = new Hashtable();
+	public TransactionServer(BackupManager backupManager, Store store, ClientManager manager) {
+		transactions = new Hashtable();
 		try {
-			this.backuper = backuper;
+			this.backupManager = backupManager;
 			// The store comes from the backup manager, not from the store parameter. The store
 			// parameter is never read here.
-			Store s = backuper.getLastStore();
+			Store s = backupManager.getLastStore();
 			
 			clientManager = manager;
 			
-			Store.backupManager = this.backuper;
-			ASGObject.backupManager = this.backuper;
+			Store.backupManager = this.backupManager;
+			ASGObject.backupManager = this.backupManager;
 			ASGObject.clientManager = manager;
 			ClientManager.store = s;
 			// Transaction.store must be set before any transaction runs, because getStore() reads
@@ -91,7 +91,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction.clientManager = (ITransactionClientManager)clientManager;
 			Transaction.transactionServer = this;
 	
-			Transaction.backupManager = this.backuper;
+			Transaction.backupManager = this.backupManager;
            
 			clientManager = clientManager;
 
@@ -106,7 +106,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	 * equal the one used in put(), which is the id from newId().
 	 */
 	public void finished(Integer transactionID) {
-		transacties.remove(transactionID);
+		transactions.remove(transactionID);
 	}
 	
 	/**
@@ -116,14 +116,14 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	public void confirm(int transactionID, boolean ok) {
 		String client = getClient();
 		if(client!=null) {
-			Transaction transaction = (Transaction)transacties.get(new Integer(transactionID));
+			Transaction transaction = (Transaction)transactions.get(new Integer(transactionID));
 			if(transaction!=null)
 				transaction.setAction(ok);
 		}
 	}
 	
 	/**
-	 * This transaction runs on the caller's thread and is never put in transacties, so confirm()
+	 * This transaction runs on the caller's thread and is never put in transactions, so confirm()
 	 * cannot reach it. The locks of Transaction do nothing, so siblings are deleted one after the
 	 * other; the caller's semaphore tells when they have all finished.
 	 */
@@ -155,9 +155,9 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	/**
 	 * Any value of -1 or below becomes -1. For example, -5 gives -1 and 300 stays 300.
 	 */
-	private long getTimeout(long waarde) {
-		if(waarde>-1)
-			return waarde;
+	private long getTimeout(long timeout) {
+		if(timeout>-1)
+			return timeout;
 		return -1;
 	}
 	
@@ -168,20 +168,20 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	 * new thread and the method returns at once. Since getClient() never returns null, the null
 	 * check always passes.
 	 */
-	public void addDeclaredRessource(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int objectId, int ressourceId, boolean sync) {
+	public void addDeclaredRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
 			Transaction transaction = new AddDeclaredRessourceTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					objectId,
+					stateId,
 					ressourceId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 
 			if(sync) {
 				transaction.run();
@@ -191,7 +191,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		} 
 	}
 	
-	public void addRdvToState(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int rdvId, boolean sync) {
+	public void addRdvToState(long timeout, boolean abort, boolean confirm, int stateId, int rdvId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -201,13 +201,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new AddRdvToStateTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					rdvId,
 					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -216,7 +216,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void addRdvToTransition(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int transitionId, int rdvId, boolean sync) {
+	public void addRdvToTransition(long timeout, boolean abort, boolean confirm, int transitionId, int rdvId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -224,13 +224,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new AddRdvToTransitionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					transitionId,
 					rdvId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -239,7 +239,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void addUsedRessource(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int actionId, int ressourceId, int qty, boolean sync) {
+	public void addUsedRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, int qty, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -247,14 +247,14 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new AddUsedRessourceTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					actionId,
+					stateId,
 					ressourceId,
 					qty);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -263,7 +263,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void changeAction(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int actionId, int eventId, boolean sync) {
+	public void changeAction(long timeout, boolean abort, boolean confirm, int stateId, int actionId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -271,13 +271,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new ChangeActionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					actionId,
-					eventId);
+					stateId,
+					actionId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -318,7 +318,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	 * This is the only create method that blocks. It starts the transaction asynchronously and
 	 * waits until the transaction has produced the new state's id.
 	 */
-	public int createState(int parentStateId, int posX, int posY) {
+	public int createState(int fatherId, int fatherComp, int nbComp) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -327,18 +327,18 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Semaphore sem = new Semaphore(-1);
 			
 			CreateStateTransaction transaction = new CreateStateTransaction(
-					backuper,
+					backupManager,
 					id, 
 					0L,
 					false,
 					false,
 					client,
-					parentStateId,
-					posX,
-					posY,
+					fatherId,
+					fatherComp,
+					nbComp,
 					sem);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			
 			transaction.start();
 			// wait until the transaction has created the state
@@ -358,7 +358,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		return  -1;
 	}
 
-	public void deleteAction(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int actionId, boolean sync) {
+	public void deleteAction(long timeout, boolean abort, boolean confirm, int actionId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -366,12 +366,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteActionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					actionId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -380,7 +380,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void deleteEvent(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int eventId, boolean sync) {
+	public void deleteEvent(long timeout, boolean abort, boolean confirm, int eventId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -388,12 +388,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteEventTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					eventId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -402,7 +402,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void deleteRdv(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int rdvId, boolean sync) {
+	public void deleteRdv(long timeout, boolean abort, boolean confirm, int rdvId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -410,12 +410,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteRdvTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					getClient(),
 					rdvId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -424,7 +424,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void deleteRessource(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int ressourceId, boolean sync) {
+	public void deleteRessource(long timeout, boolean abort, boolean confirm, int ressourceId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -432,12 +432,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteRessourceTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					ressourceId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -447,7 +447,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 	}
 	
 
-	public void deleteState(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, boolean sync) {
+	public void deleteState(long timeout, boolean abort, boolean confirm, int stateId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -456,13 +456,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteStateTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					stateId,
 					this);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -471,7 +471,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 
-	public void deleteTransition(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int transitionId, boolean sync) {
+	public void deleteTransition(long timeout, boolean abort, boolean confirm, int transitionId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -479,12 +479,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new DeleteTransitionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					transitionId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -493,7 +493,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void moveComp(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int objectId, int pos, boolean sync) {
+	public void moveComp(long timeout, boolean abort, boolean confirm, int stateId, int newFatherComp, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -501,13 +501,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new MoveCompTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					objectId,
-					pos);
+					stateId,
+					newFatherComp);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -516,7 +516,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void moveState(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int x, int y, boolean sync) {
+	public void moveState(long timeout, boolean abort, boolean confirm, int stateId, int newFatherId, int newFatherComp, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -524,14 +524,14 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new MoveStateTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					stateId,
-					x,
-					y);
+					newFatherId,
+					newFatherComp);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -540,23 +540,23 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void removeDeclaredRessource(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int objectId, int ressourceId, boolean sync) {
+	public void removeDeclaredRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
 			
-			// The argument order is ressourceId, then objectId, the reverse of this method's
+			// The argument order is ressourceId, then stateId, the reverse of this method's
 			// parameters. It must follow the constructor.
 			Transaction transaction = new RemoveDeclaredRessourceTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					ressourceId,
-					objectId);
+					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -565,7 +565,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void removeRdvFromState(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int rdvId, boolean sync) {
+	public void removeRdvFromState(long timeout, boolean abort, boolean confirm, int stateId, int rdvId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -575,13 +575,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new RemoveRdvFromStateTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					rdvId,
 					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -590,7 +590,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void removeRdvFromTransition(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int transitionId, int rdvId, boolean sync) {
+	public void removeRdvFromTransition(long timeout, boolean abort, boolean confirm, int transitionId, int rdvId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -600,13 +600,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new RemoveRdvFromTransitionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					rdvId,
 					transitionId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -615,7 +615,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 
-	public void removeUsedRessource(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int actionId, int ressourceId, boolean sync) {
+	public void removeUsedRessource(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -623,13 +623,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new RemoveUsedRessourceTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					actionId,
+					stateId,
 					ressourceId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -638,7 +638,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void setEvent(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int transitionId, int eventId, boolean sync) {
+	public void setEvent(long timeout, boolean abort, boolean confirm, int transitionId, int eventId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -646,13 +646,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new SetEventTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					transitionId,
 					eventId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -661,7 +661,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void setInitial(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int objectId, boolean sync) {
+	public void setInitial(long timeout, boolean abort, boolean confirm, int stateId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -669,12 +669,12 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new SetInitialTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					objectId);
+					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -683,7 +683,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 
-	public void setNbComp(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int nb, boolean sync) {
+	public void setNbComp(long timeout, boolean abort, boolean confirm, int stateId, int nb, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -691,13 +691,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new SetNbCompTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
 					stateId,
 					nb);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -706,7 +706,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void setUsedRessourceQty(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int actionId, int ressourceId, int qty, boolean sync) {
+	public void setUsedRessourceQty(long timeout, boolean abort, boolean confirm, int stateId, int ressourceId, int qty, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -714,14 +714,14 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new SetUsedRessourceQtyTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					actionId,
+					stateId,
 					ressourceId,
 					qty);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -732,19 +732,19 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 
 	/**
 	 * Interest is recorded under the fixed client name from getClient(), so every caller shares
-	 * one entry per object and position.
+	 * one entry per interest type and object.
 	 */
-	public void setInterest(int id, int x, int y) {
+	public void setInterest(int interestType, int objectTypeName, int idScScenario) {
 		String name = getClient();
 		if(name!=null) {
-			clientManager.setInterest(name, id, x, y);
+			clientManager.setInterest(name, interestType, objectTypeName, idScScenario);
 		}
 	} 
 
-	public void removeInterest(int id, int x, int y) {
+	public void removeInterest(int interestType, int objectTypeName, int idScScenario) {
 		String name = getClient();
 		if(name!=null) {
-			clientManager.removeInterest(name, id, x, y);
+			clientManager.removeInterest(name, interestType, objectTypeName, idScScenario);
 		}
 	}
 	
@@ -756,7 +756,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		return ((IClientStore)Transaction.store);
 	}
 	
-	public void changeFromTransition(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int transitionId, boolean sync) {
+	public void changeFromTransition(long timeout, boolean abort, boolean confirm, int transitionId, int stateId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -764,13 +764,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new ChangeFromTransitionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					stateId,
-					transitionId);
+					transitionId,
+					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
@@ -779,7 +779,7 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 		}
 	}
 	
-	public void changeToTransition(long timeout, boolean rdvRechtsReq, boolean rdvRechterReq, int stateId, int transitionId, boolean sync) {
+	public void changeToTransition(long timeout, boolean abort, boolean confirm, int transitionId, int stateId, boolean sync) {
 		String client = getClient();
 		if(client!=null) {
 			Integer id = newId();
@@ -787,13 +787,13 @@ public class TransactionServer implements ITransactionServer, DTransactionServer
 			Transaction transaction = new ChangeToTransitionTransaction(
 					id, 
 					getTimeout(timeout),
-					rdvRechtsReq,
-					rdvRechterReq,
+					abort,
+					confirm,
 					client,
-					stateId,
-					transitionId);
+					transitionId,
+					stateId);
 			
-			transacties.put(id, transaction);
+			transactions.put(id, transaction);
 			if(sync) {
 				transaction.run();
 			} else {
