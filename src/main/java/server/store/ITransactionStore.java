@@ -18,29 +18,29 @@ public interface ITransactionStore {
 	// States
 
 
-	public int CreateState(int transactionId, int refStateId, int typeComposante, int x1);
-	public void deleteState(int transactionId, int statetId);
+	public int CreateState(int transactionId, int refStateId, int typeComposante, int comp);
+	public void deleteState(int transactionId, int stateId);
 
 	/**
 	 * Sets the number of components of a state.
 	 */
-	public void setNbComp(int transactionId, int statetId, int nbComp);
-	public void moveState(int transactionId, int statetId, int x1, int y1);
+	public void setNbComp(int transactionId, int stateId, int nbComp);
+	public void moveState(int transactionId, int stateId, int father, int comp);
 	/**
 	 * Sets a component ratio for the state.
 	 */
-	public void moveComp(int transactionId, int statetId, int compRatio);
-	public void setInitial(int transactionId, int statetId);
+	public void moveComp(int transactionId, int stateId, int compRatio);
+	public void setInitial(int transactionId, int stateId);
 
-	public void addRdvToState(int transactionId, int statetId, int rdvId);
-	public void removeRdvFromState(int transactionId, int statetId, int rdvId);
+	public void addRdvToState(int transactionId, int stateId, int rdvId);
+	public void removeRdvFromState(int transactionId, int stateId, int rdvId);
 
-	public void addUsedRessource(int transactionId, int statetId, int ressourceId, int qty);
-	public void addDeclaredRessource(int transactionId, int statetId, int ressourceId);
-	public void setUsedRessourceQty(int transactionId, int statetId, int ressourceId, int qty);
-	public void removeUsedRessource(int transactionId, int statetId, int ressourceId);
-	public void removeDeclaredRessource(int transactionId, int statetId, int ressourceId);
-	public void changeAction(int transactionId, int statetId, int actionId);
+	public void addUsedRessource(int transactionId, int stateId, int ressourceId, int qty);
+	public void addDeclaredRessource(int transactionId, int stateId, int ressourceId);
+	public void setUsedRessourceQty(int transactionId, int stateId, int ressourceId, int qty);
+	public void removeUsedRessource(int transactionId, int stateId, int ressourceId);
+	public void removeDeclaredRessource(int transactionId, int stateId, int ressourceId);
+	public void changeAction(int transactionId, int stateId, int actionId);
 
 	// Ressources
 
