@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import server.clientManager.ClientManager;
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IAction;
 import server.object.clientInterface.IEvenement;
 import server.object.clientInterface.IRDV;
@@ -194,7 +196,7 @@ public class Dispatcher {
     int actionid = transactionServer.createAction();
     // Kind 0 in the store holds actions; the new object is looked up by the id the server returned
     // and has no null check.
-    IAction action = (IAction) store.getFromStore(0, actionid);
+    IAction action = (IAction) store.getFromStore(IASGObject.ACTION, actionid);
     if (name != null) {
       action.setname(name);
     }
@@ -218,7 +220,7 @@ public class Dispatcher {
   public void createRdv(String name) {
     int rdvid = transactionServer.createRdv();
     // Kind 2 holds rdvs; the name is set only if the store already has the new object.
-    IRDV r = (IRDV) store.getFromStore(2, rdvid);
+    IRDV r = (IRDV) store.getFromStore(IASGObject.RDV, rdvid);
     if (r != null) {
       r.setname(name);
     }
@@ -235,7 +237,7 @@ public class Dispatcher {
   public void createRessource(String name, int quantity) {
     int resid = transactionServer.createRessource();
     // Kind 3 holds resources.
-    IRessource r = (IRessource) store.getFromStore(3, resid);
+    IRessource r = (IRessource) store.getFromStore(IASGObject.RESSOURCE, resid);
     if (r != null) {
       r.setname(name);
       r.setQuantity(quantity);
@@ -271,7 +273,7 @@ public class Dispatcher {
     }
 
     // Kind 4 holds states; the returned id is the new state's, despite the variable name.
-    IState gs = (IState) store.getFromStore(4, fatherId);
+    IState gs = (IState) store.getFromStore(IASGObject.STATE, fatherId);
     // The counter is per dispatcher, so names run "Etat 1", "Etat 2" and so on within a session.
     gs.setname("Etat " + ++stateNb);
     return gs;
@@ -364,7 +366,7 @@ public class Dispatcher {
       if (father.getId() == id) {
         return true;
       }
-      father = (IState) father.getFather();
+      father = father.getFather();
     }
     return false; //if no ancestor is true
   }
@@ -374,7 +376,7 @@ public class Dispatcher {
   public IState getRootState() { //get Root
     if (store != null) {
       // The root is the state with id 0.
-      return (IState) store.getFromStore(4, 0);
+      return (IState) store.getFromStore(IASGObject.STATE, 0);
     }
     else {
       return null;
@@ -427,7 +429,7 @@ public class Dispatcher {
     int curProf = 0;
     IState st = null;
     while (e.hasMoreElements()) {
-      if ((curProf = (((IState) (st = (IState) e.nextElement())).getProfondeur())) < profMin) {
+      if ((curProf = (st = (IState) e.nextElement()).getProfondeur()) < profMin) {
         profMin = curProf;
       }
     }
@@ -445,7 +447,7 @@ public class Dispatcher {
       // Climbs fathers until the state is at or above the level; duplicates are dropped so
       // siblings merge.
       while (st.getProfondeur() > level) {
-        st = (IState) st.getFather();
+        st = st.getFather();
       }
       if (!upStates.contains(st)) {
         upStates.add(st);
@@ -463,7 +465,7 @@ public class Dispatcher {
     }
     Enumeration e = states.elements();
     IState st1 = (IState) e.nextElement();
-    IState curFather = (IState) st1.getFather();
+    IState curFather = st1.getFather();
     int curInComp = st1.getInComp();
 
     IState curState = null;
@@ -487,7 +489,7 @@ public class Dispatcher {
     int transitionId = -1;
     transitionId = transactionServer.createTransition();
     // Kind 5 holds transitions; the object is fetched before its ends are set and read after.
-    ITransition trans = (ITransition) store.getFromStore(5, transitionId);
+    ITransition trans = (ITransition) store.getFromStore(IASGObject.TRANSITION, transitionId);
     transactionServer.changeFromTransition(timeout, abort, confirm, transitionId, fromState.getId(), true);
     transactionServer.changeToTransition(timeout, abort, confirm, transitionId, toState.getId(), true);
 
@@ -543,7 +545,7 @@ public class Dispatcher {
     boolean first = true;
     while (rdv.hasMoreElements()) {
       // Rdv ids come as Integer and are resolved through store kind 2, giving "a, b, c".
-      IRDV curRdv = (IRDV) store.getFromStore(2, ((Integer) rdv.nextElement()).intValue());
+      IRDV curRdv = (IRDV) store.getFromStore(IASGObject.RDV, ((Integer) rdv.nextElement()).intValue());
       if (!first) {
         label += ", ";
       }
@@ -590,12 +592,12 @@ public class Dispatcher {
     int delay = 0;
     // Registers interest under group 3 for each of the six kinds used with getFromStore, all with
     // zero delay.
-    this.transactionServer.setInterest(3, 4, delay);
-    this.transactionServer.setInterest(3, 0, delay);
-    this.transactionServer.setInterest(3, 1, delay);
-    this.transactionServer.setInterest(3, 2, delay);
-    this.transactionServer.setInterest(3, 3, delay);
-    this.transactionServer.setInterest(3, 5, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.STATE, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.ACTION, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.EVENEMENT, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.RDV, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.RESSOURCE, delay);
+    this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.TRANSITION, delay);
   }
 
 
@@ -608,7 +610,7 @@ public class Dispatcher {
       // Each element is a pair: resource id, then quantity; e.g. {7, 2} for a resource named R
       // gives "2R".
       int[] couple = (int[]) resList.nextElement();
-      IRessource tmp = (IRessource) store.getFromStore(3, couple[0]);
+      IRessource tmp = (IRessource) store.getFromStore(IASGObject.RESSOURCE, couple[0]);
       if (!first) {
         label += ", ";
       }
@@ -626,7 +628,7 @@ public class Dispatcher {
     Enumeration resList = state.getDeclaredRessources();
     boolean first = true;
     while (resList.hasMoreElements()) {
-      IRessource tmp = (IRessource) store.getFromStore(3, ((Integer) resList.nextElement()).intValue());
+      IRessource tmp = (IRessource) store.getFromStore(IASGObject.RESSOURCE, ((Integer) resList.nextElement()).intValue());
       if (!first) {
         label += ", ";
       }
@@ -647,7 +649,7 @@ public class Dispatcher {
     Enumeration tmp = state.getRdvList().elements();
     boolean first = true;
     while (tmp.hasMoreElements()) {
-      IRDV r = (IRDV) store.getFromStore(2, (Integer) tmp.nextElement());
+      IRDV r = (IRDV) store.getFromStore(IASGObject.RDV, (Integer) tmp.nextElement());
       if (!first) {
         label += ", ";
       }
@@ -665,7 +667,7 @@ public class Dispatcher {
     Enumeration tmp = transition.getRdvs();
     boolean first = true;
     while (tmp.hasMoreElements()) {
-      IRDV r = (IRDV) store.getFromStore(2, (Integer) tmp.nextElement());
+      IRDV r = (IRDV) store.getFromStore(IASGObject.RDV, (Integer) tmp.nextElement());
       if (!first) {
         label += ", ";
       }

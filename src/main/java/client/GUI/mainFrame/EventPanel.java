@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IAction;
 import server.object.clientInterface.IEvenement;
 import server.object.clientInterface.ITransition;
@@ -90,7 +91,7 @@ public class EventPanel extends GlobalDataPanel implements ItemListener
 					// The dispatcher returns an id; the object is then fetched from store slot 1
 					// under that id.
 					int temp=((MainFrame)getTopLevelAncestor()).getDispatcher().createEvent();
-				 	ev=(IEvenement)(((MainFrame)getTopLevelAncestor()).getStore().getFromStore(1,temp));
+				 	ev=(IEvenement)(((MainFrame)getTopLevelAncestor()).getStore().getFromStore(IASGObject.EVENEMENT,temp));
 					if(ev!=null)
 					{
 						// The copy takes the name typed in T1, not the source name, so two events
@@ -104,7 +105,7 @@ public class EventPanel extends GlobalDataPanel implements ItemListener
 				else
 				{
 					int temp=((MainFrame)getTopLevelAncestor()).getDispatcher().createEvent();
-				    ev=(IEvenement)(((MainFrame)getTopLevelAncestor()).getStore().getFromStore(1,temp));
+				    ev=(IEvenement)(((MainFrame)getTopLevelAncestor()).getStore().getFromStore(IASGObject.EVENEMENT,temp));
 				    if(ev!=null)
 					{
 					    ev.setname(T1.getText());

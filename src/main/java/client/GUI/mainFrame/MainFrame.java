@@ -348,7 +348,7 @@ public void modifierTitre(String s)
 	public static void displayTransitionProperties(ITransition t)
 	{
 		JFrame jf=new JFrame();
-		JPanel jp=(JPanel)(mainPanel.panelDesTransitions.createLigne(t,mainPanel.panelDesTransitions.myFrame));
+		JPanel jp=mainPanel.panelDesTransitions.createLigne(t,mainPanel.panelDesTransitions.myFrame);
 		jp.setPreferredSize(new Dimension(500,60));
 		jf.setTitle(t.toString());
 		jf.getContentPane().add(jp);

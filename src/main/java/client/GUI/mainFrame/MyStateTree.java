@@ -10,6 +10,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IState;
 
 /**
@@ -43,13 +44,13 @@ public class MyStateTree extends JTree {
    		// reapplied after reload().
    		Enumeration oldExpanded =
    				getExpandedDescendants(new TreePath(
-   			(TreeNodeImpl)new TreeNodeImpl
+   			new TreeNodeImpl
    			((IState)myFrame.
-   					getStore().getFromStore(4,0),0)));
+   					getStore().getFromStore(IASGObject.STATE,0),0)));
    		TreePath oldSelection = getSelectionPath();
    		((DefaultTreeModel)getModel()).reload();
    		// Restored by path, unless the selected state was deleted meanwhile.
-   		if (oldSelection == null || myFrame.getStore().getFromStore(4,
+   		if (oldSelection == null || myFrame.getStore().getFromStore(IASGObject.STATE,
    				((TreeNodeImpl)oldSelection.getLastPathComponent()).getState().getId()) != null)
    			setSelectionPath(oldSelection);
    		while (oldExpanded != null && oldExpanded.hasMoreElements())

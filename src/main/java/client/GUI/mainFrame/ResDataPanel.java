@@ -303,13 +303,13 @@ public class ResDataPanel extends GlobalDataListPanel {
 			// 4 is the store category used here for states, the same one StateTreePanel reads its
 			// root from.
 			someState = myDispather.getStore().getFromStore(
-				4, R.getDeclaringStateId());
+				IASGObject.STATE, R.getDeclaringStateId());
 			// With no declaring state, selecting "aucun" works only because it was added above
 			// under the same -1 condition.
 			if (someState == null) {
 				declaringState.setSelectedItem(NONE);
 			} else {
-				declaringState.setSelectedItem(((IASGObject)someState).getName());
+				declaringState.setSelectedItem(someState.getName());
 			}
 			this.add(declaringState);
 			T2.setMinimumSize(new Dimension(80, 20));

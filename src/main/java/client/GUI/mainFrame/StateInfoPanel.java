@@ -570,9 +570,9 @@ public class StateInfoPanel extends JPanel {
                 {
                     IRessource rsc = null;
                     if (o instanceof int[])
-                        rsc = (IRessource)myFrame.getDispatcher().getStore().getFromStore(3, ((int[])o)[0]);
+                        rsc = (IRessource)myFrame.getDispatcher().getStore().getFromStore(IASGObject.RESSOURCE, ((int[])o)[0]);
                     else if (o instanceof Integer)
-                        rsc = (IRessource)myFrame.getDispatcher().getStore().getFromStore(3, ((Integer)o).intValue());
+                        rsc = (IRessource)myFrame.getDispatcher().getStore().getFromStore(IASGObject.RESSOURCE, ((Integer)o).intValue());
                     else rsc = (IRessource)o;
                     // When no resource is found the label keeps the text of the previous cell it
                     // rendered.
@@ -693,7 +693,7 @@ public class StateInfoPanel extends JPanel {
                     }
                     else
                     {
-                        IRessource rsc = (IRessource) myFrame.getDispatcher().getStore().getFromStore(3, ((int[])o)[0]);
+                        IRessource rsc = (IRessource) myFrame.getDispatcher().getStore().getFromStore(IASGObject.RESSOURCE, ((int[])o)[0]);
                         int quant = (((int[])o)[1]);
                         string = rsc.getName()+"("+quant+")";
 
@@ -731,7 +731,7 @@ public class StateInfoPanel extends JPanel {
                     }
                     else if (o instanceof int[])
                     {
-                        IRessource rsc = (IRessource) myFrame.getDispatcher().getStore().getFromStore(3, ((int[])o)[0]);
+                        IRessource rsc = (IRessource) myFrame.getDispatcher().getStore().getFromStore(IASGObject.RESSOURCE, ((int[])o)[0]);
                         int quant = (((int[])o)[1]);
                         string = rsc.getName()+"("+quant+")";
                         resStateElem.put(string, rsc); // (by string)

@@ -12,6 +12,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IState;
 
 /**
@@ -32,7 +33,7 @@ public class StateTreePanel extends JScrollPane {
         
         IState r=null;
         if (myFrame != null && myFrame.getStore() != null)
-            r = (IState)myFrame.getStore().getFromStore(4, 0);
+            r = (IState)myFrame.getStore().getFromStore(IASGObject.STATE, 0);
         if (r != null) {
             TreeNodeImpl rootNode = new TreeNodeImpl(r,0);
             arbre = new MyStateTree(rootNode, myFrame);
@@ -44,7 +45,7 @@ public class StateTreePanel extends JScrollPane {
     public StateTreePanel() {     
         IState r = null;
         if (myFrame != null && myFrame.getStore() != null) {
-            r = (IState)myFrame.getStore().getFromStore(4,0);
+            r = (IState)myFrame.getStore().getFromStore(IASGObject.STATE,0);
         }
         
         if (r != null) {
@@ -84,7 +85,7 @@ public class StateTreePanel extends JScrollPane {
     public void myRefresh() {
         IState r=null;
         if (myFrame != null && myFrame.getStore() != null)
-            r = (IState)myFrame.getStore().getFromStore(4, 0);
+            r = (IState)myFrame.getStore().getFromStore(IASGObject.STATE, 0);
         if (r != null) {
             if (arbre == null) {
                 arbre = new MyStateTree(new TreeNodeImpl(r,0), myFrame);
@@ -103,7 +104,7 @@ public class StateTreePanel extends JScrollPane {
                 // Losing the root also empties the detail panel, reached through the static main
                 // panel.
                 arbre = null;
-                ((StateInfoPanel)((StatePanel)(MainFrame.mainPanel.panelDesEtats)).getRightComponent()).myRefresh(null);
+                ((StateInfoPanel)MainFrame.mainPanel.panelDesEtats.getRightComponent()).myRefresh(null);
             }
         }
     }

@@ -141,7 +141,7 @@ public class TransitionPanel extends GlobalDataListPanel {
                     // "Aucun" is not in the table, so a null event is passed, which unsets the
                     // transition's event.
                     myEvent = (IEvenement)eventElements.get(selectedEvent);
-                    myFrame.getDispatcher().setEvent(T,(IEvenement)myEvent);
+                    myFrame.getDispatcher().setEvent(T,myEvent);
                 }
     
             });

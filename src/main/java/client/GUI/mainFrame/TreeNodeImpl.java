@@ -399,7 +399,7 @@ public class TreeNodeImpl implements javax.swing.tree.TreeNode {
       // A non-TreeNodeImpl or null argument makes the cast or the call throw, which yields false.
       try {
           TreeNodeImpl other=(TreeNodeImpl)o;
-          return   ((((TreeNodeImpl)other).getState().getId() ==state.getId()) && (((TreeNodeImpl)other).comp ==comp));
+          return   ((other.getState().getId() ==state.getId()) && (other.comp ==comp));
       } catch (Exception e) {
           e.printStackTrace();
           return false; 

@@ -91,10 +91,7 @@ public class ExplorerOption extends JPanel {
   public ExplorerOptionData readExplorerOptionData() {
     
     // Never null: loadFromFile falls back to default values.
-    ExplorerOptionData data =null;
-    data=(ExplorerOptionData)loadFromFile();
-    
-    return data;
+    return loadFromFile();
     
   }
   
