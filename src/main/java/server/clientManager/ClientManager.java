@@ -119,7 +119,7 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 		
 		// run() is called directly, so the client call executes on the caller's thread before
 		// confirm returns.
-		new ClientCommandExecuter(client, 1, new Object[]{message, new Integer(resultNb), new Boolean(succes)}).run();
+		new ClientCommandExecuter(client, IClient.CONFIRM, new Object[]{message, new Integer(resultNb), new Boolean(succes)}).run();
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class ClientManager implements ITransactionClientManager, ITransactionSer
 			java.util.Iterator iterator=list.iterator();
 			while(iterator.hasNext()){
 				client=(IClient)iterator.next();
-				new ClientCommandExecuter(client, 2, new Object[]{new Integer(type), new Integer(objectTypeName), new Integer(objectID)}).run();
+				new ClientCommandExecuter(client, IClient.NOTIFICATION, new Object[]{new Integer(type), new Integer(objectTypeName), new Integer(objectID)}).run();
 			}
 		}
 	}

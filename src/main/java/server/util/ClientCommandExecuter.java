@@ -25,13 +25,13 @@ public class ClientCommandExecuter extends Thread{
             switch (method){
 
                 // 1 : confirmation, 2 : notification
-                case 1:
+                case IClient.CONFIRM:
 
                     client.confirm((String)args[0], (Integer)args[1], (Boolean)args[2]);
 
                     break;
 
-                case 2:
+                case IClient.NOTIFICATION:
 
                     client.notification((Integer)args[0], (Integer)args[1], (Integer)args[2]);
 
