@@ -80,7 +80,7 @@ public class Dispatcher {
     store.saveStoreToDisk();
     // Uses the frame's project and url before they are cleared, so the order matters; store must
     // be set or the save above throws.
-    this.frame.dameon.closeProject(this.frame.project, this.frame.url);
+    this.frame.daemon.closeProject(this.frame.project, this.frame.url);
     this.frame.project = null;
     this.store = null;
     this.transactionServer = null;
@@ -590,7 +590,7 @@ public class Dispatcher {
 
   public void addNotifications() {
     int delay = 0;
-    // Registers interest under group 3 for each of the six kinds used with getFromStore, all with
+    // Registers interest in all notifications (A_TYPE) for each of the six object types, all with
     // zero delay.
     this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.STATE, delay);
     this.transactionServer.setInterest(ClientManager.A_TYPE, IASGObject.ACTION, delay);

@@ -41,7 +41,7 @@ public class MainFrame extends JFrame
 	 */
 	Dispatcher myDispatcher=null;// can be = null if no project opened
 	
-	public IDaemon dameon;
+	public IDaemon daemon;
     public String project, url;
     public Client client;
     

@@ -190,9 +190,9 @@ class MenuEdition extends JMenu {
 	    if (target == null 									// Rien n'est selectionne (ecran entier) 
 	    || ( target instanceof StateScreen )) 		// Ecran selectionne : est-on a l'interieur d'un etat maitre ?
 	       	{
-	    	Component focuss = getFocusComponent();		// C'est peut etre null
-	    	if (focuss != null) {
-		    target = focuss;	    	
+	    	Component focus = getFocusComponent();		// C'est peut etre null
+	    	if (focus != null) {
+		    target = focus;	    	
 	    	StateShape b = ((StateScreen)target).getMasterState();
 			if (b != null)								// Si c'est le cas on le choisit comme cible 
 				target = b;

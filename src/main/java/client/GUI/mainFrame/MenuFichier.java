@@ -97,7 +97,7 @@ public class MenuFichier extends JMenu {
 	//classe pour traiter le dialogue et lobjet open    
     public class OpenProjectActionAdapter implements ActionListener 
     {
-    	IDaemon mri;
+    	IDaemon daemon;
     	//charge la liste des projets et affiche la fenetre de selection
 		public void actionPerformed(ActionEvent e) 
 		{
@@ -105,12 +105,12 @@ public class MenuFichier extends JMenu {
    					//get reference to parent and initialize IClient
 					((MainFrame)getTopLevelAncestor()).client = 
 						new Client(((MainFrame)getTopLevelAncestor()).mainPanel);
-					// Uses the shared daemon from TestFrame; openProject later reads the same mri.
-					mri = TestFrame.daemon;
+					// Uses the shared daemon from TestFrame; openProject later reads the same daemon.
+					daemon = TestFrame.daemon;
 					
-					((MainFrame)getTopLevelAncestor()).dameon = mri;
+					((MainFrame)getTopLevelAncestor()).daemon = daemon;
 					//recupere la liste des projets
-					 Enumeration projects = mri.getProjects();
+					 Enumeration projects = daemon.getProjects();
 					 // Copies the enumeration into a Vector, which the selection frame takes as
 					 // its list.
 					 Vector listeNom = new Vector();
@@ -133,20 +133,20 @@ public class MenuFichier extends JMenu {
 		}
 		
 		/**
-		 * Called back by SelectionFrame with the chosen name, so actionPerformed must have set mri
+		 * Called back by SelectionFrame with the chosen name, so actionPerformed must have set daemon
 		 * first.
 		 */
 		public void openProject(String name)
 		{
 			try {
-				mri.openProject(name,"editeur");
+				daemon.openProject(name,"editeur");
 				((MainFrame)getTopLevelAncestor()).project = name;
 		        //cree un dispatcher local au client
 				Dispatcher dispatcher = new Dispatcher(
 							((MainFrame)getTopLevelAncestor()),name);
 				// The cast needs a local Daemon, so a remote IDaemon would fail here and land in
 				// the catch.
-				dispatcher.setTransactionServer((ITransactionServer)((Daemon) mri).transactionServer);
+				dispatcher.setTransactionServer((ITransactionServer)((Daemon) daemon).transactionServer);
 				dispatcher.addNotifications();
 		        ((MainFrame)getTopLevelAncestor()).myDispatcher = dispatcher;
 	                

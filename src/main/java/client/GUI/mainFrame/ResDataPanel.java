@@ -118,13 +118,13 @@ public class ResDataPanel extends GlobalDataListPanel {
 		JComboBox declaringState;
 		Hashtable stateElements;
 		Vector StateNames;
-		Dispatcher myDispather;
+		Dispatcher myDispatcher;
 		// permet d'éviter les évenements d'update non désirés dûs aux letuers
 		// automatiques
 		boolean bypass;
 
 		public Ligne(IASGObject Robj, Dispatcher dispatcher) {
-			this.myDispather = dispatcher;
+			this.myDispatcher = dispatcher;
 			R = (IRessource) Robj;
 			bypass = false; 
 			this.setLayout(new FlowLayout(FlowLayout.LEFT)); // ligne =
@@ -273,7 +273,7 @@ public class ResDataPanel extends GlobalDataListPanel {
 			if (R.getDeclaringStateId() == -1) {
 				v.add(NONE);
 			}
-			for (Enumeration enum1 = this.myDispather.getStore().getStates(); enum1
+			for (Enumeration enum1 = this.myDispatcher.getStore().getStates(); enum1
 					.hasMoreElements();) {
 				v.add(enum1.nextElement());
 			}
@@ -302,7 +302,7 @@ public class ResDataPanel extends GlobalDataListPanel {
 			IASGObject someState = null;
 			// 4 is the store category used here for states, the same one StateTreePanel reads its
 			// root from.
-			someState = myDispather.getStore().getFromStore(
+			someState = myDispatcher.getStore().getFromStore(
 				IASGObject.STATE, R.getDeclaringStateId());
 			// With no declaring state, selecting "aucun" works only because it was added above
 			// under the same -1 condition.

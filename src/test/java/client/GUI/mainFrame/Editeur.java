@@ -46,8 +46,8 @@ public class Editeur {
 	/** Fichier > Ouvrir... puis OK avec ce nom ; rend le dispatcher du projet ouvert. */
 	public Dispatcher ouvrir(String nom) throws Exception {
 		final MenuFichier.OpenProjectActionAdapter ouvrir = MenuBar.menufichier.new OpenProjectActionAdapter();
-		ouvrir.mri = TestFrame.daemon;
-		frame.dameon = TestFrame.daemon;
+		ouvrir.daemon = TestFrame.daemon;
+		frame.daemon = TestFrame.daemon;
 		SwingUtilities.invokeAndWait(() -> ouvrir.openProject(nom));
 		return frame.getDispatcher();
 	}
