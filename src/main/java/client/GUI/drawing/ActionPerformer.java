@@ -502,7 +502,7 @@ public class ActionPerformer
 			    ok = true ;
 			}
 			else if(actionSource instanceof StateShape
-				&& myDispatcher.isAncestor(((StateShape)actionSource).AsgState,((StateShape)((MouseEvent)event).getSource()).AsgState)){
+				&& myDispatcher.isAncestor(((StateShape)actionSource).AsgState,((StateShape)event.getSource()).AsgState)){
 			    hollowState.setEndPoint( event.getPoint() );
 			    StateShape temp = (StateShape) actionSource;
 			    temp.resetMouseMotionAdapter();
@@ -538,7 +538,7 @@ public class ActionPerformer
 		    boolean isr              = SwingUtilities.isRightMouseButton(event);
 		    boolean control          = GuiUtilities.isCtrlPressed(event );
 		    boolean shift            = GuiUtilities.isShiftPressed( event );
-		    Boolean updateReachar    = null;
+		    Boolean updateReachable  = null;
 		    TransitionControlPoint to ;
 		    IState sourceState    = null ;
 		    
@@ -602,7 +602,7 @@ public class ActionPerformer
                             
 			    // True widens reachability, false narrows it. With a non-null topRef the value is
 			    // always true.
-			    updateReachar = new Boolean(topRef != null  || (sourceState != null && !sourceState.equals(topRef) && !originRef.equals(topRef) ));
+			    updateReachable = new Boolean(topRef != null  || (sourceState != null && !sourceState.equals(topRef) && !originRef.equals(topRef) ));
 			}
 		    }
 
@@ -620,10 +620,10 @@ public class ActionPerformer
 			    sourceState = transition.getLastReferencePoint().referenceState ;
 			    
 			    if( topRef != null || ( sourceState != null && !sourceState.equals(topRef) ))
-				updateReachar = new Boolean(true);
+				updateReachable = new Boolean(true);
 			}
 			
-		    if(updateReachar != null && updateReachar)
+		    if(updateReachable != null && updateReachable)
 			{
 			    IState farFather = null ;
 			    if( sourceState != null )
@@ -644,10 +644,10 @@ public class ActionPerformer
 
 			    Vector selection = myDispatcher.getAccessibleStates( farFather );
 
-			    Vector blackList =(Vector)( myDispatcher.getAccessibleStates(this.oldGreatestLeftState));
+			    Vector blackList = myDispatcher.getAccessibleStates(this.oldGreatestLeftState);
 
-			    boolean xOrY = updateReachar.booleanValue();
-			    if(xOrY){
+			    boolean reachable = updateReachable.booleanValue();
+			    if(reachable){
 				// When widening, only newly reachable states are updated; when narrowing, only
 				// those that left the set.
 				selection.removeAll(blackList);
@@ -661,7 +661,7 @@ public class ActionPerformer
 			    for(int i=0; i<size; i++) 
 				{
 				    currentState = myDispatcher.getStateShape( (IState)blackList.elementAt(i) );
-				    currentState.setReachable(xOrY);
+				    currentState.setReachable(reachable);
 				}
 			    // Kept for the next click, so each update compares against the previous reachable
 			    // set.

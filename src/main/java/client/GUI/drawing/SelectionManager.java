@@ -176,8 +176,8 @@ class SelectionManager {
         if (this.selectionCount == 1) {
             StateShape shape = (StateShape) (this.selectionList.firstElement());
             if (shape.isParaComp && !shape.isMaster()) {
-                handles[3].relocate();
-                handles[7].relocate();
+                handles[StateSelectionHandle.EAST].relocate();
+                handles[StateSelectionHandle.WEST].relocate();
             } else {
                 for (int i = 0; i < 8; i++)
                     handles[i].relocate();
@@ -194,10 +194,10 @@ class SelectionManager {
     }
 
     private void addSideHandles(StateShape shape) {
-        this.handles[3].bindTo(shape);
-        this.boundTo.add(this.handles[3]);
-        this.handles[7].bindTo(shape);
-        this.boundTo.add(this.handles[7]);
+        this.handles[StateSelectionHandle.EAST].bindTo(shape);
+        this.boundTo.add(this.handles[StateSelectionHandle.EAST]);
+        this.handles[StateSelectionHandle.WEST].bindTo(shape);
+        this.boundTo.add(this.handles[StateSelectionHandle.WEST]);
     }
 
     /**

@@ -22,6 +22,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IState;
 import server.object.clientInterface.ITransition;
 
@@ -65,7 +66,7 @@ public class StateExplorer extends JSplitPane {
 
                     if (node != null) {
                         // skip nodes whose state is no longer in the store
-                        if(tree.getEditorFrame().getDispatcher().getStore().isInStore(4, node.getState().getId())) {
+                        if(tree.getEditorFrame().getDispatcher().getStore().isInStore(IASGObject.STATE, node.getState().getId())) {
                             // change state screen->new master
                             int loc = StateExplorer.this.getDividerLocation();
                             StateExplorer.this.stateScreenContainer.setMasterState(StateExplorer.this.currentMasterState = node.getStateShape(tree.getEditorFrame().getDispatcher()));

@@ -778,7 +778,7 @@ public class StateShape extends JLayeredPane implements Observer{
                 trShape = editorFrame.getDispatcher().getTransitionShape((ITransition) vectTrsIn.get(i));
 
                 if (!vectTrsOut.contains(vectTrsIn.get(i))) {
-                    trShape.setCalculMode(trShape.getDrawMode() == 0 ? TransitionShape.RECALCUL_ALL
+                    trShape.setCalculMode(trShape.getDrawMode() == TransitionShape.COMPLETE_MODE ? TransitionShape.RECALCUL_ALL
                             : TransitionShape.RECALCUL_IN);
                     trShape.repaint();
                 }
@@ -1634,7 +1634,7 @@ public class StateShape extends JLayeredPane implements Observer{
 
                 while ( children.hasMoreElements()) 
                     {
-                	add(editorFrame.getDispatcher().getStateShape((IState) children.nextElement()));
+                	add(editorFrame.getDispatcher().getStateShape(children.nextElement()));
                     }
                 }
             else {
@@ -1789,7 +1789,7 @@ public class StateShape extends JLayeredPane implements Observer{
             // State RdV
             if (!AsgState.getRdvList().isEmpty()) {
                 y_level += line * fMetrics.getHeight() + fMetrics.getHeight();
-                Font fP2 = fP.deriveFont(Font.BOLD, (int) (zoomedFont.getSize()) * 3 / 4);
+                Font fP2 = fP.deriveFont(Font.BOLD, zoomedFont.getSize() * 3 / 4);
                 FontMetrics fM2 = getFontMetrics(fP2);
                 g2d.setFont(fP2);
 
@@ -1903,7 +1903,7 @@ public class StateShape extends JLayeredPane implements Observer{
             
         	while (children.hasMoreElements())
                 {
-                child = editorFrame.getDispatcher().getStateShape((IState) children.nextElement());
+                child = editorFrame.getDispatcher().getStateShape(children.nextElement());
                 child.setSelected(value);              
                 }
         	}
@@ -2508,7 +2508,7 @@ public class StateShape extends JLayeredPane implements Observer{
         }
 
         public void actionPerformed(ActionEvent e) {
-            Component parentInv = (Component) getInvoker();
+            Component parentInv = getInvoker();
             if (parentInv instanceof StateShape) {
                 JMenuItem item = (JMenuItem) e.getSource();
                 StateShape f = (StateShape) parentInv;

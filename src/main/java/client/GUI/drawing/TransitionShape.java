@@ -24,6 +24,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IState;
 import server.object.clientInterface.ITransition;
 import server.util.MyEnumeration;
@@ -145,7 +146,7 @@ public class TransitionShape extends JPanel
 			tab = (Object[]) enum1.nextElement();
 			p = (Point) tab[0];
 			ref = (Integer) tab[1];
-			et = (IState) myDispatcher.getStore().getFromStore(4, ref);
+			et = (IState) myDispatcher.getStore().getFromStore(IASGObject.STATE, ref);
 			c = (et == null) ? new TransitionControlPoint(actionPerformer.getStateScreen(), p, myDispatcher)
 					: new TransitionControlPoint(et, p, myDispatcher);
 			// Entries with only a point and a state id are accepted. Their scales keep the control
@@ -222,7 +223,7 @@ public class TransitionShape extends JPanel
 			// Création dans le serveur
 			int navTransitionId = myDispatcher.createTransition(getReferenceOrigin().referenceState,
 									end.referenceState);
-			AsgTransition = (ITransition) myDispatcher.getStore().getFromStore(5, navTransitionId);
+			AsgTransition = (ITransition) myDispatcher.getStore().getFromStore(IASGObject.TRANSITION, navTransitionId);
 			if(AsgTransition != null)
 			{
 				myDispatcher.setTransitionShape(AsgTransition, this);
