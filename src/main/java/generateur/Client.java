@@ -9,7 +9,7 @@ public class Client {
 		// Utilisation de l'interface qui est codée ici.
 		try {
 			// If construction fails, the message is printed and clientImpl stays null.
-			this.clientImpl = (IClient)new ClientImpl();	
+			this.clientImpl = new ClientImpl();	
 		}
 		catch (Exception ex) {
 			System.out.println("Trouble : " + ex);

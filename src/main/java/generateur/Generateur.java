@@ -13,6 +13,7 @@ import server.backupManager.BackupManager;
 import server.clientManager.ClientManager;
 import server.daemon.Daemon;
 import server.daemon.IDaemon;
+import server.object.clientInterface.IASGObject;
 import server.object.clientInterface.IEvenement;
 import server.object.clientInterface.IRDV;
 import server.object.clientInterface.IRessource;
@@ -59,7 +60,7 @@ public class Generateur {
     public static Client client;
 
     /** Démon du système */
-   private static IDaemon mri;
+   private static IDaemon daemon;
 
     /** le répertoire où on va generer le code */
     private String path;
@@ -175,9 +176,9 @@ public class Generateur {
             BackupManager backupManager = new BackupManager(projectsPath, name);
             TransactionServer transactionServer =
                 new TransactionServer(backupManager, store, clientManager);            
-            mri = new Daemon(projectsPath,
+            daemon = new Daemon(projectsPath,
                                      (DTransactionServer)transactionServer);
-            mri.openProject(name, "generateur");
+            daemon.openProject(name, "generateur");
             // This constructor does the whole generation, closes the project and ends the JVM.
             // Control does not come back here when it succeeds.
             new Generateur(transactionServer, targetDirectory);
@@ -186,7 +187,7 @@ public class Generateur {
             System.out.println(e.getMessage());
             e.printStackTrace(System.out);
             if (client != null) client.unregister();
-            if (mri != null) mri.closeProject(name, exportingName);
+            if (daemon != null) daemon.closeProject(name, exportingName);
             System.exit(0);
     	}
     }
@@ -208,7 +209,7 @@ public class Generateur {
         generateStates();
         System.out.println("genereting code");
         generateCode();
-        mri.closeProject(name, exportingName);
+        daemon.closeProject(name, exportingName);
         client.unregister();
         System.exit(0);
     }
@@ -243,7 +244,7 @@ public class Generateur {
 
         store = transactionServer.getStore();
         // L'etat racine porte le numero 1
-        IState rootState = (IState) store.getFromStore(4,0);
+        IState rootState = (IState) store.getFromStore(IASGObject.STATE,0);
         // The root state is always number 1. The generated "rootState = &E1" relies on this.
         etat.put(rootState, new Integer(1));
         if (rootState.getAction() != null)
@@ -253,7 +254,7 @@ public class Generateur {
             ITransition trans = (ITransition) e3.nextElement();
             transition.put(trans, new Integer(nbTransition));
             for (Enumeration e4=trans.getRdvs(); e4.hasMoreElements();) {
-                IRDV irdv = (IRDV) store.getFromStore(2,(Integer) e4.nextElement());
+                IRDV irdv = (IRDV) store.getFromStore(IASGObject.RDV,(Integer) e4.nextElement());
                 // A rendez-vous shared by several transitions or states gets one number only, the
                 // one from its first encounter.
                 if(!rdv.containsKey(irdv)) {
@@ -273,10 +274,10 @@ public class Generateur {
         // number of declarations.
         for (Enumeration e5=rootState.getDeclaredRessources(); e5.hasMoreElements();) {
             nbRessource++;
-            ressource.put((IRessource) store.getFromStore(3,(Integer) e5.nextElement()), new Integer(nbRessource));
+            ressource.put((IRessource) store.getFromStore(IASGObject.RESSOURCE,(Integer) e5.nextElement()), new Integer(nbRessource));
         }
         for (Enumeration e6=rootState.getRdvList().elements(); e6.hasMoreElements();) {
-            IRDV rdv_2 = (IRDV) store.getFromStore(2,(Integer) e6.nextElement());
+            IRDV rdv_2 = (IRDV) store.getFromStore(IASGObject.RDV,(Integer) e6.nextElement());
             if(!rdv.containsKey(rdv_2)) {
                 nbRdv++;
                 rdv.put(rdv_2, new Integer(nbRdv));
@@ -312,7 +313,7 @@ public class Generateur {
                 ITransition trans = (ITransition) e3.nextElement();
                 transition.put(trans, new Integer(nbTransition));
                 for (Enumeration e4=trans.getRdvs(); e4.hasMoreElements();) {
-                    IRDV rdv_2 = (IRDV) store.getFromStore(2,(Integer) e4.nextElement());
+                    IRDV rdv_2 = (IRDV) store.getFromStore(IASGObject.RDV,(Integer) e4.nextElement());
                     if(!rdv.containsKey(rdv_2)) {
                         nbRdv++;
                         rdv.put(rdv_2, new Integer(nbRdv));
@@ -331,10 +332,10 @@ public class Generateur {
             }
             for (Enumeration e5=stateFils.getDeclaredRessources(); e5.hasMoreElements();) {
                 nbRessource++;
-                ressource.put((IRessource) store.getFromStore(3,(Integer) e5.nextElement()), new Integer(nbRessource));
+                ressource.put((IRessource) store.getFromStore(IASGObject.RESSOURCE,(Integer) e5.nextElement()), new Integer(nbRessource));
             }
             for (Enumeration e6=stateFils.getRdvList().elements(); e6.hasMoreElements();) {
-                IRDV rdv_2 = (IRDV) store.getFromStore(2,(Integer) e6.nextElement());
+                IRDV rdv_2 = (IRDV) store.getFromStore(IASGObject.RDV,(Integer) e6.nextElement());
                 if(!rdv.containsKey(rdv_2)) {
                     nbRdv++;
                     rdv.put(rdv_2, new Integer(nbRdv));
@@ -404,44 +405,44 @@ public class Generateur {
 
         // The whole header is built in memory and written once at the end. If an exception happens
         // midway, nothing is written.
-        String pouet = "";
+        String texte = "";
         
-        pouet += "#include <curses.h>\n";
-        pouet += "// ************************************************** //\n";
-        pouet += "// Parametres definis pour optimiser a la compilation //\n";
-        pouet += "// ************************************************** //\n";
-        pouet += "// defini lorsque le graphe comporte des evenements\n";
+        texte += "#include <curses.h>\n";
+        texte += "// ************************************************** //\n";
+        texte += "// Parametres definis pour optimiser a la compilation //\n";
+        texte += "// ************************************************** //\n";
+        texte += "// defini lorsque le graphe comporte des evenements\n";
         // Each #define is emitted only when its feature is present, so moteur_ASG.h (included
         // after them) can leave out the unused fields. The optional initializer fields written
         // further down must use these same conditions.
         if(nbEvent>0) {
-            pouet += "#define EVENEMENT\n";
+            texte += "#define EVENEMENT\n";
         }
-        pouet += "// defini lorsque le graphe comporte des rendez-vous\n";
+        texte += "// defini lorsque le graphe comporte des rendez-vous\n";
         if(nbRdv>0) {
-            pouet += "#define RENDEZ_VOUS\n";
+            texte += "#define RENDEZ_VOUS\n";
         }
-        pouet += "// defini lorsque le graphe comporte des minvts\n";
+        texte += "// defini lorsque le graphe comporte des minvts\n";
         if(hasMinvt) {
-            pouet += "#define MINVT\n";
+            texte += "#define MINVT\n";
         }
-        pouet += "// defini lorsque le graphe comporte des ressources\n";
+        texte += "// defini lorsque le graphe comporte des ressources\n";
         if(nbRessource>0) {
-            pouet += "#define RESSOURCE\n";
+            texte += "#define RESSOURCE\n";
         }
-        pouet += "// defini lorsque le graphe comporte des timeouts\n";
+        texte += "// defini lorsque le graphe comporte des timeouts\n";
         if(hasTimeout) {
-            pouet += "#define TIMEOUT\n";
+            texte += "#define TIMEOUT\n";
         }
-        pouet += "// defini lorsque le graphe comporte des minvts ou des timeouts (ou les deux)\n";
+        texte += "// defini lorsque le graphe comporte des minvts ou des timeouts (ou les deux)\n";
         if(hasTimeout || hasMinvt) {
-            pouet += "#define MINVT_OR_TIMEOUT\n";
+            texte += "#define MINVT_OR_TIMEOUT\n";
         }
-        pouet += "\n\n// *************************************************** //\n";
-        pouet += "// Inclusion des definitions des structures de donnees //\n";
-        pouet += "// *************************************************** //\n";
-        pouet += "// Les structures de donnees sont inclues ici car elles doivent etre\n// optimises en fonction des differents elements se trouvant dans le graphe.\n// Les parametres definis en haut permettent de determiner ces optimisations.\n";
-        pouet += "#include \"moteur_ASG.h\"\n\n";
+        texte += "\n\n// *************************************************** //\n";
+        texte += "// Inclusion des definitions des structures de donnees //\n";
+        texte += "// *************************************************** //\n";
+        texte += "// Les structures de donnees sont inclues ici car elles doivent etre\n// optimises en fonction des differents elements se trouvant dans le graphe.\n// Les parametres definis en haut permettent de determiner ces optimisations.\n";
+        texte += "#include \"moteur_ASG.h\"\n\n";
         
         if(nbRessource>0) {
 
@@ -467,17 +468,17 @@ public class Generateur {
                 declaredRessources += " ," + ((IRessource) ressInv.get(new Integer(i))).getQuantity();
             }
             
-            pouet += "\n// *********************************************** //\n";
-            pouet += "// Definition des champs relatifs aux ressources : //\n";
-            pouet += "// *********************************************** //\n";
-            pouet += "// Nombre de ressources du graphe\n";
-            pouet += "#define NB_RESSOURCES  " + nbRessource + "\n";
-	    pouet += "// tableau contenant le nombre de ressources actuellement utilisees\n";            
-            pouet += "unsigned char usedRessources1[NB_RESSOURCES] = {" + usedRessources +"};\n";
-            pouet += "// tableau contenant le nombre de ressource declarees\n";
-            pouet += "// tableau servant a determiner le nombre de ressource qui serait\n// utilisees si on quittait un sous-graphe (sert a savoir si on sait\n// franchir la transition)\n";
-            pouet += "unsigned char provRessources1[NB_RESSOURCES] = {" + provRessources +"};\n";
-            pouet += "unsigned char declaredRessources1[NB_RESSOURCES] = {" + declaredRessources + "};\n\n";
+            texte += "\n// *********************************************** //\n";
+            texte += "// Definition des champs relatifs aux ressources : //\n";
+            texte += "// *********************************************** //\n";
+            texte += "// Nombre de ressources du graphe\n";
+            texte += "#define NB_RESSOURCES  " + nbRessource + "\n";
+	    texte += "// tableau contenant le nombre de ressources actuellement utilisees\n";            
+            texte += "unsigned char usedRessources1[NB_RESSOURCES] = {" + usedRessources +"};\n";
+            texte += "// tableau contenant le nombre de ressource declarees\n";
+            texte += "// tableau servant a determiner le nombre de ressource qui serait\n// utilisees si on quittait un sous-graphe (sert a savoir si on sait\n// franchir la transition)\n";
+            texte += "unsigned char provRessources1[NB_RESSOURCES] = {" + provRessources +"};\n";
+            texte += "unsigned char declaredRessources1[NB_RESSOURCES] = {" + declaredRessources + "};\n\n";
         }
 
         if(nbRdv>0) {
@@ -497,29 +498,29 @@ public class Generateur {
                 reachedRdvs += " ,0";
             }
 
-            pouet += "// ************************************** //\n";        
-            pouet += "// Definition des vecteurs de rendez-vous //\n";
-            pouet += "// ************************************** //\n";
-            pouet += "// nombre de rendez-vous dans le graphe\n";
-            pouet += "#define NB_RDVS " + nbRdv + "\n";
-            pouet += "// tableau contenant le nombre de rendez-vous qu'il faut atteindre\n";
-            pouet += "unsigned char neededRdvs1[" + nbRdvs + "] = {" + neededRdvs +"};\n";
-            pouet += "// tableau contenant le nombre de rendez-vous effectivement atteint\n";
-            pouet += "unsigned char reachedRdvs1[" + nbRdvs + "] = {" + reachedRdvs + "};\n\n";
+            texte += "// ************************************** //\n";        
+            texte += "// Definition des vecteurs de rendez-vous //\n";
+            texte += "// ************************************** //\n";
+            texte += "// nombre de rendez-vous dans le graphe\n";
+            texte += "#define NB_RDVS " + nbRdv + "\n";
+            texte += "// tableau contenant le nombre de rendez-vous qu'il faut atteindre\n";
+            texte += "unsigned char neededRdvs1[" + nbRdvs + "] = {" + neededRdvs +"};\n";
+            texte += "// tableau contenant le nombre de rendez-vous effectivement atteint\n";
+            texte += "unsigned char reachedRdvs1[" + nbRdvs + "] = {" + reachedRdvs + "};\n\n";
         }
 
         if(nbEvent>0) {
-            pouet += "// *********************************** //\n";
-            pouet += "// Definition des vecteurs d'evenement //\n";
-            pouet += "// *********************************** //\n";
-            pouet += "#define NB_EVENEMENT "+nbEvent+"\n";
+            texte += "// *********************************** //\n";
+            texte += "// Definition des vecteurs d'evenement //\n";
+            texte += "// *********************************** //\n";
+            texte += "#define NB_EVENEMENT "+nbEvent+"\n";
             // One bit per event. Event number n is bit n-1.
-            pouet += "int EVENEMENTS1;\n\n";
+            texte += "int EVENEMENTS1;\n\n";
         }
         
-        pouet += "// ********************************************** //\n";
-        pouet += "// Declaration de l'ensemble des tables du graphe //\n";
-        pouet += "// ********************************************** //\n\n";
+        texte += "// ********************************************** //\n";
+        texte += "// Declaration de l'ensemble des tables du graphe //\n";
+        texte += "// ********************************************** //\n\n";
         // Declares every state first so that the tables below can take addresses of states defined
         // later. The table is never empty because the root is always present.
         Enumeration p = etat.elements();
@@ -528,17 +529,17 @@ public class Generateur {
             tmp2 += ", E" + ((Integer) p.nextElement()).intValue();
         }
         tmp2 += ";";
-        pouet += tmp2+"\n\n";
-        pouet += "etat* rootState = &E1;\n\n";
+        texte += tmp2+"\n\n";
+        texte += "etat* rootState = &E1;\n\n";
 
-        pouet += "// ********************************************* //\n";
-        pouet += "// Definition de l'ensemble des tables du graphe //\n";
-        pouet += "// ********************************************* //\n\n";
+        texte += "// ********************************************* //\n";
+        texte += "// Definition de l'ensemble des tables du graphe //\n";
+        texte += "// ********************************************* //\n\n";
         
         for (Enumeration r = etat.keys(); r.hasMoreElements();) {
             IState s = (IState) r.nextElement();
             int tmp1 = ((Integer) etat.get(s)).intValue();
-            pouet += "/* ************************* Etat " + tmp1 + " : "+s.getName()+" ************************* */\n\n";
+            texte += "/* ************************* Etat " + tmp1 + " : "+s.getName()+" ************************* */\n\n";
             int cptTr = 0;
             // The transition count comes from getTrsOut, while the struct field below uses
             // getOutTransitions. Both are expected to list the same transitions.
@@ -577,16 +578,16 @@ public class Generateur {
                     tmp += ", ";
                 }
                 tmp += "&E" + ((Integer) etat.get(trans.getToState())).intValue() + "};";
-                pouet += tmp+"\n";
+                texte += tmp+"\n";
             }
-            pouet += "\n";
+            texte += "\n";
             if (cptTr>0) {
                 tmp = "transition* t" + ((Integer) etat.get(s)).intValue() + "[" + cptTr + "] = {&t" + ((Integer) etat.get(s)).intValue() + "_1";
                 for (int i=2; i <= cptTr ; i++) {
                     tmp += ", &t" + ((Integer) etat.get(s)).intValue() + "_" + i;
                 }
                 tmp += "};";
-                pouet += tmp+"\n\n";
+                texte += tmp+"\n\n";
             }
         	
             if (!s.getRdvList().isEmpty()) {
@@ -595,19 +596,19 @@ public class Generateur {
                     cpt2++;
                     // Each entry holds the graph-wide number of the rendez-vous, not its rank
                     // inside this state.
-                    pouet += "char rdv" + ((Integer) etat.get(s)).intValue() + "_" + cpt2 + " = {" + ((Integer) rdv.get((IRDV) store.getFromStore(2, ((Integer) trs2.nextElement()).intValue()))).intValue() + "};\n";
+                    texte += "char rdv" + ((Integer) etat.get(s)).intValue() + "_" + cpt2 + " = {" + ((Integer) rdv.get(store.getFromStore(IASGObject.RDV, ((Integer) trs2.nextElement()).intValue()))).intValue() + "};\n";
                 }
                 tmp = "&rdv" + ((Integer) etat.get(s)).intValue() + "_1";
                 for (int i=2; i <= cpt2 ; i++) {
                     tmp += ", &rdv" + ((Integer) etat.get(s)).intValue() + "_" + i;
                 }
-                pouet += "char* rdv" + ((Integer) etat.get(s)).intValue() + "[" + cpt2 + "] = {" + tmp + "};\n\n";
+                texte += "char* rdv" + ((Integer) etat.get(s)).intValue() + "[" + cpt2 + "] = {" + tmp + "};\n\n";
             }
             
             if ((s.getAction() != null) && (s.getAction().getDescritption() != null)) {
-                pouet += "/*\n"+s.getAction().getDescritption()+"\n*/\n\n";
+                texte += "/*\n"+s.getAction().getDescritption()+"\n*/\n\n";
             }
-            pouet += "char action_E" + ((Integer) etat.get(s)).intValue() + "(void) {\n";
+            texte += "char action_E" + ((Integer) etat.get(s)).intValue() + "(void) {\n";
             
             // on active l'etat initial de chaque composante non vide
             for (Enumeration e=s.getComposantes(); e.hasMoreElements();) {
@@ -620,15 +621,15 @@ public class Generateur {
                     while (!s1.isinitial()) {
                         s1 = (IState) f.nextElement();
                     }
-                    pouet += "\tactivateState(&E" + ((Integer) etat.get(s1)).intValue() + ");\n";
+                    texte += "\tactivateState(&E" + ((Integer) etat.get(s1)).intValue() + ");\n";
                 }
             }
-            pouet += "\n";
+            texte += "\n";
             
             if ((s.getAction() != null) && (s.getAction().getCode() != null)) {
-                pouet += s.getAction().getCode() + "\n";
+                texte += s.getAction().getCode() + "\n";
             }
-            pouet += "}\n\n";
+            texte += "}\n\n";
             int cptRess = 0;
 
             if (s.getUsedRessources().hasMoreElements()) {
@@ -642,15 +643,15 @@ public class Generateur {
                     cpt1++;
                     // table [identifiant de la ressource,nombre de ressources utilisees]
                     int[] tableRessourceqte = (int[]) e4.nextElement();
-                    IRessource ressourceCourant = (IRessource) store.getFromStore(3,tableRessourceqte[0]);                            
+                    IRessource ressourceCourant = (IRessource) store.getFromStore(IASGObject.RESSOURCE,tableRessourceqte[0]);                            
                     // The resource index is zero-based: number minus 1, to match the C arrays.
-                    pouet += "ressource ress" + ((Integer) etat.get(s)).intValue() + "_" + cpt1 + " = {" + (((Integer) ressource.get(ressourceCourant)).intValue() - 1) + ", " + s.getUsedRessourceQty(ressourceCourant.getId()) +"};\n";
+                    texte += "ressource ress" + ((Integer) etat.get(s)).intValue() + "_" + cpt1 + " = {" + (((Integer) ressource.get(ressourceCourant)).intValue() - 1) + ", " + s.getUsedRessourceQty(ressourceCourant.getId()) +"};\n";
                 }
                 tmp = "ressource* ress" + ((Integer) etat.get(s)).intValue() + "[" + cptRess + "] = {&ress" + ((Integer) etat.get(s)).intValue() + "_1";
                 for (int i=2; i <= cptRess; i++) {
                     tmp += ", &ress" + ((Integer) etat.get(s)).intValue() + "_" + i;
                 }
-                pouet += tmp+"};\n\n";              
+                texte += tmp+"};\n\n";              
             }
         	
             if (!s.getFilsList().isEmpty()) {
@@ -668,7 +669,7 @@ public class Generateur {
                         }
                     }
                 }
-                pouet += tmp+"};\n\n";
+                texte += tmp+"};\n\n";
             }
                
             
@@ -757,11 +758,11 @@ public class Generateur {
                     tmp3 += ", 0, 0, 0";
                 }
             }
-            pouet += tmp3+"};\n\n\n";
+            texte += tmp3+"};\n\n\n";
         }
         
         if(nbEvent>0) {
-            pouet+="\n\nvoid updateEvents(void) {\n";
+            texte+="\n\nvoid updateEvents(void) {\n";
             for (Enumeration e1 = evenement.elements(); e1.hasMoreElements();) {
                 int bit = ((Integer) e1.nextElement()).intValue();
                 IEvenement ev = (IEvenement) evtInv.get(new Integer(bit));
@@ -779,17 +780,17 @@ public class Generateur {
                 if ((codeEvent==null) || (codeEvent.equals(""))) {
                     codeEvent = "0";
                 }
-                pouet+="/* bit "+bit+": "+descEvent+" */\n";
-                pouet+="if ("+codeEvent+") bitset(EVENEMENTS1,"+(bit-1)+"); else bitclr(EVENEMENTS1,"+(bit-1)+");\n";
+                texte+="/* bit "+bit+": "+descEvent+" */\n";
+                texte+="if ("+codeEvent+") bitset(EVENEMENTS1,"+(bit-1)+"); else bitclr(EVENEMENTS1,"+(bit-1)+");\n";
             }
-            pouet+="}\n";
+            texte+="}\n";
         }
         
         // The path is joined to the file name without a separator, so targetDirectory must end
         // with one. The file is overwritten, not appended to.
         File tableh = new File(path + "tables.h");
         FileWriter stableh = new FileWriter(tableh, false);
-        stableh.write(pouet);
+        stableh.write(texte);
         stableh.close();
     }
     
@@ -805,7 +806,7 @@ public class Generateur {
         String chgt = "";
         String chgt2 = "";
         for (Enumeration e=t.getRdvs(); e.hasMoreElements();) {
-        	int temp = ((Integer) rdv.get((IRDV) store.getFromStore(2,(Integer) e.nextElement()))).intValue();
+        	int temp = ((Integer) rdv.get(store.getFromStore(IASGObject.RDV,(Integer) e.nextElement()))).intValue();
             if (temp < 5) {
                 c += twoExp(temp-1);
             } else if (temp < 9) {
