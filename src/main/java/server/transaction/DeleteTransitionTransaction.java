@@ -43,7 +43,7 @@ public class DeleteTransitionTransaction extends Transaction {
             unlockAll();
 
         }
-        finished((true));
+        finished(true);
     }
 
     private boolean hasAllLocks() {

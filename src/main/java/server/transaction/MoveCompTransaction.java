@@ -63,7 +63,7 @@ public class MoveCompTransaction extends AbstractMoveStateTransaction {
             unlockAll();
         }
 
-        finished((true));
+        finished(true);
     }
 
     private void moveState() {

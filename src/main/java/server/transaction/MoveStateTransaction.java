@@ -87,7 +87,7 @@ public class MoveStateTransaction extends AbstractMoveStateTransaction {
 
         }
 
-        finished((true));
+        finished(true);
     }
 
     private void moveState() {

@@ -61,7 +61,7 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
             unlockAll();
         }
 
-        finished((true));
+        finished(true);
     }
 
     /**

@@ -41,7 +41,7 @@ public class RemoveRdvFromStateTransaction extends Transaction {
             unlock(ASGObject.RDV, rdv_id);
         }
 
-        finished((true));
+        finished(true);
     }
 
 }

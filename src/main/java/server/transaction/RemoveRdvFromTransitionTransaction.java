@@ -44,7 +44,7 @@ public class RemoveRdvFromTransitionTransaction extends Transaction {
             unlock(STORE_TRANS, trans_id);
             unlock(ASGObject.RDV, rdv_id);
         }
-        finished((true));
+        finished(true);
     }
 
 }

@@ -1648,8 +1648,7 @@ public class StateShape extends JLayeredPane implements Observer{
                 }
                 else
                 {
-                    Enumeration children = null;
-                    children = AsgState.getAllChildren();
+                    Enumeration children = AsgState.getAllChildren();
                     while (children.hasMoreElements())
                     {
                     	add(editorFrame.getDispatcher().getStateShape((IState)children.nextElement()));                    	

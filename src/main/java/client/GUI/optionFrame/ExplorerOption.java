@@ -677,8 +677,7 @@ public class ExplorerOption extends JPanel {
     private Vector getAvailableFontsName() {
       
       // The saved default name must be in this list for setSelectedItem to select it.
-      Vector nom=null;
-      nom = new Vector();
+      Vector nom = new Vector();
       nom.add("Times");
       nom.add("Times Italic");
       nom.add("Times Bold");
