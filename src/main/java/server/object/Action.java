@@ -114,7 +114,7 @@ public class Action extends ASGObject implements IAction, TAction {
 	 * @param description3
 	 */
 	public void setCode(String description3){
-		// Logged before the change and notified after it; notification code 1 means modification.
+		// Logged before the change and notified after it; the notification is a modification.
 		backupManager.registerMethod(ASGObject.ACTION,id,setCode, new String[]{description3});
 		this.code = description3;
 		//1 : modification

@@ -122,7 +122,7 @@ public class RDV extends ASGObject implements IRDV, TRDV {
 	 * @param name Nouveau nom du RDV.
 	 */
 	public void setname(String name) {
-		// Logged first, then assigned, then clients are told of the modification with code 1.
+		// Logged first, then assigned, then clients are told of the modification.
 		backupManager.registerMethod(ASGObject.RDV,id,setName, new String[]{name});
 		this.name = name;
 		//1 : modification

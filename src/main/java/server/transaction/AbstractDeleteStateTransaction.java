@@ -105,9 +105,9 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			Enumeration q = lock(ASGObject.RDV, rdv_id) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
-				// Only waiters of kind 2 can share the queue; any other kind makes the attempt
+				// Only rendezvous waiters can share the queue; any other kind makes the attempt
 				// fail.
-				if(queueValue[0] != 2){
+				if(queueValue[0] != ASGObject.RDV){
 					return false ;
 				}
 			}
@@ -169,7 +169,7 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			Enumeration q = lock(STORE_RESS, r) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
-				if(queueValue[0] != 3){
+				if(queueValue[0] != STORE_RESS){
 					return false ;
 				}
 			}
@@ -209,9 +209,9 @@ public abstract class AbstractDeleteStateTransaction extends Transaction{
 			Enumeration q = lock(STORE_TRANS, t) ;
 			while(q.hasMoreElements()){
 				int queueValue[] = (int[]) q.nextElement() ;
-				// Only a state (kind 4) waiting on the transition fails the attempt; other waiters
+				// Only a state waiting on the transition fails the attempt; other waiters
 				// are tolerated.
-				if(queueValue[0] == 4){
+				if(queueValue[0] == STORE_STATE){
 					return false ;
 				}
 			}

@@ -31,7 +31,7 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 			TRessource ress = null ;
 			LinkedList done = new LinkedList() ;
 			// The loop retries until the declaring and using states can be locked without a waiter
-			// of kind 3, which would be waiting on this resource.
+			// of resource kind, which would be waiting on this resource.
 			while(true){
 				
 				unsafeLock(STORE_STATE, state_id) ;
@@ -68,7 +68,7 @@ public class AddDeclaredRessourceTransaction extends Transaction{
 					done.add(new int[]{4, s}) ;
 					while(f.hasMoreElements()){
 						int p[] = (int []) f.nextElement() ;
-						if(p[0] == 3){
+						if(p[0] == STORE_RESS){
 							// Every lock is released in reverse order before retrying, so the
 							// waiting transaction can make progress.
 							while(!done.isEmpty()){

@@ -77,9 +77,9 @@ public class AddUsedRessourceTransaction extends Transaction{
 			Enumeration e = lock(STORE_STATE, declaringState) ;
 			while(e.hasMoreElements()){
 				int[] q = (int[]) e.nextElement() ;
-				// A waiter of kind 3 on the declaring state is waiting on this resource, so every
+				// A resource waiter on the declaring state is waiting on this resource, so every
 				// lock is released to let it through.
-				if(q[0] == 3){
+				if(q[0] == STORE_RESS){
 					unlockAll() ;
 					return false ;
 				}

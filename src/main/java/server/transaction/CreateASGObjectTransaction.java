@@ -5,7 +5,7 @@ import server.object.ASGObject;
 
 /**
  * Creation needs no locks, since the new id cannot be known to anyone else yet; clients are
- * notified with event 0.
+ * notified of a creation.
  */
 public class CreateASGObjectTransaction {
 	

@@ -72,9 +72,9 @@ public class DeleteActionTransaction extends Transaction
 		while (locked.hasMoreElements())
 		{
 			int[] couple=(int[]) locked.nextElement();
-			// Any returned couple whose first element is 0 makes this attempt fail; the caller
+			// Any returned couple whose first element is an action makes this attempt fail; the caller
 			// releases everything and retries.
-			if (couple[0]==0)
+			if (couple[0]==ASGObject.ACTION)
 				return false;
 		}
 		return true;

@@ -70,9 +70,9 @@ public class DeleteEventTransaction extends Transaction
 		while (locked.hasMoreElements())
 		{
 			int[] couple=(int[]) locked.nextElement();
-			// A couple whose first element is 1 fails the attempt, and the caller releases every
+			// A couple whose first element is an event fails the attempt, and the caller releases every
 			// lock and loops.
-			if (couple[0]==1)
+			if (couple[0]==STORE_EVMNT)
 				return false;
 		}
 		return true;

@@ -82,9 +82,9 @@ public class DeleteRdvTransaction extends Transaction
 		while (locked.hasMoreElements())
 		{
 			int[] couple=(int[]) locked.nextElement();
-			// A couple whose first element is 2 fails the attempt, and the whole locking attempt
+			// A couple whose first element is a rendezvous fails the attempt, and the whole locking attempt
 			// is retried.
-			if (couple[0]==2)
+			if (couple[0]==ASGObject.RDV)
 				return false;
 		}
 		return true;
@@ -97,7 +97,7 @@ public class DeleteRdvTransaction extends Transaction
 		while (locked.hasMoreElements())
 		{
 			int[] couple=(int[]) locked.nextElement();
-			if (couple[0]==2)
+			if (couple[0]==ASGObject.RDV)
 				return false;
 		}
 		return true;

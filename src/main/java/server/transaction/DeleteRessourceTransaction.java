@@ -68,9 +68,9 @@ public class DeleteRessourceTransaction extends Transaction
 		while (locked.hasMoreElements())
 		{
 			int[] couple=(int[]) locked.nextElement();
-			// A couple whose first element is 3 fails this attempt; the caller unlocks everything
+			// A couple whose first element is a resource fails this attempt; the caller unlocks everything
 			// and tries again.
-			if (couple[0]==3)
+			if (couple[0]==STORE_RESS)
 				return false;
 		}
 		return true;

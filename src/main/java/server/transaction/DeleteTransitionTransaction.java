@@ -79,9 +79,9 @@ public class DeleteTransitionTransaction extends Transaction {
 
             while (loc.hasMoreElements()) {
 
-                // A lock result holding an entry whose first value is 5 is treated as a deadlock:
+                // A lock result holding an entry whose first value is a transition is treated as a deadlock:
                 // all locks are dropped and the caller's loop retries.
-                if (((int[]) loc.nextElement())[0] == 5) {//Deadlock
+                if (((int[]) loc.nextElement())[0] == STORE_TRANS) {//Deadlock
 
                     unlockAll();
 
@@ -103,7 +103,7 @@ public class DeleteTransitionTransaction extends Transaction {
 
             while (loc.hasMoreElements()) {
 
-                if (((int[]) loc.nextElement())[0] == 4) {//Deadlock
+                if (((int[]) loc.nextElement())[0] == STORE_STATE) {//Deadlock
 
                     unlockAll();
 
@@ -123,7 +123,7 @@ public class DeleteTransitionTransaction extends Transaction {
             loc = lock(STORE_STATE, id);
             while (loc.hasMoreElements()) {
 
-                if (((int[]) loc.nextElement())[0] == 4) {//Deadlock
+                if (((int[]) loc.nextElement())[0] == STORE_STATE) {//Deadlock
 
                     unlockAll();
 

@@ -140,9 +140,9 @@ public class RemoveDeclaredRessourceTransaction extends Transaction {
 
             while (loc.hasMoreElements()) {
 
-                // A lock result entry whose first value is 3 is treated as a deadlock: all locks
+                // A lock result entry whose first value is a resource is treated as a deadlock: all locks
                 // are released and run retries.
-                if (((int[]) loc.nextElement())[0] == 3) {//Deadlock
+                if (((int[]) loc.nextElement())[0] == STORE_RESS) {//Deadlock
 
                     unlockAll();
 
