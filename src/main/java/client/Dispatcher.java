@@ -544,7 +544,7 @@ public class Dispatcher {
     Enumeration rdv = transition.getRdvs();
     boolean first = true;
     while (rdv.hasMoreElements()) {
-      // Rdv ids come as Integer and are resolved through store kind 2, giving "a, b, c".
+      // Rdv ids come as Integer and are resolved through the store as RDV, giving "a, b, c".
       IRDV curRdv = (IRDV) store.getFromStore(IASGObject.RDV, ((Integer) rdv.nextElement()).intValue());
       if (!first) {
         label += ", ";

@@ -88,7 +88,7 @@ public class EventPanel extends GlobalDataPanel implements ItemListener
 				// even if the box is ticked.
 				if(copie.isSelected() && current!=null)
 				{
-					// The dispatcher returns an id; the object is then fetched from store slot 1
+					// The dispatcher returns an id; the object is then fetched from the store as an EVENEMENT
 					// under that id.
 					int temp=((MainFrame)getTopLevelAncestor()).getDispatcher().createEvent();
 				 	ev=(IEvenement)(((MainFrame)getTopLevelAncestor()).getStore().getFromStore(IASGObject.EVENEMENT,temp));

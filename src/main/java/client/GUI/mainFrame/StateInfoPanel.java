@@ -553,7 +553,7 @@ public class StateInfoPanel extends JPanel {
             
             /**
              * Accepts a resource given as an int[] whose first cell is the id, as an Integer id,
-             * or as the resource itself; ids are looked up in the store under kind 3.
+             * or as the resource itself; ids are looked up in the store as RESSOURCE.
              */
             private class MyCellRenderer extends JLabel implements ListCellRenderer
             {
