@@ -154,7 +154,7 @@ abstract class AbstractDataSinglePanel extends GlobalDataPanel implements ItemLi
 	abstract class MyEditPanel extends JPanel
 	{
 		abstract String getLgFormelBoutonName();
-		abstract Vector getList2();
+		abstract Vector getUsingStateNames();
 		abstract String getCode(IASGObject r);
 		abstract String getDescription(IASGObject r);
 		abstract void setCode(IASGObject r,String s);
@@ -228,8 +228,8 @@ abstract class AbstractDataSinglePanel extends GlobalDataPanel implements ItemLi
 			bg.add(lg_nat);
 			bg.add(lg_formel);
 
-			// getList2 reads father.current, so it is only called when that is set.
-			Vector W= (this.father.current == null)?new Vector():getList2();
+			// getUsingStateNames reads father.current, so it is only called when that is set.
+			Vector W= (this.father.current == null)?new Vector():getUsingStateNames();
 			JList lst = new JList(W);
 			lst.setFixedCellWidth(150);
 			st_lst = new JScrollPane(lst);
@@ -308,7 +308,7 @@ abstract class AbstractDataSinglePanel extends GlobalDataPanel implements ItemLi
 		{
 			// The text area follows the radio button, so switching objects keeps the chosen view.
 			textDescription.setText((r==null)?"":(lg_nat.isSelected()?getDescription(r):getCode(r)));
-			JList lst = new JList((r==null)?new Vector():getList2());
+			JList lst = new JList((r==null)?new Vector():getUsingStateNames());
 			lst.setFixedCellWidth(150);
 			// The list is swapped inside a new scroll pane instead of updating its model, so
 			// st_lst must always point at the pane that is showing.

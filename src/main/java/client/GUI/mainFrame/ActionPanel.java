@@ -48,7 +48,7 @@ public class ActionPanel extends AbstractDataSinglePanel{
 			((MainFrame)getTopLevelAncestor()).getDispatcher().deleteAction((IAction)r);
 		}
 
-		Vector getList2()
+		Vector getUsingStateNames()
 		{
 			Vector v = new Vector();
 			// Called only when father.current is set, and that must be an IAction.
