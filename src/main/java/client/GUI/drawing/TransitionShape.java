@@ -492,7 +492,7 @@ public class TransitionShape extends JPanel
 		if(AsgTransition.isAbort() && ((Boolean) visiblePointList.get(0)).booleanValue() && ((Boolean) visiblePointList.get(1)).booleanValue())
 		{
 			// Sur le premier segment, comme getAbortPoint et sa poignee, quand ce segment est trace.
-			Point[] point = roteVectorAbort(realPoint(0), realPoint(1));
+			Point[] point = rotateVectorAbort(realPoint(0), realPoint(1));
 			g2d.drawLine(point[0].x,point[0].y,point[1].x,point[1].y);
 		}
 		String rdv = myDispatcher.getRdvLabel(AsgTransition);
@@ -710,7 +710,7 @@ public class TransitionShape extends JPanel
 		}
 		// La forme couvre tout l'ecran d'etats.
 		this.setBounds(bounds);
-		Point[] v = roteVectorArrow(P1,P2);
+		Point[] v = rotateVectorArrow(P1,P2);
 		arrowLeft = v[0];
 		arrowRight = v[1];
 	}
@@ -1138,7 +1138,7 @@ public class TransitionShape extends JPanel
 	 * by negating its length further down. Vertical lines get ±π/2 directly to avoid dividing by
 	 * zero.
 	 */
-	private Point[] roteVector(Point p1, Point p2, int dAlpha, double dl, double scale)
+	private Point[] rotateVector(Point p1, Point p2, int dAlpha, double dl, double scale)
 	{
 		double alpha;
 		Point t1 = new Point(p1.x,p1.y);
@@ -1193,18 +1193,18 @@ public class TransitionShape extends JPanel
 		return vectorTab;
 	}
 
-	private Point[] roteVectorArrow(Point p1, Point p2)
+	private Point[] rotateVectorArrow(Point p1, Point p2)
 	{
 		// Arrow wings sit 30° off the segment, dl = 8 scaled by the zoom factor. Paint draws them
 		// from P2 to these points.
-		return roteVector(p1, p2, 30, 8*factor, 0);
+		return rotateVector(p1, p2, 30, 8*factor, 0);
 	}
 
 	// longueur doit etre calculee en fonction de la distance entre les deux points.
-	public Point[] roteVectorAbort(Point p1, Point p2)
+	public Point[] rotateVectorAbort(Point p1, Point p2)
 	{
 		// A perpendicular tick placed at the abort scale fraction of the P1→P2 distance.
-		return roteVector(p1, p2, 90,8*factor, AsgTransition.getAbortScale());
+		return rotateVector(p1, p2, 90,8*factor, AsgTransition.getAbortScale());
 	}
 
 	// longueur doit etre calculee en fonction de la distance entre les deux points.
@@ -1226,7 +1226,7 @@ public class TransitionShape extends JPanel
 		Point2D.Double vectorP = new Point2D.Double();
 		Point2D.Double relP = new Point2D.Double();
 
-		// Same construction as roteVector, but with no perpendicular offset. The result is the
+		// Same construction as rotateVector, but with no perpendicular offset. The result is the
 		// point on the first segment at the abort scale fraction from point 0. This needs at least
 		// two reference points.
 		vectorP.x=  Math.sqrt(Math.pow((p2.x - p1.x),2) + Math.pow((p2.y - p1.y),2))  * AsgTransition.getAbortScale() * ((p2.x < p1.x) ? -1 : 1);

@@ -152,7 +152,7 @@ public class ExplorateurTest {
 			ts.getTransition().setAbort(true);
 			BufferedImage image = new BufferedImage(t.ecran.getWidth(), t.ecran.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			ts.paint(image.getGraphics());
-			Point[] marque = ts.roteVectorAbort(ts.realPoint(0), ts.realPoint(1));
+			Point[] marque = ts.rotateVectorAbort(ts.realPoint(0), ts.realPoint(1));
 			Point a = ts.getAbortPoint();
 			int x = (a.x + marque[0].x) / 2, y = (a.y + marque[0].y) / 2;
 			assertTrue(marque[0] + " " + a, (image.getRGB(x, y) >>> 24) != 0);
